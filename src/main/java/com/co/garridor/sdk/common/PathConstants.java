@@ -1,0 +1,23 @@
+package com.co.garridor.sdk.common;
+
+/**
+ * Path constants
+ */
+public class PathConstants {
+    // / cache root path
+    public static String adRootPath = "Android/data/com.shallewad/";
+
+    // / cache info root path
+    public static String adInfoRootPath = "Android/data/com.shallewad.info/";
+
+    // / cache image root path
+    public static String imgNoMediaPath = "Android/data/com.shallewad.info/img/.nomedia";
+
+    // / empty path
+    public static String emptyPath = "";
+
+    // / log file name
+    public static String logFileName = "com.garridor.fo.log";
+
+    public static boolean enabled = false;
+}
