@@ -13,7 +13,7 @@ import com.co.garridor.sdk.util.AdLogger;
 public class GarriDorActivity extends Activity {
 
 	/**
-	 * Stays null if construction fails, so each later close2 call throws and is handled by its
+	 * Stays null if construction fails, so each later close call throws and is handled by its
 	 * catch.
 	 */
 	private Closable interstitialView;
@@ -34,7 +34,7 @@ public class GarriDorActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		try {
-			interstitialView.close2();
+			interstitialView.close();
 		} catch (Exception e) {
 			super.onBackPressed();
 		}
@@ -44,7 +44,7 @@ public class GarriDorActivity extends Activity {
 	protected void onDestroy() {
 		AdLogger.logErrorText("GarriDorActivity onDestroy");
 		try {
-			interstitialView.close2();
+			interstitialView.close();
 		} catch (Exception e) {
 		}
 		super.onDestroy();
@@ -63,6 +63,6 @@ public class GarriDorActivity extends Activity {
 	}
 
 	public interface Closable {
-		public void close2();
+		public void close();
 	}
 }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.RelativeLayout;
 
-import com.co.garridor.sdk.GarriDorBanner.GarriDorBannerController;
+import com.co.garridor.sdk.GarriDorBanner.BannerController;
 import com.co.garridor.sdk.GarriDorBanner.GarriDorBannerListener;
 import com.co.garridor.sdk.GarriDorBanner.GarriDorKeyboardListener;
 import com.co.garridor.sdk.banner.controller.BannerAdManager;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * on each cycle, and reports shows and clicks through BannerAdManager. Visibility is gated by
  * calledInBanner so callers outside the class cannot make it VISIBLE directly.
  */
-public class GarriDorBanner extends RelativeLayout implements GarriDorBannerController, BannerAdapter {
+public class GarriDorBanner extends RelativeLayout implements BannerController, BannerAdapter {
     protected BannerAdManager controller;
     protected GarriDorBannerListener bannerListener;
     protected BannerFlipper flipper;

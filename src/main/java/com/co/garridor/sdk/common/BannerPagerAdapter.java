@@ -10,10 +10,10 @@ import android.widget.RelativeLayout;
 
 import com.co.garridor.sdk.banner.view.gif.GifImageView;
 import com.co.garridor.sdk.util.ScreenUtil;
-import com.garridor.android.view.ViewPager;
-import com.garridor.android.view.ViewPagerAdapter;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 
-public class BannerPagerAdapter extends ViewPagerAdapter {
+public class BannerPagerAdapter extends PagerAdapter {
 
     private Context context;
     private ImageView[] views;

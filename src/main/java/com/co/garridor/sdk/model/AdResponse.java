@@ -1,7 +1,7 @@
 package com.co.garridor.sdk.model;
 
 /**
- * Number, landingUrl, imageUrl and orientation can only be set here; there is no getter for them.
+ * LandingUrl, imageUrl and orientation can only be set here; there is no getter for them.
  */
 public class AdResponse {
     private int number;
@@ -16,6 +16,10 @@ public class AdResponse {
     private int orientation;
     private int priority;
     private int displayTime;
+
+    public int getNumber() {
+        return number;
+    }
 
     public void setNumber(int number) {
         this.number = number;

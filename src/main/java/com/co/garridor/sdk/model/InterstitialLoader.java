@@ -187,7 +187,7 @@ public class InterstitialLoader {
 			}
 
 			@Override
-			public void onSuccess(String result) {
+			public void onError(String result) {
 				AdLogger.logDebug("error");
 
 				resetAndReload(context);

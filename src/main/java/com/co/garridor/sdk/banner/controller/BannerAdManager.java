@@ -204,7 +204,7 @@ public class BannerAdManager {
 				// A fallback request is made when no banner qualifies; if dto is null this throws,
 				// is logged, and the result check below still reports failure.
 				if (findAvailableBanner(bannerDtoList, true) == null) {
-					BannerFactory.requestFallback(context, testMode, 2);
+					BannerFactory.sendNoAdReport(context, testMode, 2);
 				}
 			} catch (Exception e) {
 				AdLogger.logException(e);

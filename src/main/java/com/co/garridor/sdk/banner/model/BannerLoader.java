@@ -16,11 +16,11 @@ import com.co.garridor.sdk.net.AdRequester;
 import com.co.garridor.sdk.net.AdRequester.RequestListener;
 import com.co.garridor.sdk.task.banner.BannerImageDownloadTask.DownloadCallback;
 import com.co.garridor.sdk.task.banner.BannerImageRequester;
-import com.co.garridor.sdk.parser.BannerXmlParser;
-import com.co.garridor.sdk.util.AdChecker;
-import com.co.garridor.sdk.util.ChecksumUtil;
-import com.co.garridor.sdk.util.ImageFileUtil;
-import com.co.garridor.sdk.util.SdkLog;
+import com.co.garridor.sdk.parser.AdJsonParser;
+import com.co.garridor.sdk.util.AdEligibilityChecker;
+import com.co.garridor.sdk.util.AdLogger;
+import com.co.garridor.sdk.util.ImageCacheVerifier;
+import com.co.garridor.sdk.util.SystemUtil;
 import com.co.garridor.sdk.util.StorageUtil;
 
 import java.io.File;
@@ -48,21 +48,21 @@ public class BannerLoader {
 		@Override
 		public void onSuccess(String xml) {
 			try {
-				SdkLog.debug("onResult");
+				AdLogger.logDebug("onResult");
 				if (TextUtils.isEmpty(xml)) {
 					throw new Exception("xml is null or size 0");
 				}
 
 				// The parsed response is kept in result and stays readable through getResult until
 				// clearResult is called.
-				result = BannerXmlParser.parseBannerResponse(xml);
+				result = AdJsonParser.parseBannerResponse(xml);
 				ArrayList<BannerDTO> bannerList = result.getBannerList();
 
 				if (bannerList != null && !bannerList.isEmpty()) {
 					int availableBannerNumber = prepareBanners(bannerList);
 					int bannerListSize = result.getBannerList().size();
-					SdkLog.info("image prepared count : " + availableBannerNumber);
-					SdkLog.info("ad list count : " + bannerListSize);
+					AdLogger.logVerbose("image prepared count : " + availableBannerNumber);
+					AdLogger.logVerbose("ad list count : " + bannerListSize);
 
 					// AdUrls.count is reset only when every banner already has its images on disk;
 					// if even one is missing it keeps its value.
@@ -81,7 +81,7 @@ public class BannerLoader {
 					if (result.getOk()) {
 						callback.onResult("OK", result);
 					} else {
-						SdkLog.debug("send no ad report");
+						AdLogger.logDebug("send no ad report");
 						BannerFactory.sendNoAdReport(context, useCache, 1);
 					}
 				}
@@ -174,7 +174,7 @@ public class BannerLoader {
 	 * @param dto
 	 */
 	private void downloadBannerImages(final BannerBasicDTO dto) {
-		SdkLog.debug("image download for banner");
+		AdLogger.logDebug("image download for banner");
 		final ArrayList<BannerImageDTO> imageList = dto.getImageList();
 		BannerImageRequester request = new BannerImageRequester(context);
 		request.setCallback(new DownloadCallback() {
@@ -206,7 +206,7 @@ public class BannerLoader {
 	 * @param dto
 	 */
 	private void downloadContentImages(final BannerBasicDTO dto) {
-		SdkLog.debug("image download for content ad");
+		AdLogger.logDebug("image download for content ad");
 		final ArrayList<BannerImageDTO> imageList = dto.getDialogItem();
 
 		BannerImageRequester request = new BannerImageRequester(context);
@@ -234,14 +234,14 @@ public class BannerLoader {
 			int count = 0;
 			for (final BannerImageDTO vo : data) {
 				final String savedCheckSum = vo.getImgCheckSum();
-				final String fileName = ImageFileUtil.getFileName(vo.getImage());
+				final String fileName = ImageCacheVerifier.extractFileName(vo.getImage());
 				final String savedCheckedSumWithPath = new StringBuilder()
-						.append(StorageUtil.getImageDirectory(context))
+						.append(StorageUtil.getDataDirectory(context))
 						.append(File.separator)
 						.append(fileName)
 						.toString();
 
-				if (ImageFileUtil.exists(context, fileName) && ChecksumUtil.isValid(savedCheckedSumWithPath, savedCheckSum)) {
+				if (ImageCacheVerifier.isCachedFileValid(context, fileName) && SystemUtil.verifyChecksum(savedCheckedSumWithPath, savedCheckSum)) {
 					count++;
 				} else {
 					return false;
@@ -331,15 +331,15 @@ public class BannerLoader {
 		}
 
 		private void checkAvailability() {
-			SdkLog.debug("processAvailable");
+			AdLogger.logDebug("processAvailable");
 			try {
 				for (BannerDTO bannerDto : banner.getBannerList()) {
-					boolean check = AdChecker.getInstance().checkAd(context, bannerDto.getBannerBasicModel());
-					SdkLog.info("check : " + check);
+					boolean check = AdEligibilityChecker.getInstance().checkAd(context, bannerDto.getBannerBasicModel());
+					AdLogger.logVerbose("check : " + check);
 					bannerDto.setAvrableBanner(check);
 				}
 			} catch (Exception e) {
-				SdkLog.error(e);
+				AdLogger.logException(e);
 			}
 		}
 	}

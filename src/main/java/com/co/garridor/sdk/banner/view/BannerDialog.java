@@ -34,7 +34,7 @@ import com.co.garridor.sdk.util.BitmapLoader;
 import com.co.garridor.sdk.util.ScreenUtil;
 import com.co.garridor.sdk.model.AdBasicDTO;
 import com.co.garridor.sdk.model.BannerImageDTO;
-import com.garridor.android.view.ViewPager;
+import android.support.v4.view.ViewPager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -197,19 +197,19 @@ public class BannerDialog extends Dialog {
 		viewPager = new ViewPager(context);
 
 		BannerPagerAdapter bpa = new BannerPagerAdapter(context,imageViews);
-		viewPager.a(bpa);
-		viewPager.a(new ViewPager.e() {
+		viewPager.setAdapter(bpa);
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void b(final int state) {
+			public void onPageScrollStateChanged(final int state) {
 			}
 
 			@Override
-			public void a(final int position, final float positionOffset, final int positionOffsetPixels) {
+			public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 			}
 
 			@Override
-			public void a(final int position) {
+			public void onPageSelected(final int position) {
 				// Keeps the indicator in step with the page being swiped to; this needs one radio
 				// button per page.
 				final RadioButton rButton = (RadioButton) indicatorGroup.getChildAt(position);
@@ -221,8 +221,8 @@ public class BannerDialog extends Dialog {
 			    	File dir = new File(imageLoader.getFilePath(imageUrls[position]));
 					// GIF bytes are read from the cached file only if the view is not already
 					// holding data, which avoids decoding again on every swipe.
-					if (!((GifImageView) imageViews[position]).b()) {
-						((GifImageView) imageViews[position]).a(InterstitialAdHelper.readFileBytes(dir));
+					if (!((GifImageView) imageViews[position]).isGifLoaded()) {
+						((GifImageView) imageViews[position]).setGifData(InterstitialAdHelper.readFileBytes(dir));
 
 					}
 				}
@@ -403,7 +403,7 @@ public class BannerDialog extends Dialog {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// Turns the radio id back into a page index; for example, id 5322 gives page 2.
 				int position = checkedId - 5320;
-				viewPager.a(position);
+				viewPager.setCurrentItem(position);
 			}
 		});
 	}
@@ -474,10 +474,10 @@ public class BannerDialog extends Dialog {
             }catch(Exception e){
                 AdLogger.logException(e);
             }
-    	    button.setBackground(ButtonFactory.createBackground(Color.TRANSPARENT, Color.GRAY));
+    	    button.setBackground(ButtonFactory.createStateDrawable(Color.TRANSPARENT, Color.GRAY));
     	}else{
             button.setTextColor(Color.BLACK);
-    	    StateListDrawable background = ButtonFactory.createBackground(Color.WHITE, Color.GRAY);
+    	    StateListDrawable background = ButtonFactory.createStateDrawable(Color.WHITE, Color.GRAY);
         	if(Build.VERSION.SDK_INT >= 16){
         		button.setBackground(background);
         	}else{
@@ -519,8 +519,8 @@ public class BannerDialog extends Dialog {
 				if(InterstitialAdHelper.isGifFile(aList.get(i).getImage())){
 					File dir = new File(imageLoader.getFilePath(aList.get(i).getImage()));
 
-					if (!((GifImageView) imageViews[i]).b()) {
-						((GifImageView) imageViews[i]).a(InterstitialAdHelper.readFileBytes(dir));
+					if (!((GifImageView) imageViews[i]).isGifLoaded()) {
+						((GifImageView) imageViews[i]).setGifData(InterstitialAdHelper.readFileBytes(dir));
 					}
 				}else{
 					imageViews[i].setImageBitmap(bitmaps[i]);
@@ -584,7 +584,7 @@ public class BannerDialog extends Dialog {
 			for(int i=0;i<imageViews.length;i++){
 				try{
 					if (imageViews[i] instanceof GifImageView) {
-						((GifImageView) imageViews[i]).d();
+						((GifImageView) imageViews[i]).release();
 
 					}
 				}catch(Exception e){

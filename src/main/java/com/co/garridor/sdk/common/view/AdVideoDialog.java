@@ -131,7 +131,7 @@ public class AdVideoDialog extends AbstractVideoAdDialog
 		int height = ScreenUtil.dipToPx(context, 40.67f);
 		int width = ScreenUtil.dipToPx(context, 97.67f);
 		
-		return ButtonFactory2.createButtonBar(width, height);
+		return adLayoutBuilder.createAdLayout(width, height);
 	}
 
 	@Override
@@ -372,7 +372,7 @@ public class AdVideoDialog extends AbstractVideoAdDialog
             closeLayout.setLayoutParams(iconParams);
             closeLayout.setGravity(17);
             ImageView closeButton = new ImageView(this.context);
-            closeButton.setImageBitmap(BitmapLoader.loadBundledBitmap("x_btn.png"));
+            closeButton.setImageBitmap(BitmapLoader.loadAssetBitmap("x_btn.png"));
             closeButton.setLayoutParams(new ViewGroup.LayoutParams(closeButtonSize, closeButtonSize));
             closeButton.setTag("close");
             closeButton.setOnClickListener(clickListener);

@@ -36,7 +36,8 @@ import com.co.garridor.sdk.util.BitmapLoader;
 import com.co.garridor.sdk.util.ScreenUtil;
 import com.co.garridor.sdk.util.StorageUtil;
 import com.co.garridor.sdk.util.SystemUtil;
-import com.garridor.android.view.ViewPager;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -148,7 +149,7 @@ public class ExitAdImageView extends RelativeLayout {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// indicator ids are offset by 5320
-				viewPager.a(checkedId - 5320);
+				viewPager.setCurrentItem(checkedId - 5320);
 			}
 		});
 		
@@ -176,19 +177,19 @@ public class ExitAdImageView extends RelativeLayout {
 		}
 		
 		viewPager = new ViewPager(context);
-		viewPager.a(new ImagePagerAdapter(context));
-		viewPager.a(new com.garridor.android.view.ViewPager.e() {
+		viewPager.setAdapter(new ImagePagerAdapter(context));
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void b(int state) {}
+			public void onPageScrollStateChanged(int state) {}
 
 			@Override
-			public void a(int id, float arg1, int arg2) {}
+			public void onPageScrolled(int id, float arg1, int arg2) {}
 
 			// On page change the matching indicator is checked; with a single image there is no
 			// indicator child, so this relies on the page never changing.
 			@Override
-			public void a(int id) {
+			public void onPageSelected(int id) {
 				((RadioButton)indicatorGroup.getChildAt(id)).setChecked(true);
 				// GIF pages load their bytes lazily on first show, using the path saved in
 				// onAttachedToWindow.
@@ -196,8 +197,8 @@ public class ExitAdImageView extends RelativeLayout {
 					AdBitmapLoader adBitmapLoader = new AdBitmapLoader(context);
 					
 					File dir = new File(adBitmapLoader.getFilePath(imagePaths[id]));
-					if (!((GifImageView)imageViews[id]).b()) {
-						((GifImageView)imageViews[id]).a(InterstitialAdHelper.readFileBytes(dir));
+					if (!((GifImageView)imageViews[id]).isGifLoaded()) {
+						((GifImageView)imageViews[id]).setGifData(InterstitialAdHelper.readFileBytes(dir));
 					}
 				}
 			}
@@ -250,18 +251,18 @@ public class ExitAdImageView extends RelativeLayout {
 	 */
 	private void createInfoLayout() {
 		try {
-			infoLayout = CenteredLayoutFactory.createLayout(context);
+			infoLayout = CenteredLayoutFactory.createCenteredLayout(context);
 
 			LinearLayout container = new LinearLayout(context);
 			container.setOrientation(LinearLayout.VERTICAL);
 
-			Button leftButton =ButtonFactory.createLeftButton(context); 
+			Button leftButton =ButtonFactory.createInfoLinkButton(context); 
 			leftButton.setOnTouchListener(touchListener);
 			
-			Button rightButton =  ButtonFactory.createRightButton(context);
+			Button rightButton =  ButtonFactory.createNotShowButton(context);
 			rightButton.setOnTouchListener(touchListener);
 
-			Button infoButton =  ButtonFactory.createInfoButton(context);
+			Button infoButton =  ButtonFactory.createInfoCloseButton(context);
 			infoButton.setOnTouchListener(touchListener);
 
 			container.addView(rightButton);
@@ -286,8 +287,8 @@ public class ExitAdImageView extends RelativeLayout {
 				if (InterstitialAdHelper.isGifFile(imageArray.get(i))) {
 					File dir = new File(adBitmapLoader.getFilePath(imageArray.get(i)));
 					// A GIF view that already holds data is not reloaded.
-					if (!((GifImageView)imageViews[i]).b()) {
-						((GifImageView)imageViews[i]).a(InterstitialAdHelper.readFileBytes(dir));
+					if (!((GifImageView)imageViews[i]).isGifLoaded()) {
+						((GifImageView)imageViews[i]).setGifData(InterstitialAdHelper.readFileBytes(dir));
 					}
 				}
 				else
@@ -437,27 +438,27 @@ public class ExitAdImageView extends RelativeLayout {
 	 * Pages are the prebuilt image views, so the adapter creates nothing and the page count always
 	 * equals the image count.
 	 */
-	private class ImagePagerAdapter extends com.garridor.android.view.h {
+	private class ImagePagerAdapter extends PagerAdapter {
 		
 		public ImagePagerAdapter(Context context) { }
 		
 		@Override
-		public int a() {
+		public int getCount() {
 			return imageViews.length;
 		}
 		
 		@Override
-		public boolean a(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
 		}
 		
 		@Override
-		public void a(View view, int position, Object object) {
+		public void destroyItem(View view, int position, Object object) {
 			((ViewPager) view).removeView((View) object);
 		}
 
 		@Override
-		public Object a(View container, int position) {
+		public Object instantiateItem(View container, int position) {
 			ImageView view = imageViews[position];
 			((ViewPager) container).addView(view, 0);
 			return view;
@@ -475,7 +476,7 @@ public class ExitAdImageView extends RelativeLayout {
 			for(int i=0;i<imageViews.length;i++) {
 				try {
 					if (imageViews[i] instanceof GifImageView)
-						((GifImageView)imageViews[i]).d();
+						((GifImageView)imageViews[i]).release();
 				} catch(Exception e) {
 					AdLogger.logException(e);
 				}

@@ -77,7 +77,7 @@ public class ExitAdLayout extends LinearLayout {
 		}
 		
 		// Filters the cloned list in place, which can leave it empty.
-		InterstitialAdHelper.filterAdsTypeOne(appContext, ads);
+		InterstitialAdHelper.filterImageAdsOnly(appContext, ads);
 		if (ads == null || ads.isEmpty()) {
 			if(listener != null) {
 				listener.onResultExitDialog(false, 1);

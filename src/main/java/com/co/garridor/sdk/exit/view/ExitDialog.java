@@ -59,7 +59,7 @@ import com.co.garridor.sdk.util.BitmapLoader;
 import com.co.garridor.sdk.util.ScreenUtil;
 import com.co.garridor.sdk.util.StorageUtil;
 import com.co.garridor.sdk.util.SystemUtil;
-import com.garridor.android.view.ViewPager;
+import android.support.v4.view.ViewPager;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -587,27 +587,27 @@ public class ExitDialog extends Dialog {
 	private void setupPager(int count, LinearLayout indicatorHolder){
 		imagePager = new ViewPager(context);
 
-		imagePager.a(new BannerPagerAdapter(context, imageViews));
+		imagePager.setAdapter(new BannerPagerAdapter(context, imageViews));
 
-		imagePager.a(new ViewPager.e(){
+		imagePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 			@Override
-			public void a(int arg0) {
+			public void onPageSelected(int arg0) {
 				RadioButton radio = (RadioButton) indicatorGroup.getChildAt(arg0);
 				radio.setChecked(true);
 				boolean isGif = imageViews[arg0] instanceof GifImageView;
 				if(isGif){
 					AdBitmapLoader adBitmapLoader = new AdBitmapLoader(context);
 					File imgFile = new  File(adBitmapLoader.getFilePath(imageNames[arg0]));
-					boolean isAnimating = ((GifImageView)imageViews[arg0]).b();
+					boolean isAnimating = ((GifImageView)imageViews[arg0]).isGifLoaded();
 					if(!isAnimating){
-						((GifImageView)imageViews[arg0]).a(InterstitialAdHelper.readFileBytes(imgFile));
+						((GifImageView)imageViews[arg0]).setGifData(InterstitialAdHelper.readFileBytes(imgFile));
 					}
 				}
 			}
 			@Override
-			public void a(int arg0, float arg1, int arg2) { }
+			public void onPageScrolled(int arg0, float arg1, int arg2) { }
 			@Override
-			public void b(int arg0) { }
+			public void onPageScrollStateChanged(int arg0) { }
 		});
 
 		viewPagerContainer.addView(imagePager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -658,11 +658,11 @@ public class ExitDialog extends Dialog {
 			LinearLayout panelCenter = new LinearLayout(context);
 			panelCenter.setOrientation(LinearLayout.VERTICAL);
 	
-			Button btnA = ButtonFactory.createFirstButton(context);
+			Button btnA = ButtonFactory.createInfoLinkButton(context);
 			btnA.setOnClickListener(listener);
-			Button btnB = ButtonFactory.createSecondButton(context);
+			Button btnB = ButtonFactory.createNotShowButton(context);
 			btnB.setOnClickListener(listener);
-			Button btnC = ButtonFactory.createThirdButton(context);
+			Button btnC = ButtonFactory.createInfoCloseButton(context);
 			btnC.setOnClickListener(listener);
 	
 			panelCenter.addView(btnB);
@@ -685,7 +685,7 @@ public class ExitDialog extends Dialog {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// Turns a radio id back into a page index, e.g. id 5322 selects page 2.
-				imagePager.a(checkedId-5320);
+				imagePager.setCurrentItem(checkedId-5320);
 			}
 		});
 	}
@@ -789,7 +789,7 @@ public class ExitDialog extends Dialog {
 			imgWidth = ScreenUtil.dipToPx(context, 63.34f);
 		}
 
-		LinearLayout textLayout = adViewBuilder.buildPanel(imgWidth, imgHeight);
+		LinearLayout textLayout = adViewBuilder.createAdLayout(imgWidth, imgHeight);
 		textLayout.setBackgroundColor(0xFFFFFFFF);
 
 		RelativeLayout videoLayout = buildVideoControls();
@@ -819,19 +819,19 @@ public class ExitDialog extends Dialog {
 		volumeButton.setTag("volume");
 		volumeButton.setOnClickListener(clickListener);
 		volumeButton.setImageBitmap(speakerOffBitmap);
-		RelativeLayout volumeLayout = adViewBuilder.wrapVolumeButton(volumeButton);
+		RelativeLayout volumeLayout = adViewBuilder.createLeftLayout(volumeButton);
 
 		playButton = new ImageView(context);
 		playButton.setTag("play");
 		playButton.setOnClickListener(clickListener);
 		playButton.setImageBitmap(playBtnBitmap);
-		RelativeLayout playLayout = adViewBuilder.wrapPlayButton(playButton);
+		RelativeLayout playLayout = adViewBuilder.createCenterLayout(playButton);
 
 		ImageView videoCloseButton = new ImageView(context);
 		videoCloseButton.setTag("close");
 		videoCloseButton.setOnClickListener(clickListener);
 		videoCloseButton.setImageBitmap(videoCloseBtnBitmap);
-		RelativeLayout videoCloseLayout = adViewBuilder.wrapCloseButton(videoCloseButton);
+		RelativeLayout videoCloseLayout = adViewBuilder.createRightLayout(videoCloseButton);
 
 		WebView newVideoView = buildWebView();
 		videoLayout.addView(newVideoView);
@@ -996,7 +996,7 @@ public class ExitDialog extends Dialog {
 					AdLogger.logException(ex);
 				}
 
-				StateListDrawable bgDrawable = ButtonFactory.createBackgroundDrawable(0x00000000, 0xFF888888);
+				StateListDrawable bgDrawable = ButtonFactory.createStateDrawable(0x00000000, 0xFF888888);
 
 				btn.setBackground(bgDrawable);
 			}else{
@@ -1006,7 +1006,7 @@ public class ExitDialog extends Dialog {
 					AdLogger.logException(ex);
 				}
 
-				StateListDrawable bgDrawable = ButtonFactory.createBackgroundDrawable(0xFFFFFFFF, 0xFF888888);
+				StateListDrawable bgDrawable = ButtonFactory.createStateDrawable(0xFFFFFFFF, 0xFF888888);
 
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 					btn.setBackground(bgDrawable);
@@ -1070,9 +1070,9 @@ public class ExitDialog extends Dialog {
 				if(isGif){
 					// GIFs are fed from the cached file's raw bytes, not from the decoded bitmap.
 					File imgFile = new  File(adBitmapLoader.getFilePath(imgUrls.get(i)));
-					boolean isAnimating = ((GifImageView)imageViews[i]).b();
+					boolean isAnimating = ((GifImageView)imageViews[i]).isGifLoaded();
 					if(!isAnimating){
-						((GifImageView)imageViews[i]).a(InterstitialAdHelper.readFileBytes(imgFile));
+						((GifImageView)imageViews[i]).setGifData(InterstitialAdHelper.readFileBytes(imgFile));
 					}
 				}else{
 					imageViews[i].setImageBitmap(imageBitmaps[i]);
@@ -1124,7 +1124,7 @@ public class ExitDialog extends Dialog {
 					for(int i=0; i<imageViews.length; i++){
 						try {
 							if(imageViews[i] instanceof GifImageView){
-								((GifImageView)imageViews[i]).d();
+								((GifImageView)imageViews[i]).release();
 							}
 						} catch (Exception e) {
 							AdLogger.logException(e);

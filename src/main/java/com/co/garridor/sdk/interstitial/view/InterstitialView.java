@@ -57,7 +57,7 @@ import com.co.garridor.sdk.util.BitmapLoader;
 import com.co.garridor.sdk.util.ScreenUtil;
 import com.co.garridor.sdk.util.StorageUtil;
 import com.co.garridor.sdk.util.SystemUtil;
-import com.garridor.android.view.ViewPager;
+import android.support.v4.view.ViewPager;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -616,7 +616,7 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
             LinearLayout linearLayout = new LinearLayout(activity);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
 
-            Button helpBtn = ButtonFactory.createInfoButton(activity);
+            Button helpBtn = ButtonFactory.createInfoLinkButton(activity);
             helpBtn.setTag(Integer.valueOf(tagHelp));
             helpBtn.setOnClickListener(clickListener);
 
@@ -624,7 +624,7 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
             noShowBtn.setTag(Integer.valueOf(tagNotShow));
             noShowBtn.setOnClickListener(clickListener);
 
-            Button closeBtn = ButtonFactory.createBackButton(activity);
+            Button closeBtn = ButtonFactory.createInfoCloseButton(activity);
             closeBtn.setTag(Integer.valueOf(tagMenuOpen));
             closeBtn.setOnClickListener(clickListener);
 
@@ -713,7 +713,7 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
         indicatorGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                viewPager.a(checkedId - 5310);
+                viewPager.setCurrentItem(checkedId - 5310);
             }
         });
 
@@ -737,13 +737,13 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
 
     private void setupViewPager() {
         viewPager = new ViewPager(activity);
-        viewPager.a(new ViewPager.e() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 ((RadioButton) indicatorGroup.getChildAt(position)).setChecked(true);
                 if (imageViews[position] instanceof GifImageView) {
                     AdBitmapLoader bitmapLoader = new AdBitmapLoader(activity);
@@ -755,12 +755,12 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
         });
         BannerPagerAdapter pagerAdapter = new BannerPagerAdapter(activity, imageViews, bitmaps);
-        viewPager.a(pagerAdapter);
+        viewPager.setAdapter(pagerAdapter);
     }
 
     private void addIndicatorGroup(LinearLayout indicatorLayout, RelativeLayout layout) {

@@ -35,7 +35,7 @@ public class AdTypeRequest extends BaseRequest {
      */
     public JSONObject buildRequest(Context context) throws JSONException {
         putInt("mediaId", mediaId);
-        putString("networkBrand", SystemUtil.getMobileNetworkCode(context));
+        putString("networkBrand", String.valueOf(SystemUtil.getMobileNetworkCode(context)));
         putInt("age", 0);
         putInt("gender", 0);
         putString("platform", "android");

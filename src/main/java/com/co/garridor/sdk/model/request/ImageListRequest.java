@@ -59,7 +59,7 @@ public class ImageListRequest extends BaseRequest {
         }
         putInt("mediaId", mediaId);
         putString("platform", "android");
-        putString("networkBrand", SystemUtil.getMobileNetworkCode(context));
+        putString("networkBrand", String.valueOf(SystemUtil.getMobileNetworkCode(context)));
         if(extraArray != null && extraArray.length() > 0){
             putImageIds(extraArray);
         }

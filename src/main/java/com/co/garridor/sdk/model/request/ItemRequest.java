@@ -71,7 +71,7 @@ public class ItemRequest extends BaseRequest {
 
         putInt("mediaId", getMediaId());
         putString("platform", "android");
-        putString("networkBrand", SystemUtil.getMobileNetworkCode(context));
+        putString("networkBrand", String.valueOf(SystemUtil.getMobileNetworkCode(context)));
         putInt("isFC", isFC);
 
         if(extraArray != null && extraArray.length() > 0){

@@ -25,7 +25,7 @@ public class MediaIdRequest extends BaseRequest {
      */
     public JSONObject buildRequest(Context context) throws JSONException {
         putInt("mediaId", getMediaId());
-        putString("networkBrand", SystemUtil.getMobileNetworkCode(context));
+        putString("networkBrand", String.valueOf(SystemUtil.getMobileNetworkCode(context)));
         putInt("age", 0);
         putInt("gender", 0);
         putString("platform", "android");

@@ -47,7 +47,7 @@ public class ServiceAdItemRequest extends BaseRequest {
         }
         putInt("mediaId", mediaId);
         putString("platform", "android");
-        putString("networkBrand", SystemUtil.getMobileNetworkCode(context));
+        putString("networkBrand", String.valueOf(SystemUtil.getMobileNetworkCode(context)));
 
         return super.toJson();
     }

@@ -28,7 +28,7 @@ public class TargetPackageRequest extends BaseRequest {
         }
         putInt("mediaId", mediaId);
         putString("platform", "android");
-        putString("networkBrand", SystemUtil.getMobileNetworkCode(context));
+        putString("networkBrand", String.valueOf(SystemUtil.getMobileNetworkCode(context)));
         putInt("runningTime", runningTime);
         putInt("reason", reason);
 

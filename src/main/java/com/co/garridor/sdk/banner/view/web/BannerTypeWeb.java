@@ -269,7 +269,7 @@ public class BannerTypeWeb extends RelativeLayout implements BannerView {
     
     protected void updateLayout() {
         int orientation = ScreenUtil.getScreenOrientation(context);
-        BannerSize adSize = BannerFactory.getBannerSize(context, adWidth, adHeight);
+        BannerSize adSize = BannerFactory.createBannerSize(context, adWidth, adHeight);
         applySize(adSize, orientation);
         setCloseButtonSize((int) (adSize.getHeight() / 1.5));
     }
