@@ -42,9 +42,8 @@ public class InterstitialAdHelper {
     }
 
     private static void initOnApplicationContext(Context applicationContext, InterstitialLoader adModel) {
-        // This assigns only the parameter; the manager's static adModel field is left unchanged by
-        // init.
-        adModel = new InterstitialLoader(applicationContext);
+        // The manager's static adModel is the loader its show calls read.
+        adModel = InterstitialAdManager.adModel = new InterstitialLoader(applicationContext);
         adModel.loadInterstitial(applicationContext);
 
         try {

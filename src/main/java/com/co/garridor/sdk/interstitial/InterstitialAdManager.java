@@ -3,6 +3,7 @@ package com.co.garridor.sdk.interstitial;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -425,7 +426,8 @@ public class InterstitialAdManager {
             externalWebReceiver = new ExternalWebAdResultReceiver(ctx, listener);
             IntentFilter filter = new IntentFilter();
             filter.addAction("action_external_web_ad");
-            ctx.registerReceiver(externalWebReceiver, filter);
+            if (Build.VERSION.SDK_INT >= 33) ctx.registerReceiver(externalWebReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            else ctx.registerReceiver(externalWebReceiver, filter);
         } catch (Exception e) {
             AdLogger.logException(e);
         }
@@ -436,7 +438,8 @@ public class InterstitialAdManager {
             closeReceiver = new InterstitialCloseReceiver(ctx, listener);
             IntentFilter filter = new IntentFilter();
             filter.addAction("action_interstitial_close");
-            ctx.registerReceiver(closeReceiver, filter);
+            if (Build.VERSION.SDK_INT >= 33) ctx.registerReceiver(closeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            else ctx.registerReceiver(closeReceiver, filter);
         } catch (Exception e) {
             AdLogger.logException(e);
         }

@@ -190,8 +190,8 @@ public class AdJsonParser {
 		
 		try {
 			String collectVersion= "";
-			String[] collectIndex = null;
-			String[] collectPackageNames = null;
+			String[] collectIndex = new String[0];
+			String[] collectPackageNames = new String[0];
 			ArrayList<AdBasicDTO> adList = new ArrayList<AdBasicDTO>();
 			JSONObject root = new JSONObject(json);
 			

@@ -874,7 +874,7 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
         closeImgView.setImageBitmap(closeBitmap);
         RelativeLayout.LayoutParams closeImgParam = new RelativeLayout.LayoutParams(pad30, pad30);
         closeImgView.setLayoutParams(closeImgParam);
-        closeImgView.setTag("close");
+        closeImgView.setTag(Integer.valueOf(tagCancel));
         closeImgView.setOnClickListener(clickListener);
         rightLayout.addView(closeImgView);
 

@@ -1,0 +1,318 @@
+package com.co.garridor.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Parcel;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.co.garridor.sdk.activity.GarriDorActivity;
+import com.co.garridor.sdk.api.GarriDor;
+import com.co.garridor.sdk.api.InterstitialAdInfo;
+import com.co.garridor.sdk.banner.view.ShoppingView;
+import com.co.garridor.sdk.banner.view.web.BannerWebView;
+import com.co.garridor.sdk.common.view.AdVideoDialog;
+import com.co.garridor.sdk.interstitial.InterstitialAdManager;
+import com.co.garridor.sdk.interstitial.view.InterstitialView;
+import com.co.garridor.sdk.util.StorageUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import stubs.AdServerStub;
+
+/** Jobs 2-6: shopping view and activity, interstitial ads (image, web, video) against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialTest {
+	// InterstitialView's view tags: image, confirm, cancel (close), info, help, not-show, menu back.
+	private static final int IMAGE = 11, CLOSE = 33, INFO = 152, NOT_SHOW = 154, BACK = 155;
+
+	private Application app;
+	private Activity host;
+	private AdServerStub stub;
+	private final Map<String, Object> files = new HashMap<String, Object>();
+	private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+	private final List<String> cached = new ArrayList<String>();
+	private Runnable early;
+
+	private final GarriDor.GarriDorListener listener = new GarriDor.GarriDorListener() {
+		public void onResultExitDialog(boolean result, int what) {
+		}
+
+		public void onResultInterstitial(boolean result, int what) {
+			calls.add("result " + result + " " + what);
+		}
+
+		public void onInterstitialClose(int what) {
+			calls.add("close " + what);
+		}
+	};
+
+	@Before
+	public void setUp() throws Exception {
+		app = TestSupport.hostApp();
+		host = Robolectric.buildActivity(Activity.class).setup().get();
+		// A fresh process: no interstitial loader yet.
+		java.lang.reflect.Field model = InterstitialAdManager.class.getDeclaredField("adModel");
+		model.setAccessible(true);
+		model.set(null, null);
+	}
+
+	@After
+	public void tearDown() {
+		if (stub != null) stub.stop();
+	}
+
+	/** An interstitialItem with images served by the stand-in (both orientations), with their MD5s; {img0} in extra is the first. */
+	private String ad(int id, int viewType, String extra, int... colours) throws Exception {
+		StringBuilder imgs = new StringBuilder();
+		for (int i = 0; i < colours.length; i++) {
+			BufferedImage img = new BufferedImage(60, 90, BufferedImage.TYPE_INT_RGB);
+			for (int x = 0; x < 60; x++) for (int y = 0; y < 90; y++) img.setRGB(x, y, colours[i]);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ImageIO.write(img, "png", out);
+			String name = "i" + id + "_" + i + ".png";
+			files.put("img/" + name, out.toByteArray());
+			cached.add(name);
+			String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(out.toByteArray())));
+			String entry = "{\"image\":\"{base}img/" + name + "\",\"checkSum\":\"" + md5 + "\"}";
+			imgs.append(i > 0 ? "," : "").append(entry);
+			if (i == 0) extra = extra.replace("{img0}", entry);
+		}
+		return "{\"id\":" + id + ",\"type\":1,\"viewType\":" + viewType + ",\"packageName\":\"com.ad" + id + "\",\"image\":\"{base}img/i"
+				+ id + "_0.png\",\"imagesVt\":[" + imgs + "],\"imagesHz\":[" + imgs + "]" + extra + "}";
+	}
+
+	/** Serves the gateway and the interstitial list, initializes the SDK and waits for the images. */
+	private void start(int interval, String... items) throws Exception {
+		files.put("gateway", "{\"ad_service\":1,\"ad_url\":\"{base}ad/\",\"report_url\":\"{base}report/\"}");
+		files.put("ad/json/interstitialInfo", "{\"interstitial\":{\"showInterval\":" + interval + ",\"orderBy\":2,\"interstitialItem\":["
+				+ String.join(",", items) + "],\"integration\":{\"status\":\"on\"}},\"exitDialog\":{\"exitDialogItem\":[],\"integration\":{}}}");
+		stub = TestSupport.startStub(files);
+		TestSupport.pointAt(app, stub, "gateway");
+		GarriDor.initialize(app, 4321);
+		if (early != null) early.run();
+		assertTrue(TestSupport.waitFor(() -> {
+			for (String name : cached) if (!new File(StorageUtil.getDataDirectory(app), name).exists()) return false;
+			return new File(app.getFilesDir(), "interstitial_exit_info_xml.json").exists();
+		}, 15000));
+	}
+
+	/** The activity the host was asked to start, its intent parcelled as Android delivers it, run through its creation. */
+	private GarriDorActivity started() {
+		Parcel p = Parcel.obtain();
+		shadowOf(host).getNextStartedActivity().writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Intent intent = Intent.CREATOR.createFromParcel(p);
+		intent.setExtrasClassLoader(getClass().getClassLoader());
+		assertEquals(GarriDorActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(GarriDorActivity.class, intent).setup().get();
+	}
+
+	private static <T extends View> List<T> find(View v, Class<T> type, Object tag) {
+		List<T> out = new ArrayList<T>();
+		if (type.isInstance(v) && (tag == null || tag.equals(v.getTag()))) out.add(type.cast(v));
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(find(((ViewGroup) v).getChildAt(i), type, tag));
+		return out;
+	}
+
+	private static View root(Activity a) {
+		return a.getWindow().getDecorView();
+	}
+
+	private boolean reported(String path, int id) throws Exception {
+		return TestSupport.waitFor(() -> stub.requests().stream().anyMatch(r -> r.startsWith("/report/json/report/" + path + " ")
+				&& r.contains("\"itemId\":" + id)), 10000);
+	}
+
+	@Test
+	public void imageAdForResultShowsPagerReportsAndClosesWithCode4() throws Exception {
+		start(0, ad(7, 1, "", 0xff0000, 0x00ff00));
+		GarriDor.showInterstitialAdForResult(host, listener);
+		assertEquals("[result true 99]", calls.toString());
+
+		GarriDorActivity act = started();
+		ViewPager pager = find(root(act), ViewPager.class, null).get(0);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(2, find(root(act), RadioGroup.class, null).get(0).getChildCount());
+		assertTrue(reported("show", 7));
+
+		find(root(act), View.class, CLOSE).get(0).performClick();
+		TestSupport.waitFor(() -> calls.size() > 1, 2000);
+		assertEquals("[result true 99, close 4]", calls.toString());
+		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void imageAdTapRunsAdActionAndReportsClick() throws Exception {
+		start(0, ad(8, 1, "", 0x0000ff));
+		GarriDor.showInterstitialAd(host, listener);
+		GarriDorActivity act = started();
+		find(root(act), View.class, IMAGE).get(0).performClick();
+
+		assertEquals("market://details?id=com.ad8", shadowOf(act).getNextStartedActivity().getDataString());
+		assertTrue(reported("click", 8));
+		assertEquals("[result true 99]", calls.toString());
+		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void webAdShowsThroughTheJavaScriptBridge() throws Exception {
+		start(0, ad(9, 3, ",\"webViewUrl\":\"{base}ad.html\""));
+		GarriDor.showInterstitialAdForResult(host, listener);
+		assertEquals("[]", calls.toString());
+
+		GarriDorActivity act = started();
+		WebView web = find(root(act), BannerWebView.class, null).get(0);
+		assertEquals(stub.base() + "ad.html", shadowOf(web).getLastLoadedUrl());
+		View content = (View) web.getParent().getParent();
+		assertEquals(View.INVISIBLE, content.getVisibility());
+
+		InterstitialView.GarriDorBridge page = (InterstitialView.GarriDorBridge) shadowOf(web).getJavascriptInterface("GarriDor");
+		page.show();
+		TestSupport.waitFor(() -> calls.size() > 0, 2000);
+		assertEquals(View.VISIBLE, content.getVisibility());
+		assertTrue(reported("show", 9));
+		page.close();
+		TestSupport.waitFor(() -> calls.size() > 1, 2000);
+		assertEquals("[result true 99, close 1]", calls.toString());
+		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void videoAdPlaysInAdVideoDialogAndMoreClosesWithCode3() throws Exception {
+		start(0, ad(10, 5, ",\"webViewUrl\":\"M7lc1UVf-VE\",\"iconImage\":{img0}", 0xffff00));
+		GarriDor.showInterstitialAdForResult(host, listener);
+		GarriDorActivity act = started();
+		AdVideoDialog dialog = (AdVideoDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertTrue(shadowOf(find(dialog.getWindow().getDecorView(), WebView.class, null).get(0)).getLastLoadData().data.contains("M7lc1UVf-VE"));
+		assertTrue(reported("show", 10));
+
+		find(dialog.getWindow().getDecorView(), View.class, "more").get(0).performClick();
+		TestSupport.waitFor(() -> calls.size() > 1, 2000);
+		assertEquals("market://details?id=com.ad10", shadowOf(act).getNextStartedActivity().getDataString());
+		assertEquals("[result true 99, close 3]", calls.toString());
+		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void getInterstitialAdThenShowStartsTheActivity() throws Exception {
+		start(0, ad(11, 1, "", 0xff00ff));
+		final InterstitialAdInfo[] info = new InterstitialAdInfo[1];
+		GarriDor.getInterstitialAd(host, (result, what, item) -> {
+			calls.add("get " + result + " " + what);
+			info[0] = item;
+		});
+		assertTrue(TestSupport.waitFor(() -> info[0] != null, 2000));
+		assertEquals("[get true 99]", calls.toString());
+		assertNull(shadowOf(host).peekNextStartedActivity());
+
+		info[0].showInterstitialAd(host);
+		TestSupport.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null, 2000);
+		GarriDorActivity act = started();
+		assertEquals(1, find(root(act), ViewPager.class, null).get(0).getAdapter().getCount());
+		assertTrue(reported("show", 11));
+	}
+
+	@Test
+	public void shoppingViewAndShoppingActivity() throws Exception {
+		RelativeLayout layout = GarriDor.getShoppingView(host);
+		TestSupport.waitFor(() -> layout.getChildCount() > 0, 2000);
+		WebView web = find(layout, WebView.class, null).get(0);
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://m.shopping-partner.example/mobilefirst/api/familyapp.jsp?ch_code="));
+
+		GarriDor.showShoppingActivity(host, 0, "Shop");
+		GarriDorActivity act = started();
+		assertEquals(1, find(root(act), ShoppingView.class, null).size());
+		assertEquals("Shop", find(root(act), TextView.class, null).get(0).getText().toString());
+		find(root(act), View.class, CLOSE).get(0).performClick();
+		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void noAdGivesCode1AndARequestReportThenTheLoadedAdShows() throws Exception {
+		// A later launch: the report URL is stored, the list is being loaded again.
+		early = () -> {
+			StorageUtil.putString2(app, "key_report_url", stub.base() + "report/");
+			GarriDor.showInterstitialAd(host, listener);
+		};
+		start(0, ad(15, 1, "", 0x404040));
+		assertEquals("[result false 1]", calls.toString());
+		assertNull(shadowOf(host).peekNextStartedActivity());
+		assertTrue(TestSupport.waitFor(() -> stub.requests().stream().anyMatch(r -> r.startsWith("/report/json/report/request ")
+				&& r.contains("\"reason\":1")), 10000));
+
+		GarriDor.showInterstitialAd(host, listener);
+		assertEquals("[result false 1, result true 99]", calls.toString());
+	}
+
+	@Test
+	public void intervalNotPassedGivesCode2() throws Exception {
+		start(30, ad(12, 1, "", 0x00ffff));
+		GarriDor.showInterstitialAd(host, listener);
+		started().finish();
+		GarriDor.showInterstitialAd(host, listener);
+		assertEquals("[result true 99, result false 2]", calls.toString());
+		assertNull(shadowOf(host).peekNextStartedActivity());
+	}
+
+	@Test
+	public void notShownAdIsHiddenThatDay() throws Exception {
+		start(0, ad(13, 1, "", 0x808080));
+		GarriDor.showInterstitialAd(host, listener);
+		GarriDorActivity act = started();
+		View pager = find(root(act), ViewPager.class, null).get(0);
+		find(root(act), View.class, INFO).get(0).performClick();
+		assertEquals(View.GONE, ((View) pager.getParent()).getVisibility());
+		find(root(act), View.class, BACK).get(0).performClick();
+		assertEquals(View.VISIBLE, ((View) pager.getParent()).getVisibility());
+		find(root(act), View.class, INFO).get(0).performClick();
+		find(root(act), View.class, NOT_SHOW).get(0).performClick();
+		assertTrue(act.isFinishing());
+
+		GarriDor.showInterstitialAd(host, listener);
+		assertEquals("[result true 99, result false 1]", calls.toString());
+	}
+
+	@Test
+	public void webAdCancelledWithNoNextAdGivesCode1() throws Exception {
+		start(0, ad(14, 3, ",\"webViewUrl\":\"{base}ad.html\""));
+		GarriDor.showInterstitialAd(host, listener);
+		GarriDorActivity act = started();
+		WebView web = find(root(act), BannerWebView.class, null).get(0);
+		((InterstitialView.GarriDorBridge) shadowOf(web).getJavascriptInterface("GarriDor")).cancel();
+		TestSupport.waitFor(() -> calls.size() > 0, 2000);
+		assertEquals("[result false 1]", calls.toString());
+		assertTrue(act.isFinishing());
+	}
+}
