@@ -24,8 +24,10 @@ public class GarriDorBannerForMediation extends BaseGarriDorBanner {
 	}
 
 	public void loadBanner() {
-		// Each call replaces any earlier controller with a new one.
-		controller = new com.co.garridor.sdk.banner.GarriDorBannerForMediation(appContext);
+		// The first call makes the controller; later calls reuse it with the view it shows in.
+		if(controller == null) {
+			controller = new com.co.garridor.sdk.banner.GarriDorBannerForMediation(appContext);
+		}
 
 		if(listener != null) {
 			attachListener();

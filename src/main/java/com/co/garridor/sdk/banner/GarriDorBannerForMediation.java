@@ -13,7 +13,7 @@ import com.co.garridor.sdk.util.AdLogger;
 
 /**
  * Variant whose lifecycle is driven by the mediation caller: attaching only schedules a report,
- * detaching keeps state, and a request goes out only when the controller is empty.
+ * detaching keeps state, and requests go out only through the caller's loadBanner.
  */
 public class GarriDorBannerForMediation extends GarriDorBanner {
     public GarriDorBannerForMediation(Context context) {
@@ -97,15 +97,13 @@ public class GarriDorBannerForMediation extends GarriDorBanner {
 
     @Override
     public void reload() {
+        clearFlipper();
         initBanner();
     }
 
     @Override
     protected void onWindowVisibility(int visibility) {
-        // Asks for ads only when none are held, so becoming visible again keeps the current set.
-        if (visibility == View.VISIBLE && !calledInBanner && controller.isEmpty()) {
-            requestGateway();
-        }
+        // Ads are asked for by loadBanner alone, so becoming visible keeps the current set.
     }
 
     @Override

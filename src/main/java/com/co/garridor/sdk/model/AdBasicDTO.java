@@ -11,7 +11,7 @@ import java.util.Arrays;
  * fields in the same order and with the same types. Adding, removing or reordering a field on one
  * side only shifts every later read and corrupts the rest of the object.
  */
-public class AdBasicDTO implements Parcelable {
+public class AdBasicDTO implements Parcelable, Cloneable {
 
     private int id;
 
@@ -160,6 +160,15 @@ public class AdBasicDTO implements Parcelable {
         targetNotExistPackageNames = new String[0];
         targetExitCatcherPackageNames = new String[0];
         dialog = new ArrayList<BannerImageDTO>();
+    }
+
+    /** A shallow copy, e.g. one per image of a banner. */
+    public AdBasicDTO copy() {
+        try {
+            return (AdBasicDTO) clone();
+        } catch (CloneNotSupportedException e) {
+            return this;
+        }
     }
 
     public boolean isUseXBtn() {

@@ -139,6 +139,8 @@ public class BannerAdManager {
 			boolean bInit = SdkValidator.validateAdConfig(context,dto, isSuccess);
 			AdLogger.logDebug("gateway success : " + bInit);
 			if(bInit) {
+				// The gateway's xBtnOffCount (kept as displayTime): requests skipped after the X button.
+				StorageUtil.putInt2(context, "key_xbnt_working_count_from_server", dto.getDisplayTime());
 				requestBanners();
 			} else {
 				viewListener.notifyShowResult(false);
@@ -560,6 +562,8 @@ public class BannerAdManager {
 		ArrayList<AdBasicDTO> imageAds = new ArrayList<AdBasicDTO>();
 		try {
 			final BannerBasicDTO data = bannerDto.getBannerBasicModel();
+			// "isShowXbtn" is parsed onto the wrapper; the views read it from the ad.
+			data.getAdBasicDTO().setUseXBtn(data.isShowXbtn());
 			// Non-type-3 banners give one entry per image; type 3 gives a single entry with no
 			// image fields set.
 			if(data.getViewType() != 3) {
@@ -584,10 +588,8 @@ public class BannerAdManager {
 	 */
 	private AdBasicDTO buildAdBasicDTO(final BannerDTO bannerDto, final BannerImageDTO imageModel){
 		AdBasicDTO adDto;
-		// Every image reuses the same object returned by getAdBasicDTO, so only its image fields
-		// change between calls; the list built in getAdList may hold one object several times with
-		// the last image's values.
-		adDto = bannerDto.getBannerBasicModel().getAdBasicDTO();
+		// Each image gets its own copy of the banner's ad, so each view shows and reports its image.
+		adDto = bannerDto.getBannerBasicModel().getAdBasicDTO().copy();
 		adDto.setImageId(imageModel.getImageId());
 		adDto.setImage(imageModel.getImage());
 		adDto.setImgCheckSum(imageModel.getImgCheckSum());

@@ -100,6 +100,7 @@ public class BannerTypeWeb extends RelativeLayout implements BannerView {
         fore_lp.setMargins(0, marginDpValue, marginDpValue, 0);
         
         closeButton = new ImageView(context);
+        closeButton.setTag("close");
         closeButton.setScaleType(ImageView.ScaleType.FIT_XY);
         closeButton.setLayoutParams(fore_lp);
         closeButton.setVisibility(View.GONE);
