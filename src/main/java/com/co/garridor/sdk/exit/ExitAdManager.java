@@ -133,9 +133,8 @@ public class ExitAdManager {
         // Set before loading data so a second call made meanwhile is rejected.
         isShowing = true;
 
-		if (exitDataProvider == null) {
-			exitDataProvider = new InterstitialLoader(activity);
-		}
+		// A new loader each call, so the exit items initialize stored last are read.
+		exitDataProvider = new InterstitialLoader(activity);
 
         ExitAdData model = exitDataProvider.getExitDialogInfo();
 		// The list is cloned so filtering below does not alter the loader's copy; a null model
@@ -283,6 +282,7 @@ public class ExitAdManager {
 				adjustDialogLayout(activity, dialog);
 				return 4;
 			} else {
+				isShowing = false;
 				return 1;
 			}
 		} catch (Exception e) {
@@ -382,6 +382,9 @@ public class ExitAdManager {
 				// before it is shown again.
 				dialog.show();
 				dialog.hide();
+			} else {
+				isShowing = false;
+				return 1;
 			}
 
 			ScreenUtil.applyScreenOrientation(activity, isPortrait); 		

@@ -78,6 +78,7 @@ public class ExitAdLayout extends LinearLayout {
 		
 		// Filters the cloned list in place, which can leave it empty.
 		InterstitialAdHelper.filterImageAdsOnly(appContext, ads);
+		InterstitialAdHelper.removeHiddenAds(appContext, "notShowExitIds", ads);
 		if (ads == null || ads.isEmpty()) {
 			if(listener != null) {
 				listener.onResultExitDialog(false, 1);

@@ -1025,8 +1025,11 @@ public class ExitDialog extends Dialog {
 		AdLogger.logVerbose("onAttachedToWindow");
 
 		try{
-			if(dialogType == 1){
+			if(dialogType == 1 && adData.getViewType() != 5){
 				loadImages();
+			}else if(dialogType == 1 && videoView == null){
+				// A portrait video dialog is closed here: its dismiss() in onCreate came before show.
+				dismiss();
 			}
 		}catch(Exception ex){
 			AdLogger.logException(ex);
@@ -1272,6 +1275,7 @@ public class ExitDialog extends Dialog {
 			if(volumeButton != null){
 				volumeButton.setImageBitmap(volumeIcon);
 			}
+			videoView.loadUrl(volumeIcon == speakerOnBitmap ? "javascript:setUnMute();" : "javascript:setMute();");
 		} catch (Exception e) {
 			AdLogger.logException(e);
 		}
