@@ -25,10 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,7 +32,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 import stubs.AdServerStub;
 
@@ -74,12 +69,9 @@ public class BannerTest {
 	private String banner(int id, int viewType, String extra, int... colours) throws Exception {
 		StringBuilder items = new StringBuilder();
 		for (int i = 0; i < colours.length; i++) {
-			BufferedImage img = new BufferedImage(80, 20, BufferedImage.TYPE_INT_RGB);
-			img.setRGB(0, 0, colours[i]);
-			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			ImageIO.write(img, "png", png);
-			files.put("img/" + id + i + ".png", png.toByteArray());
-			String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(png.toByteArray())));
+			byte[] png = TestSupport.png(80, 20, colours[i]);
+			files.put("img/" + id + i + ".png", png);
+			String md5 = TestSupport.md5(png);
 			items.append(i > 0 ? "," : "").append("{\"imageId\":" + (id * 10 + i) + ",\"image\":\"{base}img/" + id + i
 					+ ".png\",\"checkSum\":\"" + md5 + "\"}");
 		}

@@ -27,11 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,7 +36,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 import stubs.AdServerStub;
 
@@ -82,14 +77,11 @@ public class ExitAdTest {
 		StringBuilder vt = new StringBuilder();
 		String first = "";
 		for (int i = 0; i < colours.length; i++) {
-			BufferedImage img = new BufferedImage(90, 160, BufferedImage.TYPE_INT_RGB);
-			for (int x = 0; x < 90; x++) for (int y = 0; y < 160; y++) img.setRGB(x, y, colours[i]);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			ImageIO.write(img, "png", out);
+			byte[] png = TestSupport.png(90, 160, colours[i]);
 			String name = "ex" + id + "_" + i + ".png";
-			files.put("img/" + name, out.toByteArray());
+			files.put("img/" + name, png);
 			images.add(name);
-			String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(out.toByteArray())));
+			String md5 = TestSupport.md5(png);
 			if (i == 0) first = md5;
 			vt.append(i > 0 ? "," : "").append("{\"image\":\"{base}img/").append(name).append("\",\"checkSum\":\"").append(md5).append("\"}");
 		}

@@ -17,9 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.math.BigInteger;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -47,7 +45,7 @@ public class InitializeTest {
 	}
 
 	private static String info() throws Exception {
-		String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(PNG)));
+		String md5 = TestSupport.md5(PNG);
 		String item = "{\"id\":1,\"viewType\":1,\"image\":\"{base}img/ad1.png\",\"checkSum\":\"" + md5
 				+ "\",\"imagesVt\":[{\"image\":\"{base}img/ad1.png\",\"checkSum\":\"" + md5 + "\"}]}";
 		return "{\"interstitial\":{\"interstitialItem\":[" + item + "],\"integration\":{\"status\":\"on\"}},"

@@ -35,18 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 import stubs.AdServerStub;
 
@@ -96,14 +91,11 @@ public class InterstitialTest {
 	private String ad(int id, int viewType, String extra, int... colours) throws Exception {
 		StringBuilder imgs = new StringBuilder();
 		for (int i = 0; i < colours.length; i++) {
-			BufferedImage img = new BufferedImage(60, 90, BufferedImage.TYPE_INT_RGB);
-			for (int x = 0; x < 60; x++) for (int y = 0; y < 90; y++) img.setRGB(x, y, colours[i]);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			ImageIO.write(img, "png", out);
+			byte[] png = TestSupport.png(60, 90, colours[i]);
 			String name = "i" + id + "_" + i + ".png";
-			files.put("img/" + name, out.toByteArray());
+			files.put("img/" + name, png);
 			cached.add(name);
-			String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(out.toByteArray())));
+			String md5 = TestSupport.md5(png);
 			String entry = "{\"image\":\"{base}img/" + name + "\",\"checkSum\":\"" + md5 + "\"}";
 			imgs.append(i > 0 ? "," : "").append(entry);
 			if (i == 0) extra = extra.replace("{img0}", entry);

@@ -23,17 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 import stubs.AdServerStub;
 
@@ -79,22 +74,14 @@ public class ScrollBannerTest {
 	}
 
 	private static String banner(int id, String image, byte[] png) throws Exception {
-		String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(png)));
+		String md5 = TestSupport.md5(png);
 		return "{\"id\":" + id + ",\"type\":2,\"packageName\":\"com.example.ad" + id + "\",\"url\":\"http://example.com/" + id
 				+ "\",\"image\":\"{base}img/" + image + "\",\"checkSum\":\"" + md5 + "\"}";
 	}
 
-	private static byte[] png(int rgb) throws Exception {
-		BufferedImage img = new BufferedImage(64, 16, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 64; x++) for (int y = 0; y < 16; y++) img.setRGB(x, y, rgb);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(img, "png", out);
-		return out.toByteArray();
-	}
-
 	@Test
 	public void showsBannersFromOrderByAndReportsTap() throws Exception {
-		byte[] red = png(0xff0000), blue = png(0x0000ff);
+		byte[] red = TestSupport.png(64, 16, 0xff0000), blue = TestSupport.png(64, 16, 0x0000ff);
 		Map<String, Object> files = new HashMap<String, Object>();
 		files.put("img/a.png", red);
 		files.put("img/b.png", blue);
@@ -130,7 +117,7 @@ public class ScrollBannerTest {
 
 		stub.stop();
 		events.clear();
-		show(new HashMap<String, Object>(), "{\"ad_service\":0}", banner(11, "a.png", png(0xff0000)));
+		show(new HashMap<String, Object>(), "{\"ad_service\":0}", banner(11, "a.png", TestSupport.png(64, 16, 0xff0000)));
 		assertEquals("[false,-1]", events.toString());
 	}
 }
