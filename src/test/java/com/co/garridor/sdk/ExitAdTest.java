@@ -189,7 +189,9 @@ public class ExitAdTest {
 		assertEquals("[button 3, button 2, dismiss]", events.toString());
 		assertTrue(!d.isShowing());
 
-		// A second exit call is served too.
+		// A second exit call is served too, even after a late second close (a timeout or a page's call).
+		d.dismiss();
+		idle();
 		show();
 		assertTrue(dialog() != d && dialog().isShowing());
 		click(dialog(), "cancelbtn");

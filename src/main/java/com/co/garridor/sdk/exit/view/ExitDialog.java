@@ -1043,7 +1043,7 @@ public class ExitDialog extends Dialog {
 	public void dismiss(){
 		super.dismiss();
 		AdLogger.logVerbose("dismiss");
-		ExitAdManager.isShowing = true;
+		ExitAdManager.isShowing = false;
 		//화면 방향을 원래대로
 		ScreenUtil.lockActivityOrientation(context, stateCode);
 		try{
