@@ -307,4 +307,16 @@ public class InterstitialTest {
 		assertEquals("[result false 1]", calls.toString());
 		assertTrue(act.isFinishing());
 	}
+
+	@Test
+	public void aListCachedOnAnEarlierLaunchGivesWayToTheLoadedOne() throws Exception {
+		// An earlier launch left a list whose only ad is gone; a show call during the load reads it.
+		StorageUtil.writeInternalFile(app, "{\"interstitial\":{\"showInterval\":0,\"orderBy\":2,\"interstitialItem\":[{\"id\":20,\"type\":1,\"viewType\":1,"
+				+ "\"packageName\":\"com.ad20\",\"imagesVt\":[],\"imagesHz\":[]}],\"integration\":{\"status\":\"on\"}},\"exitDialog\":{\"exitDialogItem\":[],\"integration\":{}}}",
+				"interstitial_exit_info_xml.json");
+		early = () -> GarriDor.showInterstitialAd(host, listener);
+		start(0, ad(21, 1, "", 0x202020));
+		GarriDor.showInterstitialAd(host, listener);
+		assertEquals("[result false 1, result true 99]", calls.toString());
+	}
 }
