@@ -25,6 +25,7 @@ import com.co.garridor.sdk.banner.view.web.BannerWebView;
 import com.co.garridor.sdk.common.view.AdVideoDialog;
 import com.co.garridor.sdk.interstitial.InterstitialAdManager;
 import com.co.garridor.sdk.interstitial.view.InterstitialView;
+import com.co.garridor.sdk.util.AdActionLauncher;
 import com.co.garridor.sdk.util.StorageUtil;
 
 import org.junit.After;
@@ -41,6 +42,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 
 import stubs.AdServerStub;
@@ -318,5 +320,56 @@ public class InterstitialTest {
 		start(0, ad(21, 1, "", 0x202020));
 		GarriDor.showInterstitialAd(host, listener);
 		assertEquals("[result false 1, result true 99]", calls.toString());
+	}
+
+	@Test
+	public void portraitPagesItsOwnImageList() throws Exception {
+		// Portrait shows imagesHz; imagesVt here holds only the first image.
+		start(0, ad(16, 1, "", 0xff0000, 0x00ff00).replaceFirst("(\"imagesVt\":\\[.*?\"\\}),.*?\\]", "$1]"));
+		GarriDor.showInterstitialAd(host, listener);
+		GarriDorActivity act = started();
+		assertEquals(2, find(root(act), ViewPager.class, null).get(0).getAdapter().getCount());
+		assertEquals(false, act.isFinishing());
+	}
+
+	@Test
+	public void backOnAWebAdReleasesItsViewsAndCloses() throws Exception {
+		start(0, ad(17, 3, ",\"webViewUrl\":\"{base}ad.html\""));
+		GarriDor.showInterstitialAdForResult(host, listener);
+		GarriDorActivity act = started();
+		WebView web = find(root(act), BannerWebView.class, null).get(0);
+		ViewGroup content = (ViewGroup) web.getParent().getParent();
+		act.onBackPressed();
+		assertTrue(shadowOf(web).wasDestroyCalled());
+		assertEquals(0, content.getChildCount());
+		assertTrue(act.isFinishing());
+		TestSupport.waitFor(() -> calls.size() > 0, 2000);
+		assertEquals("[close 4]", calls.toString());
+	}
+
+	@Test
+	public void webAdCancelledForANextImageAdReleasesTheWebView() throws Exception {
+		start(0, ad(18, 3, ",\"webViewUrl\":\"{base}ad.html\""), ad(19, 1, "", 0x123456));
+		GarriDor.showInterstitialAd(host, listener);
+		GarriDorActivity act = started();
+		WebView web = find(root(act), BannerWebView.class, null).get(0);
+		((InterstitialView.GarriDorBridge) shadowOf(web).getJavascriptInterface("GarriDor")).cancel();
+		TestSupport.waitFor(() -> calls.size() > 0, 2000);
+		assertEquals("[result true 99]", calls.toString());
+		assertEquals(1, find(root(act), ViewPager.class, null).get(0).getAdapter().getCount());
+		assertTrue(shadowOf(web).wasDestroyCalled());
+	}
+
+	@Test
+	public void appSchemeLinkInTheAdPageOpensTheAppAndLeavesNoTimerThread() throws Exception {
+		AdActionLauncher.openInternalAdView(host, "http://www.adsdk.example/page");
+		GarriDorActivity act = started();
+		WebView web = find(root(act), WebView.class, null).get(0);
+		Callable<Long> timers = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+		long before = timers.call();
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "naversearchapp://search?q=1");
+		assertTrue(TestSupport.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null, 3000));
+		assertEquals("naversearchapp://search?q=1", shadowOf(act).getNextStartedActivity().getDataString());
+		assertTrue(TestSupport.waitFor(() -> timers.call() <= before, 2000));
 	}
 }

@@ -717,8 +717,10 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
             }
         });
 
+        // The list attachBannerImages shows for this orientation; amount is its size.
+        ArrayList<String> images = ScreenUtil.isLandscapeOrientation(ScreenUtil.getScreenOrientation(activity)) ? adData.getImageArray() : adData.getImageLandArray();
         for (int i = 0; i < amount; i++) {
-            if (InterstitialAdHelper.isGifFile(adData.getImageArray().get(i))) {
+            if (InterstitialAdHelper.isGifFile(images.get(i))) {
                 imageViews[i] = new GifImageView(activity);
             } else {
                 imageViews[i] = new ImageView(activity);
@@ -1242,7 +1244,7 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
             activity.startActivity(intent);
             activity.finish();
         } else if (url.startsWith("naversearchapp://")) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 public void run() {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -1254,6 +1256,7 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
                         activity.startActivity(intent);
                     } catch (Exception e) {
                     }
+                    timer.cancel();
                 }
             }, 800);
         } else if (url.startsWith("tstore://")) {
@@ -1347,8 +1350,9 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
 
     protected void releaseResources() {
         try {
+            // A web ad cancelled for a next ad has already switched viewType, so its web view counts too.
             if (viewType == 1
-                    || viewType == 6) {
+                    || viewType == 6 || webView != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1380,7 +1384,7 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
                 }
             }
 
-            for (int i = 0; i < imageViews.length; i++) {
+            for (int i = 0; imageViews != null && i < imageViews.length; i++) {
                 try {
                     if (imageViews[i] instanceof GifImageView) {
                         ((GifImageView) imageViews[i]).release();
@@ -1389,7 +1393,7 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
                     AdLogger.logException(ex);
                 }
                 imageViews[i].setImageDrawable(null);
-                bitmaps[i].recycle();
+                if (bitmaps[i] != null) bitmaps[i].recycle();
                 bitmaps[i] = null;
             }
 
@@ -1422,7 +1426,7 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
 
     @Override
     public void close() {
-        Thread t = new Thread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1433,7 +1437,6 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
                 }
             }
         });
-        t.start();
     }
 
     @Override
