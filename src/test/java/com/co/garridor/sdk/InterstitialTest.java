@@ -26,6 +26,7 @@ import com.co.garridor.sdk.common.view.AdVideoDialog;
 import com.co.garridor.sdk.interstitial.InterstitialAdManager;
 import com.co.garridor.sdk.interstitial.view.InterstitialView;
 import com.co.garridor.sdk.util.AdActionLauncher;
+import com.co.garridor.sdk.util.AdLogger;
 import com.co.garridor.sdk.util.StorageUtil;
 
 import org.junit.After;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -371,5 +373,18 @@ public class InterstitialTest {
 		assertTrue(TestSupport.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null, 3000));
 		assertEquals("naversearchapp://search?q=1", shadowOf(act).getNextStartedActivity().getDataString());
 		assertTrue(TestSupport.waitFor(() -> timers.call() <= before, 2000));
+	}
+
+	@Test
+	public void interstitialInfoThatCannotStartTheAdIsLogged() throws Exception {
+		AdLogger.logEnabled = true;
+		try {
+			new InterstitialAdInfo(new Intent()).showInterstitialAd(host);
+			TestSupport.waitFor(() -> false, 100);
+			assertNull(shadowOf(host).peekNextStartedActivity());
+			assertTrue(ShadowLog.getLogsForTag("GarriDor").stream().anyMatch(l -> l.throwable instanceof NullPointerException));
+		} finally {
+			AdLogger.logEnabled = false;
+		}
 	}
 }

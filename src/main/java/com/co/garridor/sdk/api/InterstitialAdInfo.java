@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.co.garridor.sdk.activity.GarriDorActivity;
+import com.co.garridor.sdk.util.AdLogger;
 
 public class InterstitialAdInfo {
 
@@ -31,6 +32,7 @@ public class InterstitialAdInfo {
 				context.startActivity(adIntent);
 
 			} catch (Exception e) {
+				AdLogger.logException(e);
 			}
 		}
 	};
