@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
 import com.co.garridor.sdk.api.GarriDor;
 import com.co.garridor.sdk.exit.ExitAdManager;
+import com.co.garridor.sdk.exit.view.ExitAdImageView;
 import com.co.garridor.sdk.util.StorageUtil;
 
 import org.junit.After;
@@ -25,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -269,6 +275,36 @@ public class ExitAdTest {
 		up(tagged(view, "notShow"));
 		GarriDor.getExitAdView(activity, listener);
 		assertEquals("[result true,99, result false,1]", events.toString());
+
+		// One inflated from a layout has no ad: it attaches and stays empty.
+		activity.setContentView(new ExitAdImageView(activity, Robolectric.buildAttributeSet().build()));
+		idle();
+	}
+
+	@Test
+	public void aMissingImageStillLetsTheViewAndDialogReleaseOnDetach() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // a lost file decodes to null, as on a device
+		start(item(61, 1, ",\"image\":\"{base}img/ex61_0.png\"", 0xff0000, 0x00ff00));
+		stub.stop(); // nothing can fetch a lost image again
+		File dir = StorageUtil.getDataDirectory(activity);
+		LinearLayout view = GarriDor.getExitAdView(activity, listener);
+		assertTrue(new File(dir, "ex61_0.png").delete());
+		activity.setContentView(view);
+		idle();
+		ViewGroup pages = (ViewGroup) view.findViewWithTag("banner").getParent(); // the later page first
+		Bitmap second = ((BitmapDrawable) ((ImageView) pages.getChildAt(0)).getDrawable()).getBitmap();
+		activity.setContentView(new View(activity));
+		idle();
+		assertTrue(second.isRecycled());
+
+		// The dialog: its second image is lost.
+		Files.write(new File(dir, "ex61_0.png").toPath(), (byte[]) files.get("img/ex61_0.png"));
+		assertTrue(new File(dir, "ex61_1.png").delete());
+		GarriDor.showExitDialog(activity, listener, what -> events.add("button " + what), d -> events.add("dismiss"));
+		ViewGroup content = (ViewGroup) ((ViewGroup) dialog().findViewById(android.R.id.content)).getChildAt(0);
+		idle();
+		assertEquals("[result true,99, button 101, dismiss]", events.toString());
+		assertEquals(0, content.getChildCount());
 	}
 
 	private static void up(View v) {

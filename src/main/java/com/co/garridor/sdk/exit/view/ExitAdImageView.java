@@ -276,6 +276,10 @@ public class ExitAdImageView extends RelativeLayout {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		// A view built without an ad (an AttributeSet constructor) has nothing to load.
+		if (ad == null) {
+			return;
+		}
 		// Bitmaps are loaded each time the view is attached, filling the arrays built in
 		// initViews.
 		AdBitmapLoader adBitmapLoader = new AdBitmapLoader(context);
@@ -467,8 +471,7 @@ public class ExitAdImageView extends RelativeLayout {
 	};
 	
 	/**
-	 * Stops GIF playback and recycles bitmaps; a null bitmap throws and the outer catch ends the
-	 * loop, skipping the remaining pages.
+	 * Stops GIF playback and recycles bitmaps; a page whose image failed to load has no bitmap.
 	 */
 	@Override
 	protected void onDetachedFromWindow() {
@@ -481,7 +484,9 @@ public class ExitAdImageView extends RelativeLayout {
 					AdLogger.logException(e);
 				}
 				imageViews[i].setImageDrawable(null);
-				bitmaps[i].recycle();
+				if (bitmaps[i] != null) {
+					bitmaps[i].recycle();
+				}
 				bitmaps[i] = null;
 			}
 		} catch(Exception e) {}

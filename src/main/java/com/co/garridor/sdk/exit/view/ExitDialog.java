@@ -1136,7 +1136,9 @@ public class ExitDialog extends Dialog {
 						// Image views are cleared before their bitmaps are recycled, so no view
 						// draws a recycled bitmap.
 						imageViews[i].setImageDrawable(null);
-						imageBitmaps[i].recycle();
+						if(imageBitmaps[i] != null){
+							imageBitmaps[i].recycle();
+						}
 						imageBitmaps[i] = null;
 					}
 				} else {
