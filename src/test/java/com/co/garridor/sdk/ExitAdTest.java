@@ -22,6 +22,7 @@ import com.co.garridor.sdk.exit.ExitAdManager;
 import com.co.garridor.sdk.exit.view.ExitAdImageView;
 import com.co.garridor.sdk.util.StorageUtil;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -234,7 +235,8 @@ public class ExitAdTest {
 
 	@Test
 	public void videoAdClosesInPortraitAndPlaysMutesAndClosesInLandscape() throws Exception {
-		start(item(31, 5, ",\"webViewUrl\":\"M7lc1UVf-VE\",\"iconImage\":{\"imageId\":310,\"image\":\"{base}img/ex31_0.png\",\"checkSum\":\"{md5}\"}", 0x0000ff));
+		start(item(31, 5, ",\"webViewUrl\":\"M7lc1UVf-VE\",\"iconImage\":{\"imageId\":310,\"image\":\"{base}img/ex31_0.png\",\"checkSum\":\"{md5}\"}"
+				+ ",\"frequency\":5,\"frequency_type\":\"click\",\"frequency_time\":24,\"campaign_idx\":31", 0x0000ff));
 		show();
 		assertTrue(!dialog().isShowing());
 		assertEquals("[button 101, dismiss]", events.toString());
@@ -253,9 +255,13 @@ public class ExitAdTest {
 		page(player, "stateChange", 2);
 		click(d, "play");
 		assertEquals("javascript:play();", shadowOf(player).getLastLoadedUrl());
+		// "more" opens the ad; the play time it asks for counts the click once.
+		click(d, "more");
+		page(player, "checkTime", 0);
+		assertEquals(1, new JSONObject(StorageUtil.readFile(activity, "frequencyv2.json")).getInt("freqCount_31"));
 		click(d, "close");
 		assertTrue(!d.isShowing());
-		assertEquals("[dismiss]", events.toString());
+		assertEquals("[button 3, dismiss]", events.toString());
 	}
 
 	@Test

@@ -723,7 +723,7 @@ public class ExitDialog extends Dialog {
 
 					videoView.loadUrl("javascript:getPlayTime();");
 					
-					onAdClicked(adData);
+					AdActionLauncher.runAdAction(context, adData);
 				}else if(tagName.equals("volume")){
 					toggleVolume();
 				}else if(tagName.equals("play")){
