@@ -46,9 +46,10 @@ public class GarriDorScrollBanner extends LinearLayout {
 						LinearLayout layout = banner.createView(listener);
 						addView(layout);
 					} catch (Exception e) {
-						// Reports -1 on failure, but listener is not null-checked here, unlike in
-						// the outer handler.
-						listener.onScrollBanner(false, -1);
+						// Reports -1 on failure, as the outer handler does.
+						if (listener != null) {
+							listener.onScrollBanner(false, -1);
+						}
 						e.printStackTrace();
 					}
 				}
