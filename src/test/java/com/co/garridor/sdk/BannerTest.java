@@ -1,5 +1,6 @@
 package com.co.garridor.sdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,10 @@ import android.widget.ViewFlipper;
 import com.co.garridor.sdk.activity.GarriDorActivity;
 import com.co.garridor.sdk.banner.view.BannerView;
 import com.co.garridor.sdk.banner.view.web.BannerTypeWeb;
+import com.co.garridor.sdk.task.banner.BannerImageDownloadTask;
+import com.co.garridor.sdk.task.banner.BannerImageRequester;
+import com.co.garridor.sdk.util.StorageUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -178,5 +186,58 @@ public class BannerTest {
 		show(banner, "{\"ad_service\":0}", banner(7, 1, "", 0xff0000));
 		assertEquals("[false]", events.toString());
 		assertEquals(0, count("/json/bannerInfo"));
+	}
+
+	@Test
+	public void bannerWithAFailedImageLeavesOneResult() throws Exception {
+		GarriDorBanner banner = new GarriDorBanner(activity);
+		banner.setGarriDorBannerListener(listener);
+		String banners = banner(7, 1, "", 0xff0000) + "," + banner(8, 1, "", 0x00ff00);
+		files.remove("img/80.png");
+		show(banner, GATEWAY, banners);
+		TestSupport.waitFor(() -> events.size() > 1, 3000);
+		assertEquals("[true]", events.toString());
+		assertEquals(70, ((BannerView) flipper(banner).getChildAt(0)).getData().getImageId());
+	}
+
+	/** Asks for one image and returns what the download callback said. */
+	private Object download(String url, String checksum) throws Exception {
+		events.clear();
+		BannerImageRequester requester = new BannerImageRequester(activity);
+		requester.setCallback(new BannerImageDownloadTask.DownloadCallback() {
+			public void onSuccess(String messageType) {
+				events.add("success");
+			}
+
+			public void onFailure(String messageType) {
+				events.add("failure");
+			}
+		});
+		requester.requestImage(url, checksum);
+		TestSupport.waitFor(() -> !events.isEmpty(), 10000);
+		return events.toString();
+	}
+
+	@Test
+	public void imageDownloadTakesChunkedAnswersAndReportsMissingImages() throws Exception {
+		byte[] png = TestSupport.png(80, 20, 0xff0000);
+		// An image server that answers without a content length (chunked), and 404 for other paths.
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			boolean found = ex.getRequestURI().getPath().equals("/c.png");
+			ex.sendResponseHeaders(found ? 200 : 404, found ? 0 : -1);
+			if (found) ex.getResponseBody().write(png);
+			ex.close();
+		});
+		server.start();
+		try {
+			String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+			assertEquals("[success]", download(base + "c.png", TestSupport.md5(png)));
+			assertArrayEquals(png, Files.readAllBytes(new File(StorageUtil.getDataDirectory(activity), "c.png").toPath()));
+
+			assertEquals("[failure]", download(base + "missing.png", TestSupport.md5(png)));
+		} finally {
+			server.stop(0);
+		}
 	}
 }

@@ -192,9 +192,8 @@ public class BannerLoader {
 
 			@Override
 			public void onFailure(String message) {
-				// A failed banner image download reports "NG" at once, and the ready task may
-				// later call the callback a second time.
-				callback.onResult("NG", null);
+				// The banner stays not ready; the ready task alone reports the result.
+				dto.setPrepareImageAll(false);
 			}
 		});
 		request.request(imageList);

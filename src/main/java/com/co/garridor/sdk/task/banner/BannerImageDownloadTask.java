@@ -33,8 +33,7 @@ public class BannerImageDownloadTask extends AsyncTask<String, Bitmap, Bitmap> {
 	}
 
 	/**
-	 * Set only when the loop in downloadAll throws; errors inside downloadFile and writeStream are
-	 * caught there and never set it.
+	 * Set when the loop in downloadAll throws, or when an image fails to download or to be written.
 	 */
 	private boolean failed;
 
@@ -107,9 +106,11 @@ public class BannerImageDownloadTask extends AsyncTask<String, Bitmap, Bitmap> {
 	}
 
 	private void downloadFile(String fileName, String imagePath) {
+		HttpURLConnection conn = null;
+		BufferedInputStream bis = null;
 		try {
 			URL url = new URL(imagePath);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 
 			// Each image gets 3 seconds to connect and 3 seconds between reads.
 			conn.setConnectTimeout(3000);
@@ -117,22 +118,32 @@ public class BannerImageDownloadTask extends AsyncTask<String, Bitmap, Bitmap> {
 			conn.setDoInput(true);
 			conn.connect();
 
-			BufferedInputStream bis = null;
-
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				int fileSize = conn.getContentLength();
-				// The content length is used as the buffer size, so an unknown length of -1 makes
-				// this constructor throw and the file is skipped.
-				bis = new BufferedInputStream(conn.getInputStream(), fileSize);
+				// The content length is used as the buffer size; an unknown length (-1, as in a
+				// chunked answer) takes the default size.
+				bis = fileSize > 0 ? new BufferedInputStream(conn.getInputStream(), fileSize) : new BufferedInputStream(conn.getInputStream());
 
 				if (bis != null) {
 					writeStream(bis, fileName);
-					conn.disconnect();
-					bis.close();
 				}
+			} else {
+				failed = true;
 			}
 
 		} catch (Exception e) {
+			AdLogger.logException(e);
+			failed = true;
+		} finally {
+			try {
+				if (bis != null) {
+					bis.close();
+				}
+			} catch (Exception e) {
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
@@ -151,13 +162,15 @@ public class BannerImageDownloadTask extends AsyncTask<String, Bitmap, Bitmap> {
 
 	private void writeStream(BufferedInputStream bis, String fileName) {
 
+		File file = null;
+		OutputStream fos = null;
 		try {
 			final long before = System.currentTimeMillis();
 			File f = StorageUtil.getDataDirectory(context);
 
-			File file = new File(f, fileName);
+			file = new File(f, fileName);
 			DataInputStream is = new DataInputStream(bis);
-			OutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 
 			byte[] buffer = new byte[1024];
 
@@ -179,6 +192,15 @@ public class BannerImageDownloadTask extends AsyncTask<String, Bitmap, Bitmap> {
 
 		} catch (Exception e) {
 			AdLogger.logException(e);
+			failed = true;
+			// A partly written file is closed and removed.
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception closeError) {
+				}
+				file.delete();
+			}
 		}
 	}
 
