@@ -2,6 +2,7 @@ package com.co.garridor.sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,6 +187,22 @@ public class BannerTest {
 		show(banner, "{\"ad_service\":0}", banner(7, 1, "", 0xff0000));
 		assertEquals("[false]", events.toString());
 		assertEquals(0, count("/json/bannerInfo"));
+	}
+
+	@Test
+	public void setVisibilityHidesAndShowsTheBanner() throws Exception {
+		GarriDorBanner banner = new GarriDorBanner(activity);
+		banner.setGarriDorBannerListener(listener);
+		banner.setVisibility(View.GONE);
+		show(banner, GATEWAY, banner(7, 1, "", 0xff0000));
+		assertFalse(flipper(banner).isShown());
+
+		banner.setVisibility(View.VISIBLE);
+		assertTrue(flipper(banner).isShown());
+		banner.setVisibility(View.GONE);
+		assertFalse(flipper(banner).isShown());
+		banner.setVisibility(View.VISIBLE);
+		assertTrue(flipper(banner).isShown());
 	}
 
 	@Test

@@ -29,7 +29,7 @@ public class BaseGarriDorBanner extends RelativeLayout {
 
     @Override
 	public void setVisibility(int visibility) {
-		if (controller != null) controller.setAdSize(visibility);
+		super.setVisibility(visibility);
 	}
 
 	public void setShow(int show) {
