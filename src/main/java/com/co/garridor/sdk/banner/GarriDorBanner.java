@@ -597,6 +597,8 @@ public class GarriDorBanner extends RelativeLayout implements BannerController, 
                 }
             });
         } catch (Exception e) {
+            // Passed on, so initBanner's caller logs it and reports a failed show, not a shown one.
+            throw e;
         }
     }
 

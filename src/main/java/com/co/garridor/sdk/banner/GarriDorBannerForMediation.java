@@ -98,7 +98,7 @@ public class GarriDorBannerForMediation extends GarriDorBanner {
     @Override
     public void reload() {
         clearFlipper();
-        initBanner();
+        super.reload();
     }
 
     @Override
