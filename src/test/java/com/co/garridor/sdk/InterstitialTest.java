@@ -1,6 +1,7 @@
 package com.co.garridor.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
+import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -27,6 +32,8 @@ import com.co.garridor.sdk.interstitial.InterstitialAdManager;
 import com.co.garridor.sdk.interstitial.view.InterstitialView;
 import com.co.garridor.sdk.util.AdActionLauncher;
 import com.co.garridor.sdk.util.AdLogger;
+import com.co.garridor.sdk.model.AdBasicDTO;
+import com.co.garridor.sdk.model.BannerImageDTO;
 import com.co.garridor.sdk.util.StorageUtil;
 
 import org.junit.After;
@@ -37,8 +44,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -215,10 +224,54 @@ public class InterstitialTest {
 		assertTrue(reported("show", 10));
 
 		find(dialog.getWindow().getDecorView(), View.class, "more").get(0).performClick();
+		// The page loads nothing here, so it never answers getPlayTime(): the dialog closes after a second.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		TestSupport.waitFor(() -> calls.size() > 1, 2000);
 		assertEquals("market://details?id=com.ad10", shadowOf(act).getNextStartedActivity().getDataString());
 		assertEquals("[result true 99, close 3]", calls.toString());
 		assertTrue(act.isFinishing());
+	}
+
+	@Test
+	public void videoAdShowsItsIconAndClosesOnceThePageAnswersThePlayTime() throws Exception {
+		byte[] icon = TestSupport.png(20, 20, 0x00ff00);
+		files.put("img/icon16.png", icon);
+		start(0, ad(16, 5, ",\"webViewUrl\":\"M7lc1UVf-VE\",\"iconImage\":{\"image\":\"{base}img/icon16.png\",\"checkSum\":\""
+				+ TestSupport.md5(icon) + "\"}", 0xffff00));
+		GarriDor.showInterstitialAdForResult(host, listener);
+		started();
+		AdVideoDialog dialog = (AdVideoDialog) ShadowDialog.getLatestDialog();
+		View decor = dialog.getWindow().getDecorView();
+		assertTrue(TestSupport.waitFor(() -> find(decor, ImageView.class, null).stream().anyMatch(v -> v.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) v.getDrawable()).getBitmap() != null && ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth() == 20), 5000));
+
+		WebView web = find(decor, WebView.class, null).get(0);
+		find(decor, View.class, "close").get(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// Still open, so the page can answer getPlayTime() before it is destroyed.
+		assertTrue(dialog.isShowing());
+		assertFalse(shadowOf(web).wasDestroyCalled());
+		((AdVideoDialog.ScriptBridge) shadowOf(web).getJavascriptInterface("GarriDor")).checkTime(30);
+		assertTrue(TestSupport.waitFor(() -> calls.size() > 1, 2000));
+		assertFalse(dialog.isShowing());
+		assertTrue(TestSupport.waitFor(() -> stub.requests().stream().anyMatch(r -> r.startsWith("/report/json/report/install ")
+				&& r.contains("\"itemId\":16") && r.contains("\"runningTime\":30")), 10000));
+	}
+
+	@Test
+	public void videoDialogBindsNoBridgeBelowApi17() {
+		AdBasicDTO ad = new AdBasicDTO();
+		ad.setWebViewUrl("M7lc1UVf-VE");
+		ad.setIconImage(new BannerImageDTO());
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+		try {
+			new AdVideoDialog(host, "", ad).show();
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+		WebView web = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class, null).get(0);
+		assertNull(shadowOf(web).getJavascriptInterface("GarriDor"));
 	}
 
 	@Test

@@ -88,10 +88,8 @@ public class AdLayoutBuilder {
 
             @Override
             public void onSuccess(String url) {
-                // The file name comes from adData.getImage(), not from the icon URL that was
-                // requested. The success path relies on the two names resolving to the same cached
-                // file.
-                String fileName = ImageCacheVerifier.extractFileName(adData.getImage());
+                // The icon was cached under the name its URL gives.
+                String fileName = ImageCacheVerifier.extractFileName(imageUrl);
                 String imagePath = StorageUtil.getDataDirectory(context) + File.separator + fileName;
 
                 // The image is decoded from the cache path; if the file is missing, the drawable

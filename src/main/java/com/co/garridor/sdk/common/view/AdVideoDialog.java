@@ -9,6 +9,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -41,6 +43,16 @@ public class AdVideoDialog extends AbstractVideoAdDialog
 	private boolean isClosable = false;
 	private int iconSize2;
 	private int closeButtonSize;
+
+	// Closes the dialog once the page has answered getPlayTime(), or after a second if it cannot.
+	private final Handler closeHandler = new Handler(Looper.getMainLooper());
+	private final Runnable closeTask = new Runnable() {
+		@Override
+		public void run()
+		{
+			dismiss();
+		}
+	};
 	
 	// "more" button images: normal, pressed/selected
 	private String[] menuUrls = {
@@ -192,7 +204,9 @@ public class AdVideoDialog extends AbstractVideoAdDialog
 	}
 
 	/**
-	 * status is recorded only when a dismiss listener exists. The dismiss happens either way.
+	 * status is recorded only when a dismiss listener exists. The dismiss happens either way: when
+	 * checkTime answers the getPlayTime() asked for just before, since dismissing destroys the
+	 * page, or after a second if the page cannot answer.
 	 */
 	@Override
 	protected void onStateChanged(int code)
@@ -202,7 +216,7 @@ public class AdVideoDialog extends AbstractVideoAdDialog
 			status = code;
 		}
 		
-		dismiss();
+		closeHandler.postDelayed(closeTask, 1000);
 	}
 	
 	@Override
@@ -312,12 +326,11 @@ public class AdVideoDialog extends AbstractVideoAdDialog
 		String urlStr = AdUrls.buildYoutubePlayerHtml(adData.getWebViewUrl(), adData.getAutoPlay());
 		webView.loadData(urlStr, "text/html", "utf-8");
 
-        // Only API 17 and above get the bridge with @JavascriptInterface methods. On older devices
-        // an empty class is bound under the same name, so the page's callbacks do nothing.
+        // Only API 17 and above get the bridge, where only @JavascriptInterface methods reach the
+        // page. Below that a bound object exposes all its public methods to any page loaded, so
+        // none is bound and the page's callbacks do nothing.
         if (Build.VERSION.SDK_INT >= 17)
             webView.addJavascriptInterface(new ScriptBridge(), "GarriDor");
-        else
-            webView.addJavascriptInterface(new LegacyScriptBridge(), "GarriDor");
 
 		// The height is 16:9 of the screen width minus mediumMargin. For example, (1080 - 40) / 16
 		// * 9 = 585 px.
@@ -498,6 +511,9 @@ public class AdVideoDialog extends AbstractVideoAdDialog
 		{
 			AdLogger.logException(e);
 		}
+
+		// The page is asked for the play time only on closing, so its answer closes the dialog.
+		closeHandler.post(closeTask);
 	}
 	
 	private void handleStateChange(int playerStatus)
