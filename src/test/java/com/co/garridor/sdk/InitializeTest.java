@@ -80,6 +80,8 @@ public class InitializeTest {
 		JSONObject body = new JSONObject(load.substring(load.indexOf(' ') + 1));
 		assertEquals(4321, body.getInt("mediaId"));
 		assertEquals(ctx.getPackageName(), body.getString("packageName"));
+		// No Play services here, so no advertising ID: none is sent, not the error's text.
+		assertEquals("", body.getString("deviceId"));
 	}
 
 	@Test

@@ -93,8 +93,8 @@ public class AdIdHelper {
                 try {
                     AdLogger.logErrorText("adid = " + adid);
 
-                    // The result is stored as it arrives, even if it is error text.
-                    // isInvalidAdId() rejects such text later, which triggers a refetch.
+                    // The result is stored as it arrives. A failed fetch gives "", which
+                    // isInvalidAdId() rejects later, so a refetch is made.
                     StorageUtil.putValue(context, "key_google_ad_id", adid);
 
                     PathConstants.emptyPath = adid;

@@ -48,8 +48,7 @@ public class AdvertisingIdTask extends AsyncTask<Void, Void, String> {
     }
 
     /**
-     * On failure this returns the exception message instead of an id, which may be null, or
-     * "VerifyError". The listener cannot tell an error from an id.
+     * On failure this returns "", meaning no id, so the listener never takes an error for an id.
      */
     public String requestAdvertisingId() {
 
@@ -57,29 +56,23 @@ public class AdvertisingIdTask extends AsyncTask<Void, Void, String> {
             AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
             return adInfo.getId();
         } catch (IOException e) {
-            String exceptionMessage = e.getMessage();
-            return exceptionMessage;
+            return "";
         } catch (GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();
-            String exceptionMessage = e.getMessage();
-            return exceptionMessage;
+            return "";
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            String exceptionMessage = e.getMessage();
-            return exceptionMessage;
+            return "";
         } catch (GooglePlayServicesRepairableException e) {
             e.printStackTrace();
-            String exceptionMessage = e.getMessage();
-            return exceptionMessage;
+            return "";
         }
         catch (VerifyError e2) {
-            String exceptionMessage = "VerifyError";
-            return exceptionMessage;
+            return "";
         }
         catch (Exception e) {
             e.printStackTrace();
-            String exceptionMessage = e.getMessage();
-            return exceptionMessage;
+            return "";
         }
     }
 }

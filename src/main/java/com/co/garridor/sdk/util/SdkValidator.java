@@ -30,9 +30,10 @@ public class SdkValidator {
 	
 	/**
 	 * The config passes only when its number is 1 and its width is not 1. A width of 1 marks a
-	 * server check period, whose start and end are saved. Otherwise they are cleared to 0.
+	 * server check period, whose start and end are saved. Otherwise they are cleared to 0. noAdId
+	 * (ServerCheckTask's flag: no advertising ID was stored) picks which cause a refusal logs.
 	 */
-	public static boolean validateAdConfig(Context ctx, AdResponse config, boolean adIdAvailable) {
+	public static boolean validateAdConfig(Context ctx, AdResponse config, boolean noAdId) {
 		if(config == null) return false;
 		
 		boolean hasError = false;
@@ -41,7 +42,7 @@ public class SdkValidator {
 		if(config.getNumber() != 1) {
 			hasError = true;
 			
-			if(adIdAvailable) {
+			if(noAdId) {
 				Log.e("GarriDor", "Google Advertising ID를 확인할 수 없습니다. 사용자메뉴얼의 프로젝트 설정(Google-play-services_lib)을 참고해 주세요.");
 			}
 			else {
