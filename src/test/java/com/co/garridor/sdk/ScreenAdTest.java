@@ -134,4 +134,20 @@ public class ScreenAdTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
+
+	@Test
+	public void aCampaignAtItsFrequencyCapIsNotShownAgain() throws Exception {
+		// A version past int range, as a time stamp gives; one view a day.
+		start("{\"shitItem\":[" + item(12, 0).replace("}", ",\"campaign_idx\":5,\"frequency\":1,\"frequency_type\":\"view\","
+				+ "\"frequency_time\":24,\"frequency_version\":5000000000,\"frequency_reset\":\"true\"}") + "]}", 3);
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		assertTrue(TestSupport.waitFor(this::itemsCached, 5000));
+
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("http://ad.example/12", shadowOf(app).getNextStartedActivity().getBundleExtra("adata").getString("url"));
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
 }

@@ -667,7 +667,7 @@ public class AdJsonParser {
 			}
 			
 			if (hasValue(jo, "frequency_version")) {
-				ad.setFrequencyVer(jo.getInt("frequency_version"));
+				ad.setFrequencyVer(jo.getLong("frequency_version"));
 			}
 			
 			if (hasValue(jo, "frequency_type")) {
@@ -900,7 +900,7 @@ public class AdJsonParser {
 			}
 			
 			if (hasValue(jo, "frequency_version")) {
-				adDTO.setFrequencyVer(jo.getInt("frequency_version"));
+				adDTO.setFrequencyVer(jo.getLong("frequency_version"));
 			}
 			
 			if (hasValue(jo, "frequency_type")) {

@@ -179,9 +179,8 @@ public class AdEligibilityChecker {
 
         try {
             JSONObject obj = loadFrequencyJson(context);
-            // The value is read with getInt. A stored version larger than int range throws here
-            // and is logged, so no update happens.
-            long prevFreqVer = obj.getInt(freqVerTag);
+            // The version is stored as a long, so it is read back as one.
+            long prevFreqVer = obj.getLong(freqVerTag);
             if(freqVer > prevFreqVer) {
                 if(frequencyReset) obj.put(freqCountTag, 0);
 
