@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebSettings;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -133,6 +135,20 @@ public class ScreenAdTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void theLandingUrlIsUnescapedOnceAndItsPlaceholdersEncoded() throws Exception {
+		String ua = "Mozilla/5.0 (Linux; Android 15; wv) Mobile";
+		ShadowWebSettings.setDefaultUserAgent(ua);
+		start("{\"shitItem\":[" + item(12, 0).replace("http://ad.example/12", "http://ad.example/12?ua={swa_user_agent}&t=&amp;lt;b&amp;gt;") + "]}", 3);
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		assertTrue(TestSupport.waitFor(this::itemsCached, 5000));
+
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("http://ad.example/12?ua=" + Uri.encode(ua) + "&t=&lt;b&gt;",
+				shadowOf(app).getNextStartedActivity().getBundleExtra("adata").getString("url"));
 	}
 
 	@Test

@@ -323,10 +323,10 @@ public class AdActionLauncher {
 			trackedUrl = trackedUrl.replace("{swa_appkey}", String.valueOf(SystemUtil.getAppKey(context)));
 			trackedUrl = trackedUrl.replace("{swa_pub_id}", String.valueOf(SystemUtil.getAppKey(context)));
 			trackedUrl = trackedUrl.replace("{swa_suid}", String.valueOf(ad.getId()));
-			// String.replace throws on a null replacement, so a device with no non-loopback
-			// address drops all substitutions through the catch.
-			trackedUrl = trackedUrl.replace("{swa_ip_addr}", getLocalIpAddress());
-			trackedUrl = trackedUrl.replace("{swa_user_agent}", getUserAgent(context));
+			// The address and the agent string are percent-encoded, as they may hold spaces, ';'
+			// or '%'; a device with no non-loopback address gives "".
+			trackedUrl = trackedUrl.replace("{swa_ip_addr}", Uri.encode(getLocalIpAddress()));
+			trackedUrl = trackedUrl.replace("{swa_user_agent}", Uri.encode(getUserAgent(context)));
 		} catch (Exception e) {
 			return ad.getUrl();
 		}
@@ -353,7 +353,7 @@ public class AdActionLauncher {
 		} catch (SocketException e) {
 			// silently ignore
 		}
-		return null;
+		return "";
 	}
 
 	/**

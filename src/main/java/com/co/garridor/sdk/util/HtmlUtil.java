@@ -7,11 +7,10 @@ public class HtmlUtil {
 	 */
 
 	public static String unescape(String value) {
-		// The ampersand entity is replaced first, so "&amp;lt;" becomes "&lt;" and then "<" on the
-		// next line.
-		value = replaceAll(value, "&amp;", "&");
+		// The ampersand entity is replaced last, so "&amp;lt;" becomes "&lt;" and no further.
 		value = replaceAll(value, "&lt;", "<");
 		value = replaceAll(value, "&gt;", ">");
+		value = replaceAll(value, "&amp;", "&");
 
 		return value.trim();
 	}
