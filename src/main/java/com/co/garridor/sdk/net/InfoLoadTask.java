@@ -9,6 +9,7 @@ import com.co.garridor.sdk.common.AdUrls;
 import com.co.garridor.sdk.common.CallbackInterface;
 import com.co.garridor.sdk.model.AdItem;
 import com.co.garridor.sdk.parser.AdJsonParser;
+import com.co.garridor.sdk.util.AdLogger;
 import com.co.garridor.sdk.util.StorageUtil;
 
 import java.util.ArrayList;
@@ -32,8 +33,7 @@ public class InfoLoadTask extends AsyncTask<Void, Void, String> {
 			try {
 				if (!TextUtils.isEmpty(rs)) {
 					// The raw response is parsed first and written to storage only after parsing
-					// succeeds; a parse exception skips both the cache write and the listener
-					// call.
+					// succeeds; a parse exception skips the cache write and is reported as "NG".
 					ArrayList<AdItem> list = AdJsonParser.parseSideAdItems(rs);
 					StorageUtil.writeInternalFile(context, rs,
 							"shit_info.json");
@@ -48,6 +48,8 @@ public class InfoLoadTask extends AsyncTask<Void, Void, String> {
 				}
 
 			} catch (Exception e) {
+				AdLogger.logException(e);
+				listener.onResult("NG", null);
 			}
 		}
 

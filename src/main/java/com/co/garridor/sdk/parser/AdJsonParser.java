@@ -89,6 +89,7 @@ public class AdJsonParser {
 			}
 			
 		} catch (JSONException e) {
+			AdLogger.logException(e);
 		}
 		return res;
 	}

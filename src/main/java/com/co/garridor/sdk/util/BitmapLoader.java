@@ -51,9 +51,10 @@ public class BitmapLoader {
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			// This bounds-only pass consumes the stream, so it is reopened below before the real
-			// decode.
+			// This bounds-only pass consumes the stream, so it is closed and reopened below before
+			// the real decode.
 			BitmapFactory.decodeStream(ims, null, options);
+			ims.close();
 			int scaleSize = 1;
 			// Images larger than 2000 px on either side decode at half size, e.g. 2400x1200
 			// becomes 1200x600.

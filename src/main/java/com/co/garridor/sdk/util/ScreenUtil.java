@@ -319,11 +319,15 @@ public class ScreenUtil {
 					break;
 				}
 
+			} else if (isNaturalPortrait(activity)) {
+
+				// A portrait-natural device keeps its current angle, as getScreenOrientation maps it.
+				activity.setRequestedOrientation(orientation);
+
 			} else {
 
-				// This branch maps raw rotation by its own table, which differs from
-				// getScreenOrientation: rotation 0 always requests LANDSCAPE, whatever the natural
-				// orientation.
+				// A landscape-natural device maps raw rotation by this table: rotation 0 is
+				// LANDSCAPE and 270 is PORTRAIT.
 				switch (rotation)
 				{
 				case Surface.ROTATION_0:
@@ -346,7 +350,9 @@ public class ScreenUtil {
 
 			}
 
-		} catch (Exception e) { }
+		} catch (Exception e) {
+			AdLogger.logException(e);
+		}
 
 	}
 
