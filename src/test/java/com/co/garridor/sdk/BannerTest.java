@@ -3,15 +3,19 @@ package com.co.garridor.sdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ViewFlipper;
 
 import com.co.garridor.sdk.activity.GarriDorActivity;
@@ -256,5 +260,28 @@ public class BannerTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void webBannerFromALayoutOpensStoreAndIntentLinks() throws Exception {
+		BannerTypeWeb web = new BannerTypeWeb(activity, Robolectric.buildAttributeSet().build());
+		activity.setContentView(web);
+		WebView page = (WebView) ((ViewGroup) web.getChildAt(0)).getChildAt(0);
+		WebViewClient client = shadowOf(page).getWebViewClient();
+		client.shouldOverrideUrlLoading(page, "https://play.google.com/store/apps/details?id=com.shop&hl=en");
+		assertEquals("market://details?id=com.shop", shadowOf(activity).getNextStartedActivity().getDataString());
+		client.shouldOverrideUrlLoading(page, "https://play.google.com/store/apps/top");
+		assertEquals("https://play.google.com/store/apps/top", shadowOf(activity).getNextStartedActivity().getDataString());
+
+		// A store app is installed, the link's target app is not.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ComponentName store = new ComponentName("com.store", "com.store.Store");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("market");
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(store);
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(store, filter);
+		assertTrue(client.shouldOverrideUrlLoading(page, "intent://shop#Intent;scheme=shopapp;end"));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }

@@ -8,16 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Looper;
+import android.content.IntentFilter;
 import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.webkit.WebViewClient;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -439,5 +442,29 @@ public class InterstitialTest {
 		} finally {
 			AdLogger.logEnabled = false;
 		}
+	}
+
+	@Test
+	public void webAdStoreAndIntentLinks() throws Exception {
+		WebView web = new BannerWebView(host, () -> { });
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.shouldOverrideUrlLoading(web, "https://play.google.com/store/apps/details?id=com.shop&hl=en");
+		assertEquals("market://details?id=com.shop", shadowOf(app).getNextStartedActivity().getDataString());
+		client.shouldOverrideUrlLoading(web, "https://play.google.com/store/apps/top");
+		assertEquals("https://play.google.com/store/apps/top", shadowOf(app).getNextStartedActivity().getDataString());
+
+		// No app for the links' targets and no store app: only a browser.
+		shadowOf(app).checkActivities(true);
+		ComponentName browser = new ComponentName("com.browser", "com.browser.Browser");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("http");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
+		client.shouldOverrideUrlLoading(web, "intent://shop#Intent;scheme=shopapp;package=com.shop;end");
+		assertEquals("http://play.google.com/store/apps/details?id=com.shop", shadowOf(app).getNextStartedActivity().getDataString());
+		assertTrue(client.shouldOverrideUrlLoading(web, "intent://shop#Intent;scheme=shopapp;end"));
+		assertTrue(client.shouldOverrideUrlLoading(web, "intent://shop#Intent;scheme=shopapp;X.k=v;end"));
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }

@@ -142,7 +142,9 @@ public class BannerTypeWeb extends RelativeLayout implements BannerView {
             webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         }
 
-        webView.loadUrl(adData.getWebViewUrl());
+        if (adData != null) {
+            webView.loadUrl(adData.getWebViewUrl());
+        }
         
         return webView;
     }
@@ -156,8 +158,8 @@ public class BannerTypeWeb extends RelativeLayout implements BannerView {
             context.startActivity(intent);
             
         } else if (url.startsWith("https://play.google.com/store/apps")) {
-            String marketUrl = url.substring(url.indexOf("id=") + "id=".length());
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + marketUrl));
+            String marketUrl = Uri.parse(url).getQueryParameter("id");
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl != null ? "market://details?id=" + marketUrl : url));
             SystemUtil.setNewTaskFlags(intent);
             context.startActivity(intent);
             
@@ -204,7 +206,7 @@ public class BannerTypeWeb extends RelativeLayout implements BannerView {
                 SystemUtil.setNewTaskFlags(intent);
                 context.startActivity(intent); 
             } catch (Throwable t) {
-                if (intent != null) {
+                if (intent != null && intent.getPackage() != null) {
                     try { 
                         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + intent.getPackage()))); 
                     } catch (ActivityNotFoundException e) { 

@@ -130,8 +130,8 @@ public class BannerWebView extends WebView {
                 activity.finish();
             }
         } else if (url.startsWith("https://play.google.com/store/apps")) {
-            String marketUrl = url.substring(url.indexOf("id=") + "id=".length());
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + marketUrl));
+            String marketUrl = Uri.parse(url).getQueryParameter("id");
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl != null ? "market://details?id=" + marketUrl : url));
             SystemUtil.setNewTaskFlags(intent);
             activity.startActivity(intent);
             if (finishOnOpen) {
@@ -195,17 +195,19 @@ public class BannerWebView extends WebView {
                 activity.startActivity(intent);
                 return true;
             } catch (Throwable t) {
-                // fall back to the store page of the intent's package
-                try {
-                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + intent.getPackage()));
+                // fall back to the store page of the intent's package, when it names one
+                if (intent != null && intent.getPackage() != null) {
+                    try {
+                        Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + intent.getPackage()));
 
-                    SystemUtil.setNewTaskFlags(intent);
-                    activity.startActivity(intent);
-                } catch (ActivityNotFoundException e) {
-                    Intent playIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + intent.getPackage()));
+                        SystemUtil.setNewTaskFlags(marketIntent);
+                        activity.startActivity(marketIntent);
+                    } catch (ActivityNotFoundException e) {
+                        Intent playIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + intent.getPackage()));
 
-                    SystemUtil.setNewTaskFlags(playIntent);
-                    activity.startActivity(playIntent);
+                        SystemUtil.setNewTaskFlags(playIntent);
+                        activity.startActivity(playIntent);
+                    }
                 }
             }
         } else if (url.startsWith("http://www.adsdk.example") || url.indexOf("adsdk") >= 0) {
