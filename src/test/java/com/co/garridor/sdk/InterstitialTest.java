@@ -445,6 +445,19 @@ public class InterstitialTest {
 	}
 
 	@Test
+	public void shoppingViewFromALayoutAndShoppingActivityFromTheApplication() throws Exception {
+		WebView web = find(new ShoppingView(host, Robolectric.buildAttributeSet().build()), WebView.class, null).get(0);
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://m.shopping-partner.example/mobilefirst/api/familyapp.jsp?ch_code="));
+		// Built on the host, so the page's popups have a window.
+		assertEquals(host, web.getContext());
+
+		GarriDor.showShoppingActivity(app, 0, "Shop");
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+		assertEquals(GarriDorActivity.class.getName(), intent.getComponent().getClassName());
+	}
+
+	@Test
 	public void webAdStoreAndIntentLinks() throws Exception {
 		WebView web = new BannerWebView(host, () -> { });
 		WebViewClient client = shadowOf(web).getWebViewClient();

@@ -111,8 +111,10 @@ public class GarriDor {
 
 			i.putExtra("adata", data);
 
-			// Starting an activity from a non-Activity context may need FLAG_ACTIVITY_NEW_TASK,
-			// which is not set here.
+			// Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK.
+			if (!(context instanceof Activity)) {
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			}
 			context.startActivity(i);
 
 		} catch (Exception e) {

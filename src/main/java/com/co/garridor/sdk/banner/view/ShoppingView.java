@@ -45,6 +45,8 @@ public class ShoppingView extends RelativeLayout {
 	 */
 	public ShoppingView(Context context, AttributeSet attrs, int defStyle){
 		super(context, attrs, defStyle);
+		this.context = context;
+		this.addView(createLayout(shoppingUrl));
 	}
 
 	/**
@@ -64,10 +66,6 @@ public class ShoppingView extends RelativeLayout {
 	 */
 	public ShoppingView(Context context) {
 		this(context, null, 0);
-		this.context = context;
-		// Only this one-argument constructor stores the context and builds the layout; the two XML
-		// constructors leave context null and add no child views.
-		this.addView(createLayout(shoppingUrl));
 	}
 
 	/**
@@ -93,8 +91,9 @@ public class ShoppingView extends RelativeLayout {
 			progressBar.setMax(100);
 	        progress = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, currentDIP);
 
-			// The WebView is built on the application context instead of the view's own context.
-			Context context = this.context.getApplicationContext();
+			// The WebView is built on the view's own context, so the page's popups and dialogs
+			// get its window.
+			Context context = this.context;
 			webView = new WebView(context){
 				@Override
 				public boolean canGoBack(){
@@ -282,11 +281,10 @@ public class ShoppingView extends RelativeLayout {
 				} catch (Exception e) {
 
 				}
-				webView.destroy();
 			}
 			if(container != null){
-				// Both the layout and the WebView get emptied here; every exception is ignored, so
-				// calling this more than once does not throw.
+				// The WebView is destroyed once, after it has left the layout; every exception is
+				// ignored, so calling this more than once does not throw.
 				container.removeAllViews();
 				webView.removeAllViews();
 				webView.destroy();
