@@ -259,7 +259,11 @@ public class ExitAdTest {
 		click(d, "more");
 		page(player, "checkTime", 0);
 		assertEquals(1, new JSONObject(StorageUtil.readFile(activity, "frequencyv2.json")).getInt("freqCount_31"));
+		// Closing waits for the page's answer to getPlayTime(), which a destroyed page can't give.
 		click(d, "close");
+		assertTrue(d.isShowing() && !shadowOf(player).wasDestroyCalled());
+		page(player, "checkTime", 0);
+		idle();
 		assertTrue(!d.isShowing());
 		assertEquals("[button 3, dismiss]", events.toString());
 	}

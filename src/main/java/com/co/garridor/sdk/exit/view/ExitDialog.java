@@ -712,7 +712,7 @@ public class ExitDialog extends Dialog {
 					dismiss();
 				}else if(tagName.equals("cancelbtn") || tagName.equals("close")){
 					requestPlayTime();
-					dismiss();
+					dismissAfterPlayTime();
 				}else if(tagName.equals("more")){
 					// closeReason 1 marks an exit through "more". It is set before getPlayTime()
 					// so that the reply in onVideoTime reports and counts the click even when the
@@ -1041,6 +1041,7 @@ public class ExitDialog extends Dialog {
 
 	@Override
 	public void dismiss(){
+		closeHandler.removeCallbacks(closeTask);
 		super.dismiss();
 		AdLogger.logVerbose("dismiss");
 		ExitAdManager.isShowing = false;
@@ -1203,6 +1204,9 @@ public class ExitDialog extends Dialog {
 		} catch (Exception e) {
 			AdLogger.logException(e);
 		}
+		if(closing){
+			closeHandler.post(closeTask);
+		}
 	}
 
 	private void onPlayStateChanged(int playerState){
@@ -1240,6 +1244,26 @@ public class ExitDialog extends Dialog {
 	private void requestPlayTime(){
 		if(adData.getViewType() == 5){
 			videoView.loadUrl("javascript:getPlayTime();");
+		}
+	}
+
+	// Dismissing destroys a video's page, so a close waits for its answer to getPlayTime()
+	// (onVideoTime), or a second if the page cannot answer.
+	private boolean closing = false;
+	private final Handler closeHandler = new Handler(Looper.getMainLooper());
+	private final Runnable closeTask = new Runnable(){
+		@Override
+		public void run() {
+			dismiss();
+		}
+	};
+
+	private void dismissAfterPlayTime(){
+		if(adData.getViewType() == 5){
+			closing = true;
+			closeHandler.postDelayed(closeTask, 1000);
+		}else{
+			dismiss();
 		}
 	}
 
