@@ -29,6 +29,7 @@ import com.co.garridor.sdk.activity.GarriDorActivity;
 import com.co.garridor.sdk.api.GarriDor;
 import com.co.garridor.sdk.api.InterstitialAdInfo;
 import com.co.garridor.sdk.banner.view.ShoppingView;
+import com.co.garridor.sdk.banner.view.web.BannerTypeWeb;
 import com.co.garridor.sdk.banner.view.web.BannerWebView;
 import com.co.garridor.sdk.common.view.AdVideoDialog;
 import com.co.garridor.sdk.interstitial.InterstitialAdManager;
@@ -262,19 +263,22 @@ public class InterstitialTest {
 	}
 
 	@Test
-	public void videoDialogBindsNoBridgeBelowApi17() {
+	public void videoDialogAndWebBannerBindNoBridgeBelowApi17() {
 		AdBasicDTO ad = new AdBasicDTO();
 		ad.setWebViewUrl("M7lc1UVf-VE");
 		ad.setIconImage(new BannerImageDTO());
 		int sdk = Build.VERSION.SDK_INT;
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+		BannerTypeWeb banner;
 		try {
 			new AdVideoDialog(host, "", ad).show();
+			banner = new BannerTypeWeb(host, Robolectric.buildAttributeSet().build());
 		} finally {
 			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
 		}
 		WebView web = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class, null).get(0);
 		assertNull(shadowOf(web).getJavascriptInterface("GarriDor"));
+		assertNull(shadowOf(find(banner, WebView.class, null).get(0)).getJavascriptInterface("GarriDor"));
 	}
 
 	@Test
@@ -423,6 +427,7 @@ public class InterstitialTest {
 		AdActionLauncher.openInternalAdView(host, "http://www.adsdk.example/page");
 		GarriDorActivity act = started();
 		WebView web = find(root(act), WebView.class, null).get(0);
+		assertEquals(act, web.getContext()); // so the page's popups have a window
 		Callable<Long> timers = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 		long before = timers.call();
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "naversearchapp://search?q=1");

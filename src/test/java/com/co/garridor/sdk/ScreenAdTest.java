@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.co.garridor.sdk.activity.GarriDorActivity;
+import com.co.garridor.sdk.model.AdBasicDTO;
+import com.co.garridor.sdk.util.AdActionLauncher;
 import com.co.garridor.sdk.util.StorageUtil;
 
 import org.junit.After;
@@ -149,6 +151,19 @@ public class ScreenAdTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("http://ad.example/12?ua=" + Uri.encode(ua) + "&t=&lt;b&gt;",
 				shadowOf(app).getNextStartedActivity().getBundleExtra("adata").getString("url"));
+	}
+
+	@Test
+	public void aStoreLinkOpensTheStoreAtItsIdParameterOrAsItIs() {
+		AdBasicDTO ad = new AdBasicDTO();
+		ad.setType(2);
+		ad.setPackageName("com.shop");
+		ad.setUrl("https://play.google.com/store/apps/details?id=com.shop&referrer=ad");
+		AdActionLauncher.runAdAction(app, ad);
+		assertEquals("market://details?id=com.shop", shadowOf(app).getNextStartedActivity().getDataString());
+		ad.setUrl("https://play.google.com/store/apps/dev?name=Shop");
+		AdActionLauncher.runAdAction(app, ad);
+		assertEquals(ad.getUrl(), shadowOf(app).getNextStartedActivity().getDataString());
 	}
 
 	@Test

@@ -55,12 +55,10 @@ public class AdActionLauncher {
 			if (!TextUtils.isEmpty(packageName)) {
 				if (url.startsWith("https://play.google.com/store/apps/")) {
 					try {
-						// Everything after "id=" is kept, including any later query parameters. If
-						// "id=" is absent, indexOf returns -1, so the substring starts at offset
-						// 2.
-						String intentUrl = url.substring(url.indexOf("id=") + "id=".length());
+						// The store id is the link's id parameter; a link without one opens as it is.
+						String intentUrl = Uri.parse(url).getQueryParameter("id");
 						Intent intent = new Intent(Intent.ACTION_VIEW);
-						intent.setData(Uri.parse("market://details?id=" + intentUrl));
+						intent.setData(Uri.parse(intentUrl != null ? "market://details?id=" + intentUrl : url));
 						SystemUtil.setNewTaskFlags(intent);
 						context.startActivity(intent);
 						return;

@@ -388,10 +388,9 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
             }
         });
 
+        // Below API 17 a bound object exposes all its public methods to any page, so none is bound.
         if (Build.VERSION.SDK_INT >= 17) {
             webView.addJavascriptInterface(new GarriDorBridge(), "GarriDor");
-        } else {
-            webView.addJavascriptInterface(new LegacyGarriDorBridge(), "GarriDor");
         }
     }
 
@@ -1123,7 +1122,8 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
             progressBar.setMax(100);
             LinearLayout.LayoutParams pgParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, progressHeight);
 
-            Context context = activity.getApplicationContext();
+            // The activity, not the application, so the page's popups and dialogs get its window.
+            Context context = activity;
             if (context == null) {
                 activity.finish();
                 return null;

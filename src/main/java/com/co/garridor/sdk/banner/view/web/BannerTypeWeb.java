@@ -132,10 +132,9 @@ public class BannerTypeWeb extends RelativeLayout implements BannerView {
 
         webView.setBackgroundColor(0x00000000);
         
+        // Below API 17 a bound object exposes all its public methods to any page, so none is bound.
         if (Build.VERSION.SDK_INT >= 17) {
             webView.addJavascriptInterface(new JsBridge(), "GarriDor");
-        } else {
-            webView.addJavascriptInterface(new LegacyJsBridge(), "GarriDor");
         }
         
         if (Build.VERSION.SDK_INT >= 11) {
