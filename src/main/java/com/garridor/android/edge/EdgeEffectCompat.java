@@ -164,22 +164,22 @@ public class EdgeEffectCompat {
 
 		@Override
 		public void setSize(Object effect, int width, int height) {
-			EdgeEffectV14.setSize2(effect, width, height);
+			EdgeEffectV14.setSize(effect, width, height);
 		}
 
 		@Override
 		public boolean isFinished(Object effect) {
-			return EdgeEffectV14.isFinished2(effect);
+			return EdgeEffectV14.isFinished(effect);
 		}
 
 		@Override
 		public void finish(Object effect) {
-			EdgeEffectV14.finish2(effect);
+			EdgeEffectV14.finish(effect);
 		}
 
 		@Override
 		public boolean onPull(Object effect, float deltaDistance) {
-			return EdgeEffectV14.onPull2(effect, deltaDistance);
+			return EdgeEffectV14.onPull(effect, deltaDistance);
 		}
 
 		@Override
@@ -189,7 +189,7 @@ public class EdgeEffectCompat {
 
 		@Override
 		public boolean draw(Object effect, Canvas canvas) {
-			return EdgeEffectV14.draw2(effect, canvas);
+			return EdgeEffectV14.draw(effect, canvas);
 		}
 
 	}

@@ -14,22 +14,22 @@ class EdgeEffectV14 {
 		return new EdgeEffect(context);
 	}
 
-	public static void setSize2(Object effect, int width, int height) {
+	public static void setSize(Object effect, int width, int height) {
 		((EdgeEffect) effect).setSize(width, height);
 	}
 
-	public static boolean isFinished2(Object effect) {
+	public static boolean isFinished(Object effect) {
 		return ((EdgeEffect) effect).isFinished();
 	}
 
-	public static void finish2(Object effect) {
+	public static void finish(Object effect) {
 		((EdgeEffect) effect).finish();
 	}
 
 	/**
 	 * Always returns true so the caller invalidates after a pull, whatever the effect state.
 	 */
-	public static boolean onPull2(Object effect, float deltaDistance) {
+	public static boolean onPull(Object effect, float deltaDistance) {
 		((EdgeEffect) effect).onPull(deltaDistance);
 		return true;
 	}
@@ -44,7 +44,7 @@ class EdgeEffectV14 {
 		return eff.isFinished();		
 	}
 
-	public static boolean draw2(Object effect, Canvas canvas) {
+	public static boolean draw(Object effect, Canvas canvas) {
 		return ((EdgeEffect) effect).draw(canvas);
 	}
 }
