@@ -336,7 +336,7 @@ public class ExitAdTest {
 		events.clear();
 
 		// An ad marked not-show today is skipped: the next one is shown.
-		StorageUtil.putString2(activity, "notShowExitIds", "{\"51\":\"" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "\"}");
+		StorageUtil.putString(activity, "notShowExitIds", "{\"51\":\"" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "\"}");
 		show();
 		assertTrue(requested("/json/report/show", "\"itemId\":52"));
 		click(dialog(), "info");
@@ -347,7 +347,7 @@ public class ExitAdTest {
 		assertEquals("[dismiss, result false,1]", events.toString());
 
 		// Every target app installed gives 3.
-		StorageUtil.putString2(activity, "notShowExitIds", "");
+		StorageUtil.putString(activity, "notShowExitIds", "");
 		for (String p : new String[] {"com.example.ad51", "com.example.ad52"}) {
 			PackageInfo info = new PackageInfo();
 			info.packageName = p;

@@ -70,8 +70,8 @@ public class InitializeTest {
 		final File exitImg = new File(StorageUtil.getDataDirectory(ctx), "ex1.png");
 		assertTrue(TestSupport.waitFor(() -> img.length() == PNG.length && exitImg.length() == PNG.length, 15000));
 
-		assertEquals(stub.base() + "ad/", StorageUtil.getString2(ctx, "key_ad_url"));
-		assertEquals(stub.base() + "report/", StorageUtil.getString2(ctx, "key_report_url"));
+		assertEquals(stub.base() + "ad/", StorageUtil.getString(ctx, "key_ad_url"));
+		assertEquals(stub.base() + "report/", StorageUtil.getString(ctx, "key_report_url"));
 		assertEquals(info().replace("{base}", stub.base()), StorageUtil.readInternalFile(ctx, INFO_FILE));
 		assertTrue(java.util.Arrays.equals(PNG, Files.readAllBytes(img.toPath())));
 
@@ -91,7 +91,7 @@ public class InitializeTest {
 		TestSupport.waitFor(() -> false, 1500);
 
 		assertEquals(1, stub.requests().size());
-		assertEquals("", StorageUtil.getString2(ctx, "key_ad_url"));
+		assertEquals("", StorageUtil.getString(ctx, "key_ad_url"));
 		assertFalse(new File(ctx.getFilesDir(), INFO_FILE).exists());
 		assertEquals(0, StorageUtil.getDataDirectory(ctx).list().length);
 	}

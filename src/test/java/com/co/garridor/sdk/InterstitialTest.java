@@ -319,7 +319,7 @@ public class InterstitialTest {
 	public void noAdGivesCode1AndARequestReportThenTheLoadedAdShows() throws Exception {
 		// A later launch: the report URL is stored, the list is being loaded again.
 		early = () -> {
-			StorageUtil.putString2(app, "key_report_url", stub.base() + "report/");
+			StorageUtil.putString(app, "key_report_url", stub.base() + "report/");
 			GarriDor.showInterstitialAd(host, listener);
 		};
 		start(0, ad(15, 1, "", 0x404040));

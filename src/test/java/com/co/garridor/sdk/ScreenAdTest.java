@@ -66,8 +66,8 @@ public class ScreenAdTest {
 	private void start(String shitInfo, int hour) throws Exception {
 		stub = TestSupport.startStub(Collections.singletonMap("json/shitInfo", shitInfo));
 		// The ad and report URLs as the gateway's answer stores them.
-		StorageUtil.putString2(app, "key_ad_url", stub.base());
-		StorageUtil.putString2(app, "key_report_url", stub.base());
+		StorageUtil.putString(app, "key_ad_url", stub.base());
+		StorageUtil.putString(app, "key_report_url", stub.base());
 		at(hour);
 		Robolectric.buildService(GarriDorService.class).create();
 	}
@@ -128,7 +128,7 @@ public class ScreenAdTest {
 
 		AdServerStub empty = TestSupport.startStub(Collections.singletonMap("json/shitInfo", "{\"shitItem\":[]}"));
 		try {
-			StorageUtil.putString2(app, "key_ad_url", empty.base());
+			StorageUtil.putString(app, "key_ad_url", empty.base());
 			app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 			assertTrue(TestSupport.waitFor(() -> StorageUtil.readInternalFile(app, "shit_info.json").contains("[]"), 5000));
 		} finally {

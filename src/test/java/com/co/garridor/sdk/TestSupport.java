@@ -62,7 +62,7 @@ public final class TestSupport {
 
 	/** Points the SDK's gateway at the stand-in, as a host app does before initialize. */
 	public static void pointAt(Context ctx, AdServerStub stub, String gatewayPath) {
-		StorageUtil.putString2(ctx, "key_gateway_url", stub.base() + gatewayPath);
+		StorageUtil.putString(ctx, "key_gateway_url", stub.base() + gatewayPath);
 	}
 
 	/** Idles the main looper until cond holds or timeoutMs passes; returns the last result. */

@@ -139,7 +139,7 @@ public class GarriDorBanner extends RelativeLayout implements BannerController, 
 
                 // Sets the flag that consumeXButtonWork reads to skip the next gateway requests in
                 // keyboard mode.
-                StorageUtil.putBoolean2(context, "key_status_xbnt_working", true);
+                StorageUtil.putBoolean(context, "key_status_xbnt_working", true);
             }
         }
     };
@@ -398,26 +398,26 @@ public class GarriDorBanner extends RelativeLayout implements BannerController, 
             return false;
         }
 
-        boolean worked = StorageUtil.getBoolean2(context, "key_status_xbnt_working");
+        boolean worked = StorageUtil.getBoolean(context, "key_status_xbnt_working");
         AdLogger.logDebug("isXbtnWorking : " + worked);
 
         if (worked) {
-            int remained = StorageUtil.getInt2(context, "key_xbnt_remain_count");
+            int remained = StorageUtil.getInt(context, "key_xbnt_remain_count");
             // A negative stored count is treated as 0 before incrementing.
             remained = remained < 0 ? 0 : remained;
 
             remained++;
 
-            StorageUtil.putInt2(context, "key_xbnt_remain_count", remained);
-            int maxCount = StorageUtil.getInt2(context, "key_xbnt_working_count_from_server");
+            StorageUtil.putInt(context, "key_xbnt_remain_count", remained);
+            int maxCount = StorageUtil.getInt(context, "key_xbnt_working_count_from_server");
 
             if (maxCount < 0) {
-                StorageUtil.putBoolean2(context, "key_status_xbnt_working", false);
+                StorageUtil.putBoolean(context, "key_status_xbnt_working", false);
             }
 
             if (maxCount <= remained) {
-                StorageUtil.putBoolean2(context, "key_status_xbnt_working", false);
-                StorageUtil.putInt2(context, "key_xbnt_remain_count", 0);
+                StorageUtil.putBoolean(context, "key_status_xbnt_working", false);
+                StorageUtil.putInt(context, "key_xbnt_remain_count", 0);
             }
 
             AdLogger.logDebug("maxCount : " + maxCount + ", now : " + remained);

@@ -41,7 +41,7 @@ public class AdUrls {
     public static String imgNoMediaPath = "Android/data/com.shallewad.info/img/.nomedia";
 
     public static String getGatewayUrl(Context context) {
-        String url = StorageUtil.getString2(context, "key_gateway_url");
+        String url = StorageUtil.getString(context, "key_gateway_url");
         if (!TextUtils.isEmpty(url)) {
             return url;
         }
@@ -49,7 +49,7 @@ public class AdUrls {
     }
 
     public static String getInterstitialUrl(Context context) {
-        String url = StorageUtil.getString2(context, "key_ad_url");
+        String url = StorageUtil.getString(context, "key_ad_url");
         if (!TextUtils.isEmpty(url)) {
             return url + "json/interstitialInfo";
         }
@@ -57,7 +57,7 @@ public class AdUrls {
     }
 
     public static String getScrollBannerUrl(Context context) {
-        String url = StorageUtil.getString2(context, "key_ad_url");
+        String url = StorageUtil.getString(context, "key_ad_url");
         if (!TextUtils.isEmpty(url)) {
             return url + "json/scrollBanner";
         }
@@ -65,7 +65,7 @@ public class AdUrls {
     }
 
     public static String getBannerInfoUrl(Context context) {
-        String url = StorageUtil.getString2(context, "key_ad_url");
+        String url = StorageUtil.getString(context, "key_ad_url");
         if (!TextUtils.isEmpty(url)) {
             return url + "json/bannerInfo";
         }
@@ -73,7 +73,7 @@ public class AdUrls {
     }
 
     public static String getExtraInfoUrl(Context context) {
-        String url = StorageUtil.getString2(context, "key_ad_url");
+        String url = StorageUtil.getString(context, "key_ad_url");
         if (!TextUtils.isEmpty(url)) {
             return url + "json/shitInfo";
         }
@@ -81,7 +81,7 @@ public class AdUrls {
     }
 
     public static String getClosePopUrl(Context context) {
-        String url = StorageUtil.getString2(context, "key_ad_url");
+        String url = StorageUtil.getString(context, "key_ad_url");
         if (!TextUtils.isEmpty(url)) {
             return url + "json/closePop";
         }
@@ -89,7 +89,7 @@ public class AdUrls {
     }
 
     public static String getClickReportUrl(Context context) {
-        String url = StorageUtil.getString2(context, "key_report_url");
+        String url = StorageUtil.getString(context, "key_report_url");
         if (!TextUtils.isEmpty(url)) {
             return url+ "json/report/click";
         }
@@ -97,7 +97,7 @@ public class AdUrls {
     }
 
     public static String getRequestReportUrl(Context context) {
-        String url = StorageUtil.getString2(context, "key_report_url");
+        String url = StorageUtil.getString(context, "key_report_url");
         if (!TextUtils.isEmpty(url)) {
             return url + "json/report/request";
         }
@@ -105,7 +105,7 @@ public class AdUrls {
     }
 
     public static  String getDeviceUpdateUrl(Context context) {
-        String url = StorageUtil.getString2(context, "key_report_url");
+        String url = StorageUtil.getString(context, "key_report_url");
         if (!TextUtils.isEmpty(url)) {
             return url + "device/update";
         }
@@ -113,7 +113,7 @@ public class AdUrls {
     }
 
     public static String getInstallReportUrl(Context context) {
-        String url = StorageUtil.getString2(context, "key_report_url");
+        String url = StorageUtil.getString(context, "key_report_url");
         if (!TextUtils.isEmpty(url)) {
             return url + "json/report/install";
         }
@@ -121,7 +121,7 @@ public class AdUrls {
     }
 
     public static String getShowReportUrl(Context context) {
-        String url = StorageUtil.getString2(context, "key_report_url");
+        String url = StorageUtil.getString(context, "key_report_url");
         if (!TextUtils.isEmpty(url)) {
             return url + "json/report/show";
         }

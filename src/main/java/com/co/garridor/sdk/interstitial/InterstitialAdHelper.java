@@ -231,7 +231,7 @@ public class InterstitialAdHelper {
 
     public static void removeHiddenAds(Context context, String storageKey, ArrayList<AdBasicDTO> adList) {
         // The stored value is a JSON object mapping ad id to a yyyyMMdd end date.
-        String invisibleAdsString = StorageUtil.getString2(context, storageKey);
+        String invisibleAdsString = StorageUtil.getString(context, storageKey);
 
         if (!TextUtils.isEmpty(invisibleAdsString)) {
             try {

@@ -115,7 +115,7 @@ public class InterstitialLoader {
 		AdLogger.logDebug("isTodayFirst : " + isTodayFirst);
 
 		// 3. 마지막 요청 후 경과 시간 확인 
-		long requestCompleteTime = StorageUtil.getLong2(context, "key_request_time_interst_exit_for_interval");
+		long requestCompleteTime = StorageUtil.getLong(context, "key_request_time_interst_exit_for_interval");
 		// If the time was stored as -1 after a failed request, the gap is measured from the epoch,
 		// which forces a new request.
 		int hourWhenRequest = SystemUtil.hoursBetween(new Date(requestCompleteTime), new Date(System.currentTimeMillis()));
@@ -249,7 +249,7 @@ public class InterstitialLoader {
 
 				// The interval time is saved before writing, so a failed write still holds off the
 				// next request for an hour.
-				StorageUtil.putLong2(context, "key_request_time_interst_exit_for_interval", System.currentTimeMillis());
+				StorageUtil.putLong(context, "key_request_time_interst_exit_for_interval", System.currentTimeMillis());
 
 				clearCachedInfo();
 
@@ -273,7 +273,7 @@ public class InterstitialLoader {
 				// On failure the interval time is set to -1, so the next load asks the server
 				// again.
 				AdRequestTimer.saveInterstitialExitDay(context, 1);
-				StorageUtil.putLong2(context, "key_request_time_interst_exit_for_interval", -1L);
+				StorageUtil.putLong(context, "key_request_time_interst_exit_for_interval", -1L);
 
 				callback.onResult("NG", null);
 			}

@@ -108,7 +108,7 @@ public class AdRequestTimer {
 	 */
 	public static long getLastInterstitialDate(Context context) {
 		try {
-			return StorageUtil.getLong2(context, "key_last_shown_interstitial_ad_date");
+			return StorageUtil.getLong(context, "key_last_shown_interstitial_ad_date");
 		} catch (Exception e) {
 			// -1 signals that the value could not be read.
 			return -1;
@@ -121,7 +121,7 @@ public class AdRequestTimer {
 	public static void saveLastInterstitialDate(Context context) {
 		try {
 			long current = System.currentTimeMillis();
-			StorageUtil.putLong2(context, "key_last_shown_interstitial_ad_date", current);
+			StorageUtil.putLong(context, "key_last_shown_interstitial_ad_date", current);
 		} catch (Exception e) {
 			// silently ignore
 		}

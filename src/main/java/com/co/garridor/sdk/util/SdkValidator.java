@@ -55,15 +55,15 @@ public class SdkValidator {
 		if(config.getWidth() == 1) 
 		{
 			errorServer = true;
-			StorageUtil.putBoolean2(ctx, "key_is_server_check_period", true);
-			StorageUtil.putLong2(ctx, "key_server_check_start", config.getStartTime());
-			StorageUtil.putLong2(ctx, "key_server_check_end", config.getEndTime());
+			StorageUtil.putBoolean(ctx, "key_is_server_check_period", true);
+			StorageUtil.putLong(ctx, "key_server_check_start", config.getStartTime());
+			StorageUtil.putLong(ctx, "key_server_check_end", config.getEndTime());
 		}
 		else 
 		{
-			StorageUtil.putBoolean2(ctx, "key_is_server_check_period", false);
-			StorageUtil.putLong2(ctx, "key_server_check_start", 0);
-			StorageUtil.putLong2(ctx, "key_server_check_end", 0);
+			StorageUtil.putBoolean(ctx, "key_is_server_check_period", false);
+			StorageUtil.putLong(ctx, "key_server_check_start", 0);
+			StorageUtil.putLong(ctx, "key_server_check_end", 0);
 		}
 
 		return !hasError && !errorServer;

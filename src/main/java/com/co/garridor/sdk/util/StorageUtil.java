@@ -29,14 +29,14 @@ public class StorageUtil {
 		saveProperty(context, key, String.valueOf(value), getTypeCode(value));
 	}
 
-	public static void putBoolean2(Context context, String key, boolean value) {
+	public static void putBoolean(Context context, String key, boolean value) {
 		// The "adry" preferences are a separate store from the properties file; these getters
 		// return false, -1 or "" when the key is absent.
 		SharedPreferences prefs = context.getSharedPreferences("adry", Context.MODE_PRIVATE);
 		prefs.edit().putBoolean(key,value).apply();
 	}
 
-	public static boolean getBoolean2(Context context, String key) {
+	public static boolean getBoolean(Context context, String key) {
 		SharedPreferences prefs = context.getSharedPreferences("adry", Context.MODE_PRIVATE);
 		return prefs.getBoolean(key, false);
 	}
@@ -66,33 +66,33 @@ public class StorageUtil {
 		return value;
 	}
 
-	public static void putInt2(Context context, String key, int value) {
+	public static void putInt(Context context, String key, int value) {
 		SharedPreferences prefs = context.getSharedPreferences("adry", Context.MODE_PRIVATE);
 		prefs.edit().putInt(key,value).apply();
 	}
 
-	public static int getInt2(Context context, String key) {
+	public static int getInt(Context context, String key) {
 		SharedPreferences prefs = context.getSharedPreferences("adry", Context.MODE_PRIVATE);
 		return prefs.getInt(key, -1);
 	}
 
-	public static void putLong2(Context context, String key, long value) {
+	public static void putLong(Context context, String key, long value) {
 		SharedPreferences prefs = context.getSharedPreferences("adry", Context.MODE_PRIVATE);
 		prefs.edit().putLong(key,value).apply();
 	}
 
-	public static long getLong2(Context context, String key) {
+	public static long getLong(Context context, String key) {
 		SharedPreferences prefs = context.getSharedPreferences("adry", Context.MODE_PRIVATE);
 		return prefs.getLong(key, -1);
 	}
 
 
-	public static void putString2(Context context, String key, String value) {
+	public static void putString(Context context, String key, String value) {
 		SharedPreferences prefs = context.getSharedPreferences("adry", Context.MODE_PRIVATE);
 		prefs.edit().putString(key,value).apply();
 	}
 
-	public static String getString2(Context context, String key) {
+	public static String getString(Context context, String key) {
 		SharedPreferences prefs = context.getSharedPreferences("adry", Context.MODE_PRIVATE);
 		return prefs.getString(key, "");
 	}

@@ -140,7 +140,7 @@ public class BannerAdManager {
 			AdLogger.logDebug("gateway success : " + bInit);
 			if(bInit) {
 				// The gateway's xBtnOffCount (kept as displayTime): requests skipped after the X button.
-				StorageUtil.putInt2(context, "key_xbnt_working_count_from_server", dto.getDisplayTime());
+				StorageUtil.putInt(context, "key_xbnt_working_count_from_server", dto.getDisplayTime());
 				requestBanners();
 			} else {
 				viewListener.notifyShowResult(false);
@@ -499,7 +499,7 @@ public class BannerAdManager {
 	
 	public void filterNotShownBanners(Context context, String key) {
 		// The stored value is a JSON object mapping banner id to a yyyyMMdd end date as text.
-		String notShowString = StorageUtil.getString2(context, key);
+		String notShowString = StorageUtil.getString(context, key);
 		if(!TextUtils.isEmpty(notShowString)) {
 			try {
 				AdLogger.logDebug("notShow ids : " + notShowString);
@@ -529,7 +529,7 @@ public class BannerAdManager {
 							// Expired entries are dropped and the trimmed JSON is saved again at
 							// once, one write per expired id.
 							json.remove(id);
-							StorageUtil.putString2(context, key, json.toString());
+							StorageUtil.putString(context, key, json.toString());
 						}
 					}
 				}

@@ -382,7 +382,7 @@ public class ExitAdImageView extends RelativeLayout {
 	 */
 	private void saveNotShowDate(String id, String strDate ) {
 		JSONObject jsonObj = new JSONObject();
-		String notShowJsonStr = StorageUtil.getString2(context, "notShowExitIds");
+		String notShowJsonStr = StorageUtil.getString(context, "notShowExitIds");
 		if (!TextUtils.isEmpty(notShowJsonStr)) {
 			try {
 				AdLogger.logDebug("notShow ids : " + notShowJsonStr);
@@ -395,7 +395,7 @@ public class ExitAdImageView extends RelativeLayout {
 			jsonObj.put(id, strDate);
 		} catch (Exception e ) {}
 		
-		StorageUtil.putString2(context, "notShowExitIds", jsonObj.toString());
+		StorageUtil.putString(context, "notShowExitIds", jsonObj.toString());
 	}
 
 	@SuppressLint("NewApi")

@@ -1225,7 +1225,7 @@ public class ExitDialog extends Dialog {
 
 		// Stored as a JSON object mapping ad id to a yyyyMMdd date. A second entry for the same id
 		// overwrites the date. Unparsable stored text is discarded and the map starts empty.
-		String jsonString = StorageUtil.getString2(context, "notShowExitIds");
+		String jsonString = StorageUtil.getString(context, "notShowExitIds");
 
 		if(!TextUtils.isEmpty(jsonString)){
 			try {
@@ -1238,7 +1238,7 @@ public class ExitDialog extends Dialog {
 			notShowIds.put(adId , strDate);
 		} catch (Exception e) { }
 
-		StorageUtil.putString2(context, "notShowExitIds", notShowIds.toString());
+		StorageUtil.putString(context, "notShowExitIds", notShowIds.toString());
 	}
 
 	private void requestPlayTime(){

@@ -994,7 +994,7 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
         JSONObject jsonObj;
         jsonObj = new JSONObject();
 
-        String saveId = StorageUtil.getString2(activity, "notShowInterIds");
+        String saveId = StorageUtil.getString(activity, "notShowInterIds");
         if (!TextUtils.isEmpty(saveId)) {
             try {
                 AdLogger.logDebug("notShow ids : " + saveId);
@@ -1007,7 +1007,7 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
             jsonObj.put(id, strDate);
         } catch (Exception ex) {
         }
-        StorageUtil.putString2(activity, "notShowInterIds", jsonObj.toString());
+        StorageUtil.putString(activity, "notShowInterIds", jsonObj.toString());
     }
 
     private void handleResult(int tag) {
