@@ -400,7 +400,7 @@ public class ScreenUtil {
 	 * @param context
 	 * @return
 	 */
-	public static boolean isKeyguardLocked2(Context context) {
+	public static boolean isKeyguardLocked(Context context) {
 
 		// isKeyguardLocked is used from API 16; older versions use inKeyguardRestrictedInputMode
 		// instead.
