@@ -39,7 +39,7 @@ public class BannerFactory {
     }
 
     /**
-     * Sends a no-ad event through reportAdClick with view type 7 for full type and 1 otherwise.
+     * Sends a no-ad event through reportAdRequest with view type 7 for full type and 1 otherwise.
      */
     public static void sendNoAdReport(Context context, boolean isFullType, int reason) {
         AdLogger.logVerbose("send no ad report");
@@ -51,6 +51,6 @@ public class BannerFactory {
         }
         dto.setReason(reason);
 
-        AdEventReporter.reportAdClick(context, dto);
+        AdEventReporter.reportAdRequest(context, dto);
     }
 }

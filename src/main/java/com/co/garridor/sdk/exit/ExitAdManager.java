@@ -114,7 +114,7 @@ public class ExitAdManager {
 		info.setViewType(3);
 		info.setReason(reason);
 		
-		AdEventReporter.reportAdClick(context, info);		
+		AdEventReporter.reportAdRequest(context, info);		
 	}
 
 	/** 다이얼로그가 직접 결과를 처리하는 경우(4)를 제외하고 결과를 전달한다. */

@@ -322,7 +322,7 @@ public class InterstitialAdManager {
         AdBasicDTO data = new AdBasicDTO();
         data.setViewType(2);
         data.setReason(reasonCode);
-        AdEventReporter.reportAdClick(context, data);
+        AdEventReporter.reportAdRequest(context, data);
     }
 
     /*

@@ -41,7 +41,7 @@ public class AdEventReporter {
 	/**
 	 * 광고 노출 이벤트 보고.
 	 */
-	public static void reportAdEventAlt(Context context, AdBasicDTO ad, String statusCode) {
+	public static void reportAdShow(Context context, AdBasicDTO ad, String statusCode) {
 		try {
 			AdRequester requester = new AdRequester(context);
 			String reportUrl = AdUrls.getShowReportUrl(context);
@@ -70,11 +70,10 @@ public class AdEventReporter {
 	/**
 	 * 광고 요청 보고.
 	 */
-	public static void reportAdClick(Context context, AdBasicDTO ad) {
+	public static void reportAdRequest(Context context, AdBasicDTO ad) {
 		try {
 			AdRequester requester = new AdRequester(context);
 			String reportUrl = AdUrls.getRequestReportUrl(context);
-			// Despite its name, this method posts to the request report URL.
 			requester.sendAdRequestBasic(reportUrl, ad);
 		} catch (Exception e) {
 			AdLogger.logException(e);
@@ -84,12 +83,11 @@ public class AdEventReporter {
 	/**
 	 * 광고 설치 보고.
 	 */
-	public static void reportAdDimensions(Context context, AdBasicDTO ad, int width, int height) {
+	public static void reportAdInstall(Context context, AdBasicDTO ad, int width, int height) {
 		try {
 			AdRequester requester = new AdRequester(context);
 			String reportUrl = AdUrls.getInstallReportUrl(context);
-			// Despite its name, this method posts to the install URL; width and height are passed
-			// as counts.
+			// Width and height are passed as counts.
 			requester.sendAdRequestWithCounts(reportUrl, ad, width, height);
 		} catch (Exception e) {
 			AdLogger.logException(e);

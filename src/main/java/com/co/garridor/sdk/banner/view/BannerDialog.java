@@ -298,7 +298,7 @@ public class BannerDialog extends Dialog {
 			// Only the image and "ok" report the click and run the ad's action; "cancel" only
 			// closes the dialog.
 			if(tag.equals("image") || tag.equals("ok")){
-				AdEventReporter.reportAdDimensions(context, adData, 1, 0);
+				AdEventReporter.reportAdInstall(context, adData, 1, 0);
 				AdActionLauncher.runAdAction(context, adData);
 			}
 

@@ -492,7 +492,7 @@ public class AdVideoDialog extends AbstractVideoAdDialog
 			// Zero play time is reported only for a click-through (state 1).
 			if (playTime > 0 || state == 1)
 			{
-				AdEventReporter.reportAdDimensions(context, adData, state, playTime);
+				AdEventReporter.reportAdInstall(context, adData, state, playTime);
 			}
 
 			AdLogger.logDebug("billing time : " + adData.getFrequencyVideoTerm());

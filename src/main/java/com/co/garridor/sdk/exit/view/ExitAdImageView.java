@@ -305,7 +305,7 @@ public class ExitAdImageView extends RelativeLayout {
 			imageViews[i].setOnTouchListener(touchListener);
 		}
 		// Each attach reports a view event and counts one view toward the ad's frequency.
-		AdEventReporter.reportAdEventAlt(context, ad, "");
+		AdEventReporter.reportAdShow(context, ad, "");
 		
 		AdEligibilityChecker.getInstance().incrementFrequency(context, ad, "view");
 	}

@@ -117,6 +117,6 @@ public class ExitAdLayout extends LinearLayout {
 		AdBasicDTO ad = new AdBasicDTO();
 		ad.setViewType(3);
 		ad.setReason(error);
-		AdEventReporter.reportAdClick(ctx, ad);
+		AdEventReporter.reportAdRequest(ctx, ad);
 	}
 }

@@ -1092,7 +1092,7 @@ public class ExitDialog extends Dialog {
 		}
 
 		// Counts one view per attach of the image dialog.
-		AdEventReporter.reportAdEventAlt(context, adData, "");
+		AdEventReporter.reportAdShow(context, adData, "");
 		AdEligibilityChecker.getInstance().incrementFrequency(context, adData, "view");
 
 		try{
@@ -1191,7 +1191,7 @@ public class ExitDialog extends Dialog {
 			if(videoTimeSent == false && (videoTime > 0 || closeReason == 1)){
 				videoTimeSent = true;
 
-				AdEventReporter.reportAdDimensions(context, adData, closeReason, videoTime);
+				AdEventReporter.reportAdInstall(context, adData, closeReason, videoTime);
 			}
 			AdLogger.logDebug("billing time : " + adData.getFrequencyVideoTerm());
 			AdLogger.logDebug("reason : " + closeReason);

@@ -967,7 +967,7 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
 
     private void reportView() {
         try {
-            AdEventReporter.reportAdEventAlt(activity, adData, "");
+            AdEventReporter.reportAdShow(activity, adData, "");
             if (viewType != 6) {
                 AdEligibilityChecker.getInstance().incrementFrequency(activity, adData, "view");
             }
@@ -1058,7 +1058,7 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
                     nullAdData.setViewType(2);
                 }
                 nullAdData.setReason(1);
-                AdEventReporter.reportAdClick(activity, nullAdData);
+                AdEventReporter.reportAdRequest(activity, nullAdData);
                 throw new Exception("No Next Ad Exception");
             } else {
                 activity.runOnUiThread(new Runnable() {
