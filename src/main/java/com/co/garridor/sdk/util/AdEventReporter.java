@@ -14,12 +14,12 @@ public class AdEventReporter {
 	/**
 	 * 광고 클릭 이벤트를 서버에 보고.
 	 */
-	public static void reportAdEvent(Context context, AdBasicDTO ad, String statusCode) {
+	public static void reportAdEvent(Context context, AdBasicDTO ad, String token) {
 		try {
 			AdRequester requester = new AdRequester(context);
 			String reportUrl = AdUrls.getClickReportUrl(context);
 			// The last argument false is the only difference from reportAdEventForced.
-			requester.sendAdRequest(reportUrl, ad, statusCode, false);
+			requester.sendAdRequest(reportUrl, ad, token, false);
 		} catch (Exception e) {
 			AdLogger.logException(e);
 		}
@@ -28,11 +28,11 @@ public class AdEventReporter {
 	/**
 	 * 광고 클릭 이벤트 보고 (플래그 true).
 	 */
-	public static void reportAdEventForced(Context context, AdBasicDTO ad, String statusCode) {
+	public static void reportAdEventForced(Context context, AdBasicDTO ad, String token) {
 		try {
 			AdRequester requester = new AdRequester(context);
 			String reportUrl = AdUrls.getClickReportUrl(context);
-			requester.sendAdRequest(reportUrl, ad, statusCode, true);
+			requester.sendAdRequest(reportUrl, ad, token, true);
 		} catch (Exception e) {
 			AdLogger.logException(e);
 		}
@@ -41,11 +41,11 @@ public class AdEventReporter {
 	/**
 	 * 광고 노출 이벤트 보고.
 	 */
-	public static void reportAdShow(Context context, AdBasicDTO ad, String statusCode) {
+	public static void reportAdShow(Context context, AdBasicDTO ad, String token) {
 		try {
 			AdRequester requester = new AdRequester(context);
 			String reportUrl = AdUrls.getShowReportUrl(context);
-			requester.sendAdRequest(reportUrl, ad, statusCode, false);
+			requester.sendAdRequest(reportUrl, ad, token, false);
 		} catch (Exception e) {
 			AdLogger.logException(e);
 		}
@@ -54,14 +54,14 @@ public class AdEventReporter {
 	/**
 	 * 광고 노출 이벤트 보고 (실행 시간 포함).
 	 */
-	public static void reportAdEventWithTime(Context context, AdBasicDTO ad, String statusCode, long showTime) {
+	public static void reportAdEventWithTime(Context context, AdBasicDTO ad, String token, long showTime) {
 		try {
 			AdRequester requester = new AdRequester(context);
 			// This mutates the passed ad, so the running time stays set for later reports that use
 			// the same object.
 			ad.setRunningTime(showTime);
 			String reportUrl = AdUrls.getShowReportUrl(context);
-			requester.sendAdRequest(reportUrl, ad, statusCode, false);
+			requester.sendAdRequest(reportUrl, ad, token, false);
 		} catch (Exception e) {
 			AdLogger.logException(e);
 		}
@@ -83,12 +83,11 @@ public class AdEventReporter {
 	/**
 	 * 광고 설치 보고.
 	 */
-	public static void reportAdInstall(Context context, AdBasicDTO ad, int width, int height) {
+	public static void reportAdInstall(Context context, AdBasicDTO ad, int reason, int runningTime) {
 		try {
 			AdRequester requester = new AdRequester(context);
 			String reportUrl = AdUrls.getInstallReportUrl(context);
-			// Width and height are passed as counts.
-			requester.sendAdRequestWithCounts(reportUrl, ad, width, height);
+			requester.sendAdRequestWithCounts(reportUrl, ad, reason, runningTime);
 		} catch (Exception e) {
 			AdLogger.logException(e);
 		}
