@@ -16,8 +16,8 @@ public class PathConstants {
     // / empty path
     public static String emptyPath = "";
 
-    // / log file name
-    public static String logFileName = "com.garridor.fo.log";
+    // / log package name
+    public static String logPackageName = "com.garridor.fo.log";
 
     public static boolean enabled = false;
 }

@@ -13,7 +13,7 @@ import com.co.garridor.sdk.common.PathConstants;
 public class AdLogger {
 
 	/**
-	 * Stays false unless initLogging finds the package named by PathConstants.logFileName
+	 * Stays false unless initLogging finds the package named by PathConstants.logPackageName
 	 * installed and enabled.
 	 */
 	public static boolean logEnabled = false;
@@ -26,7 +26,7 @@ public class AdLogger {
 		try {
 			// Logging turns on only when that package is installed and enabled; a missing package
 			// leaves it off.
-			if (isAppEnabled(context, PathConstants.logFileName)) {
+			if (isAppEnabled(context, PathConstants.logPackageName)) {
 				logEnabled = true;
 			}
 			// This line bypasses logEnabled, so it is printed even when logging stays off.
@@ -85,11 +85,10 @@ public class AdLogger {
 	/**
 	 * 패키지가 설치되어 활성화되어 있는지 확인.
 	 */
-	private static boolean isAppEnabled(Context context, String fileName) {
+	private static boolean isAppEnabled(Context context, String packageName) {
 		try {
 			PackageManager pm = context.getPackageManager();
-			// The parameter holds a package name, despite its own name.
-			ApplicationInfo appInfo = pm.getApplicationInfo(fileName, PackageManager.GET_META_DATA);
+			ApplicationInfo appInfo = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
 			return appInfo.enabled;
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
