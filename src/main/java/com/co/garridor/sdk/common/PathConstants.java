@@ -13,8 +13,8 @@ public class PathConstants {
     // / cache image root path
     public static String imgNoMediaPath = "Android/data/com.shallewad.info/img/.nomedia";
 
-    // / empty path
-    public static String emptyPath = "";
+    // / advertising id
+    public static String adId = "";
 
     // / log package name
     public static String logPackageName = "com.garridor.fo.log";

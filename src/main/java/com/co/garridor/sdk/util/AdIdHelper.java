@@ -97,13 +97,13 @@ public class AdIdHelper {
                     // isInvalidAdId() rejects later, so a refetch is made.
                     StorageUtil.putValue(context, "key_google_ad_id", adid);
 
-                    PathConstants.emptyPath = adid;
+                    PathConstants.adId = adid;
                 } catch (Exception e) {
                     e.printStackTrace();
 
                     StorageUtil.putValue(context, "key_google_ad_id", "");
 
-                    PathConstants.emptyPath = "";
+                    PathConstants.adId = "";
                 }
             }
         });
@@ -127,14 +127,14 @@ public class AdIdHelper {
 
                     StorageUtil.putValue(context, "key_google_ad_id", adid);
 
-                    PathConstants.emptyPath = adid;
+                    PathConstants.adId = adid;
 
                 } catch (Exception e) {
                     e.printStackTrace();
 
                     StorageUtil.putValue(context, "key_google_ad_id", "");
 
-                    PathConstants.emptyPath = "";
+                    PathConstants.adId = "";
                 }
 
                 // The callback gets the raw result even when storing it failed and "" was stored
