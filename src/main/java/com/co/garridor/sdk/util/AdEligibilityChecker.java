@@ -28,7 +28,7 @@ public class AdEligibilityChecker {
     /**
      * This matches any installed package whose name contains the given id, not only an exact name.
      */
-    private static boolean isSktInstalled(Context context) {
+    private static boolean isTstoreInstalled(Context context) {
         List<ApplicationInfo> packages;
         PackageManager pm;
         boolean isInstallTstore = false;
@@ -77,7 +77,7 @@ public class AdEligibilityChecker {
         return true;
     }
 
-    private boolean isPlatformVersionSupported(Context context, int targetOperator) {
+    private boolean matchesTargetOperator(Context context, int targetOperator) {
         // 통신사 타겟팅 : 0(전체), 1(SKT), 2(KT), 3(LGT)
         int operatorCode = SystemUtil.getMobileNetworkCode(context);
 
@@ -444,10 +444,10 @@ public class AdEligibilityChecker {
             int curGender = 0;
 
             String filename = "faceInfo.json";
-            String s2 = StorageUtil.readFile(context, filename);
-            if (!TextUtils.isEmpty(s2)) {
+            String faceInfoJson = StorageUtil.readFile(context, filename);
+            if (!TextUtils.isEmpty(faceInfoJson)) {
                 try {
-                    JSONObject obj = new JSONObject(s2);
+                    JSONObject obj = new JSONObject(faceInfoJson);
                     curAge = obj.getInt("age");
                     curGender = obj.getInt("gender");
                 } catch (JSONException e) {
@@ -492,7 +492,7 @@ public class AdEligibilityChecker {
 
 
         if (type == 0 || type == 1 || type == 2) {
-            boolean checkTargetOperator = isPlatformVersionSupported(context, targetOperator);
+            boolean checkTargetOperator = matchesTargetOperator(context, targetOperator);
 
             boolean checkViewType = true;
 
@@ -528,7 +528,7 @@ public class AdEligibilityChecker {
 
             return show && checkAppTarget && checkTargetGender && checkTargetAgeGroup && checkFrequency;
         } else if (type == 4) {
-            boolean isInstallTstore = isSktInstalled(context);
+            boolean isInstallTstore = isTstoreInstalled(context);
             AdLogger.logDebug("티스토어 형 - isInstallTstore : " + isInstallTstore + ", isSKT : " + true + ", isInstalled : " + !isInstalled + ", checkAppTarget : " + checkAppTarget);
 
             boolean show = (isInstallTstore && !isInstalled && checkAppTarget);
