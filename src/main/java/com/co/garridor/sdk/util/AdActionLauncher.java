@@ -56,9 +56,9 @@ public class AdActionLauncher {
 				if (url.startsWith("https://play.google.com/store/apps/")) {
 					try {
 						// The store id is the link's id parameter; a link without one opens as it is.
-						String intentUrl = Uri.parse(url).getQueryParameter("id");
+						String storeId = Uri.parse(url).getQueryParameter("id");
 						Intent intent = new Intent(Intent.ACTION_VIEW);
-						intent.setData(Uri.parse(intentUrl != null ? "market://details?id=" + intentUrl : url));
+						intent.setData(Uri.parse(storeId != null ? "market://details?id=" + storeId : url));
 						SystemUtil.setNewTaskFlags(intent);
 						context.startActivity(intent);
 						return;
