@@ -97,8 +97,8 @@ public class ImageCacheVerifier {
 	 */
 	public static boolean isCachedFileValid(Context context, String fileName) {
 		try {
-			File strg2 = StorageUtil.getDataDirectory(context);
-			File cachedFile = new File(strg2, fileName);
+			File cacheDir = StorageUtil.getDataDirectory(context);
+			File cachedFile = new File(cacheDir, fileName);
 
 			if (!cachedFile.exists()) {
 				return false;
