@@ -25,17 +25,17 @@ public class ImageCacheVerifier {
 			for (AdBasicDTO ad : ads) {
 				// 일반 이미지 (세로)
 				for (int i = 0; i < ad.getImageArray().size(); i++) {
-					String imageUrl = (String) ad.getImageArray().get(i);
+					String imageUrl = ad.getImageArray().get(i);
 					// The checksum list is read by the same index as the URL list, so it must be
 					// at least as long; a shorter list throws and ends the whole pass.
-					String checkSum = (String) ad.getImgCheckSumArray().get(i);
+					String checkSum = ad.getImgCheckSumArray().get(i);
 					ensureImageCached(context, imageUrl, checkSum);
 				}
 
 				// 가로 이미지
 				for (int i = 0; i < ad.getImageLandArray().size(); i++) {
-					String imageUrl = (String) ad.getImageLandArray().get(i);
-					String checkSum = (String) ad.getImgLandCheckSumArray().get(i);
+					String imageUrl = ad.getImageLandArray().get(i);
+					String checkSum = ad.getImgLandCheckSumArray().get(i);
 					ensureImageCached(context, imageUrl, checkSum);
 				}
 
@@ -61,8 +61,8 @@ public class ImageCacheVerifier {
 		// list or a null icon propagates to the caller.
 		for (AdBasicDTO ad : ads) {
 			for (int i = 0; i < ad.getImageArray().size(); i++) {
-				String imageUrl = (String) ad.getImageArray().get(i);
-				String checkSum = (String) ad.getImgCheckSumArray().get(i);
+				String imageUrl = ad.getImageArray().get(i);
+				String checkSum = ad.getImgCheckSumArray().get(i);
 				ensureImageCached(context, imageUrl, checkSum);
 			}
 

@@ -53,7 +53,7 @@ public class SystemUtil {
 		Iterator<ActivityManager.RunningServiceInfo> i=l.iterator();
 
 		while (i.hasNext()) {
-			ActivityManager.RunningServiceInfo runningServiceInfo = (ActivityManager.RunningServiceInfo) i.next();
+			ActivityManager.RunningServiceInfo runningServiceInfo = i.next();
 
 			// The loop keeps going after a match; the result is only whether any entry matched.
 			if (serviceName.equals(runningServiceInfo.service.getClassName())) {
@@ -105,7 +105,7 @@ public class SystemUtil {
 
 			// Integer division truncates toward zero, so 90 seconds gives 1 and a negative span of
 			// 90 seconds gives -1.
-			long minutes = (long)(diff / (1000*60));
+			long minutes = diff / (1000*60);
 
 			return minutes;
 		} catch (Exception e) {
