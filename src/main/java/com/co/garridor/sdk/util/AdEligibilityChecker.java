@@ -150,8 +150,7 @@ public class AdEligibilityChecker {
     }
 
     private boolean hasFrequencyStore(Context context) {
-        String s = StorageUtil.readFile(context, "frequencyv2.json");
-        return !TextUtils.isEmpty(s);
+        return !TextUtils.isEmpty(StorageUtil.readFile(context, "frequencyv2.json"));
     }
 
     private boolean hasFrequencyVersion(Context context, int campId) {
@@ -270,8 +269,7 @@ public class AdEligibilityChecker {
     }
 
     private long diffMillis(Date date1, Date date2) {
-        long diff = date1.getTime() - date2.getTime();
-        return diff;
+        return date1.getTime() - date2.getTime();
     }
 
     private Date addHours(Date date, int hours) {

@@ -120,8 +120,7 @@ public class AdRequestTimer {
 	 */
 	public static void saveLastInterstitialDate(Context context) {
 		try {
-			long current = System.currentTimeMillis();
-			StorageUtil.putLong(context, "key_last_shown_interstitial_ad_date", current);
+			StorageUtil.putLong(context, "key_last_shown_interstitial_ad_date", System.currentTimeMillis());
 		} catch (Exception e) {
 			// silently ignore
 		}

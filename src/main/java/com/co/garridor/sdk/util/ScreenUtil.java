@@ -31,8 +31,7 @@ public class ScreenUtil {
 	public static int dipToPx(Context context, int dip) {
 		// applyDimension returns a float and the cast truncates, so 1 dip at density 1.5 gives 1
 		// px, not 2.
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context.getResources().getDisplayMetrics());
-		return px;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context.getResources().getDisplayMetrics());
 	}
 
 	/**
@@ -43,8 +42,7 @@ public class ScreenUtil {
 	 * @return
 	 */
 	public static int dipToPx(Context context, float dip) {
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context.getResources().getDisplayMetrics());
-		return px;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context.getResources().getDisplayMetrics());
 	}
 
 	/**

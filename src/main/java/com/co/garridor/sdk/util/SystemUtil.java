@@ -105,9 +105,7 @@ public class SystemUtil {
 
 			// Integer division truncates toward zero, so 90 seconds gives 1 and a negative span of
 			// 90 seconds gives -1.
-			long minutes = diff / (1000*60);
-
-			return minutes;
+			return diff / (1000*60);
 		} catch (Exception e) {
 			return 0;
 		}
@@ -120,9 +118,7 @@ public class SystemUtil {
 			long diff = diffMillis(date1, date2);
 
 			// The long quotient is cast to int, so very large spans wrap around.
-			int hours = (int)(diff / (1000*60*60));
-
-			return hours;
+			return (int)(diff / (1000*60*60));
 		} catch (Exception e) {
 			return 0;
 		}
@@ -153,9 +149,7 @@ public class SystemUtil {
 		// The result is date2 minus date1, positive when date2 is later.
 		Date t1 = calendar2.getTime();
 		Date t2 = calendar1.getTime();
-		long diff = t1.getTime() - t2.getTime();
-
-		return diff;
+		return t1.getTime() - t2.getTime();
 	}
 
 	public static void preloadAsyncTask() {
