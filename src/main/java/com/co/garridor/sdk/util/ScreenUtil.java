@@ -210,23 +210,23 @@ public class ScreenUtil {
 	/**
 	 * 전체 간격 비율에 따른 높이값 구하기
 	 * @param context
-	 * @param plusWidth
+	 * @param plusHeight
 	 * @param div
 	 * @return
 	 */
-	public static float getHeightByRatio(Context context, int plusWidth, int div, int statusbar) {
+	public static float getHeightByRatio(Context context, int plusHeight, int div, int statusbar) {
 
 		float height = 0;
 
 		try {
 			// Usable height is screen height minus the caller's extra statusbar value and the
-			// system status bar; for example 1920 - (0 + 72) = 1848, with div 4 and plusWidth 1
+			// system status bar; for example 1920 - (0 + 72) = 1848, with div 4 and plusHeight 1
 			// giving 462.
 			height = getScreenHeight(context) - (statusbar + getStatusBarHeight(context));
 			// Float division, so div 0 yields infinity or NaN rather than throwing; the catch does
 			// not cover it.
 			float unit = height / (float)div;
-			height = unit * (float)plusWidth;
+			height = unit * (float)plusHeight;
 
 		} catch (Exception e) {
 			AdLogger.logException(e);
