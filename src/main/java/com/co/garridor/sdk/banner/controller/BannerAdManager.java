@@ -233,7 +233,7 @@ public class BannerAdManager {
 		for (BannerDTO dto : bannerDtoList) {
 			// A banner qualifies only if it is available and not already shown this rotation; the
 			// first match in list order wins, and null is returned when none qualify.
-			boolean isAvailable = !dto.isShow() && dto.isAvrableBanner();
+			boolean isAvailable = !dto.isShow() && dto.isAvailableBanner();
 			if (findHighlight) {
 				if (isAvailable){
 					bannerDto = dto;
@@ -305,7 +305,7 @@ public class BannerAdManager {
 			int setShowTrueCount = 0;
 			int avrableCount = 0;
 			for (BannerDTO dto : bannerDtoList) {
-				boolean isAvrableBanner = dto.isAvrableBanner();
+				boolean isAvrableBanner = dto.isAvailableBanner();
 				if (isAvrableBanner) {
 					avrableCount++;
 				}

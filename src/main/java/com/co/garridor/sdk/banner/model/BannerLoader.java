@@ -335,7 +335,7 @@ public class BannerLoader {
 				for (BannerDTO bannerDto : banner.getBannerList()) {
 					boolean check = AdEligibilityChecker.getInstance().checkAd(context, bannerDto.getBannerBasicModel());
 					AdLogger.logVerbose("check : " + check);
-					bannerDto.setAvrableBanner(check);
+					bannerDto.setAvailableBanner(check);
 				}
 			} catch (Exception e) {
 				AdLogger.logException(e);
