@@ -109,8 +109,8 @@ public abstract  class BaseRequest {
     protected boolean hasContactPermission(Context context){
         // Permission Check
         try {
-            int perminssionCheck = context.checkCallingOrSelfPermission(android.Manifest.permission.WRITE_CONTACTS);
-            if(perminssionCheck == PackageManager.PERMISSION_GRANTED)
+            int permissionCheck = context.checkCallingOrSelfPermission(android.Manifest.permission.WRITE_CONTACTS);
+            if(permissionCheck == PackageManager.PERMISSION_GRANTED)
                 return true;
         } catch (Exception e) {
         }
