@@ -10,18 +10,18 @@ import org.json.JSONObject;
  * null.
  */
 public class DeviceInfoRequest extends BaseRequest {
-    private String deviceId2;
+    private String deviceId;
     private int age;
     private int gender;
 
     @Override
     public String getDeviceId() {
-        return deviceId2;
+        return deviceId;
     }
 
     @Override
     public void setDeviceId(String deviceId) {
-        this.deviceId2 = deviceId;
+        this.deviceId = deviceId;
     }
 
     public void setAge(int age) {
@@ -37,7 +37,7 @@ public class DeviceInfoRequest extends BaseRequest {
      * getter with the same value.
      */
     public JSONObject buildRequest(Context context) throws JSONException {
-        putString("device_id", deviceId2);
+        putString("device_id", deviceId);
         putInt("age", age);
         putInt("gender", gender);
 
