@@ -16,7 +16,7 @@ public class ImageListRequest extends BaseRequest {
     private ArrayList<Integer> imageIdList;
     private int type;
     private int mediaId;
-    private JSONArray extraArray;
+    private JSONArray imageIds;
 
     public void setType(int type) {
         this.type = type;
@@ -38,7 +38,7 @@ public class ImageListRequest extends BaseRequest {
         this.mediaId = mediaId;
     }
 
-    public void setExtraArray(JSONArray extraArray) { this.extraArray = extraArray; }
+    public void setImageIds(JSONArray imageIds) { this.imageIds = imageIds; }
 
     /**
      * itemId and mediaId are always sent. Each optional key is left out when it is zero, null or
@@ -60,8 +60,8 @@ public class ImageListRequest extends BaseRequest {
         putInt("mediaId", mediaId);
         putString("platform", "android");
         putString("networkBrand", String.valueOf(SystemUtil.getMobileNetworkCode(context)));
-        if(extraArray != null && extraArray.length() > 0){
-            putImageIds(extraArray);
+        if(imageIds != null && imageIds.length() > 0){
+            putImageIds(imageIds);
         }
 
         return super.toJson();

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * extraArray has no setter here, so it stays null and pi is never sent from this class.
+ * imageIds has no setter here, so it stays null and pi is never sent from this class.
  */
 public class ItemRequest extends BaseRequest {
     private int itemId;
@@ -17,7 +17,7 @@ public class ItemRequest extends BaseRequest {
     private int type;
     private int mediaId;
     private int isFC;
-    private JSONArray extraArray;
+    private JSONArray imageIds;
 
     public int getMediaId() {
         return mediaId;
@@ -74,8 +74,8 @@ public class ItemRequest extends BaseRequest {
         putString("networkBrand", String.valueOf(SystemUtil.getMobileNetworkCode(context)));
         putInt("isFC", isFC);
 
-        if(extraArray != null && extraArray.length() > 0){
-            putImageIds(extraArray);
+        if(imageIds != null && imageIds.length() > 0){
+            putImageIds(imageIds);
         }
 
         return super.toJson();
