@@ -883,9 +883,9 @@ public class AdBasicDTO implements Parcelable, Cloneable {
 
         // Same count-then-writeArray layout as showImageIds. Each element is rebuilt as a
         // BannerImageDTO through its own loader.
-        int bannerCount = input.readInt();
-        if(bannerCount > 0) {
-            BannerImageDTO[] tmp = new BannerImageDTO[bannerCount];
+        int dialogCount = input.readInt();
+        if(dialogCount > 0) {
+            BannerImageDTO[] tmp = new BannerImageDTO[dialogCount];
             Object[] arr = input.readArray(BannerImageDTO[].class.getClassLoader());
 
             for(int i=0; i<arr.length; i++) {
