@@ -435,12 +435,12 @@ public class AdJsonParser {
 	}
 	
 	/**
-	 * theWantedAdKind 1 reads the view type, the landscape images and the web view URL; kind 2
+	 * adKind 1 reads the view type, the landscape images and the web view URL; kind 2
 	 * reads only the view type and the web view URL; any other value reads neither. A
 	 * JSONException leaves the DTO partly filled, and the collect fields stay unset because they
 	 * are assigned last.
 	 */
-	private static AdBasicDTO parseAdItem(int theWantedAdKind, JSONObject jo, String collectVersion, String[] collectIndex, String[] collectPackageNames) {
+	private static AdBasicDTO parseAdItem(int adKind, JSONObject jo, String collectVersion, String[] collectIndex, String[] collectPackageNames) {
 		AdBasicDTO ad = new AdBasicDTO();
 		try {
 			if (hasValue(jo, "id")) {
@@ -551,7 +551,7 @@ public class AdJsonParser {
 				ad.setAppName(jo.getString("appName"));
 			}
 			
-			if(theWantedAdKind == 1) {
+			if(adKind == 1) {
 				if (hasValue(jo, "viewType")) {
 					int viewType = jo.getInt("viewType");
 					
@@ -594,7 +594,7 @@ public class AdJsonParser {
 				if (hasValue(jo, "webViewUrl")) {
 					ad.setWebViewUrl(jo.getString("webViewUrl"));
 				}			
-			} else if(theWantedAdKind == 2) {
+			} else if(adKind == 2) {
 				if (hasValue(jo, "viewType")) {
 					int viewType = jo.getInt("viewType");
 					
