@@ -1056,7 +1056,7 @@ public class AdJsonParser {
 	}
 
 	// True only when the key is present and not JSON null
-	private static boolean hasValue(JSONObject jo, String value) {
-		return jo.has(value) && !jo.isNull(value);
+	private static boolean hasValue(JSONObject jo, String key) {
+		return jo.has(key) && !jo.isNull(key);
 	}
 }
