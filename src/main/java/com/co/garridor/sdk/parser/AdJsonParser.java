@@ -150,19 +150,19 @@ public class AdJsonParser {
             for(int i = 0; i < bannerItemNum; ++i) {
                 BannerDTO bannerDto = new BannerDTO();
 
-                JSONObject jo1 = ja.getJSONObject(i);
+                JSONObject jo = ja.getJSONObject(i);
                 
-                if (jo1.has("showTime")) {
-                	bannerDto.setShowTime(jo1.getInt("showTime"));
+                if (jo.has("showTime")) {
+                	bannerDto.setShowTime(jo.getInt("showTime"));
 				}
                 
-                if (jo1.has("orderBy")) {
-                	bannerDto.setOrderBy(jo1.getInt("orderBy"));
+                if (jo.has("orderBy")) {
+                	bannerDto.setOrderBy(jo.getInt("orderBy"));
 				}  
                 
             	// parseBannerItem returns null when that item has no "bannerItem" array, so
             	// bannerList may hold DTOs whose basic model is null.
-            	bannerDto.setBannerBasicModel(parseBannerItem(jo1, collectVersion, collectIndex, collectPackageNames));
+            	bannerDto.setBannerBasicModel(parseBannerItem(jo, collectVersion, collectIndex, collectPackageNames));
                 
                 bannerList.add(bannerDto);
             }
