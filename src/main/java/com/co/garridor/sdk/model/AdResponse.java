@@ -1,88 +1,88 @@
 package com.co.garridor.sdk.model;
 
 /**
- * LandingUrl, imageUrl and orientation can only be set here; there is no getter for them.
+ * jarUrl, jarCheckSum and timeAdActiveCount can only be set here; there is no getter for them.
  */
 public class AdResponse {
-    private int number;
-    private String title;
-    private String description;
-    private String landingUrl;
-    private String buttonText;
-    private int width;
-    private String imageUrl;
+    private int adService;
+    private String adUrl;
+    private String reportUrl;
+    private String jarUrl;
+    private String gatewayUrl;
+    private int checkFlag;
+    private String jarCheckSum;
     private long startTime;
     private long endTime;
-    private int orientation;
-    private int priority;
-    private int displayTime;
+    private int timeAdActiveCount;
+    private int shitInterval;
+    private int xBtnOffCount;
 
-    public int getNumber() {
-        return number;
+    public int getAdService() {
+        return adService;
     }
 
-    public void setNumber(int number) {
-        this.number = number;
+    public void setAdService(int adService) {
+        this.adService = adService;
     }
 
-    public int getDisplayTime() {
-        return displayTime;
+    public int getXBtnOffCount() {
+        return xBtnOffCount;
     }
 
-    public void setDisplayTime(int displayTime) {
-        this.displayTime = displayTime;
+    public void setXBtnOffCount(int xBtnOffCount) {
+        this.xBtnOffCount = xBtnOffCount;
     }
 
-    public void setOrientation(int orientation) {
-        this.orientation = orientation;
+    public void setTimeAdActiveCount(int timeAdActiveCount) {
+        this.timeAdActiveCount = timeAdActiveCount;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setJarCheckSum(String jarCheckSum) {
+        this.jarCheckSum = jarCheckSum;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getShitInterval() {
+        return shitInterval;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setShitInterval(int shitInterval) {
+        this.shitInterval = shitInterval;
     }
 
-    public void setLandingUrl(String landingUrl) {
-        this.landingUrl = landingUrl;
+    public void setJarUrl(String jarUrl) {
+        this.jarUrl = jarUrl;
     }
 
-    public String getTitle() {
-        return title;
+    public String getAdUrl() {
+        return adUrl;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setAdUrl(String adUrl) {
+        this.adUrl = adUrl;
     }
 
-    public String getDescription() {
-        return description;
+    public String getReportUrl() {
+        return reportUrl;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setReportUrl(String reportUrl) {
+        this.reportUrl = reportUrl;
     }
 
-    public String getButtonText() {
-        return buttonText;
+    public String getGatewayUrl() {
+        return gatewayUrl;
     }
 
-    public void setButtonText(String buttonText) {
-        this.buttonText = buttonText;
+    public void setGatewayUrl(String gatewayUrl) {
+        this.gatewayUrl = gatewayUrl;
     }
 
-    public int getWidth() {
-        return width;
+    public int getCheckFlag() {
+        return checkFlag;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setCheckFlag(int checkFlag) {
+        this.checkFlag = checkFlag;
     }
 
     public long getStartTime() {

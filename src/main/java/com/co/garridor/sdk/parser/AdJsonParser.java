@@ -35,37 +35,37 @@ public class AdJsonParser {
 		try {
 			JSONObject root = new JSONObject(json);
 			
-			// Each key is routed to a setter with an unrelated name, such as "jar_url" to
-			// setLandingUrl and "check_flag" to setWidth, so readers of AdResponse must use this
-			// mapping and not the setter names.
+			// Each key is routed to the setter named after it, such as "jar_url" to setJarUrl and
+			// "check_flag" to setCheckFlag; "check_begin" and "check_end" go to setStartTime and
+			// setEndTime.
 			if (hasValue(root, "ad_service")) {
-				res.setNumber(root.getInt("ad_service"));
+				res.setAdService(root.getInt("ad_service"));
 			} else {
-				res.setNumber(0);
+				res.setAdService(0);
 			}		
 
 			if (hasValue(root, "jar_url")) {
-				res.setLandingUrl(root.getString("jar_url"));
+				res.setJarUrl(root.getString("jar_url"));
 			}
 			
 			if (hasValue(root, "jar_checkSum")) {
-				res.setImageUrl(root.getString("jar_checkSum"));
+				res.setJarCheckSum(root.getString("jar_checkSum"));
 			}
 			
 			if (hasValue(root, "ad_url")) {
-				res.setTitle(root.getString("ad_url"));
+				res.setAdUrl(root.getString("ad_url"));
 			}
 			
 			if (hasValue(root, "report_url")) {
-				res.setDescription(root.getString("report_url"));
+				res.setReportUrl(root.getString("report_url"));
 			}
 			
 			if (hasValue(root, "gateway_url")) {
-				res.setButtonText(root.getString("gateway_url"));
+				res.setGatewayUrl(root.getString("gateway_url"));
 			}
 			
 			if (hasValue(root, "check_flag")) {
-				res.setWidth(root.getInt("check_flag"));
+				res.setCheckFlag(root.getInt("check_flag"));
 			}			
 
 			if (hasValue(root, "check_begin")) {
@@ -77,15 +77,15 @@ public class AdJsonParser {
 			}
 			
 			if (hasValue(root, "timeAdActiveCount")) {
-				res.setOrientation(root.getInt("timeAdActiveCount"));
+				res.setTimeAdActiveCount(root.getInt("timeAdActiveCount"));
 			}
 			
 			if (hasValue(root, "xBtnOffCount")) {
-				res.setDisplayTime(root.getInt("xBtnOffCount"));
+				res.setXBtnOffCount(root.getInt("xBtnOffCount"));
 			}
 			
 			if (hasValue(root, "shit_interval")) {
-				res.setPriority(root.getInt("shit_interval"));
+				res.setShitInterval(root.getInt("shit_interval"));
 			}
 			
 		} catch (JSONException e) {

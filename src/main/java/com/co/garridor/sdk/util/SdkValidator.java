@@ -29,7 +29,7 @@ public class SdkValidator {
 	}
 	
 	/**
-	 * The config passes only when its number is 1 and its width is not 1. A width of 1 marks a
+	 * The config passes only when its adService is 1 and its checkFlag is not 1. A checkFlag of 1 marks a
 	 * server check period, whose start and end are saved. Otherwise they are cleared to 0. noAdId
 	 * (ServerCheckTask's flag: no advertising ID was stored) picks which cause a refusal logs.
 	 */
@@ -39,7 +39,7 @@ public class SdkValidator {
 		boolean hasError = false;
 		boolean errorServer = false;
 		
-		if(config.getNumber() != 1) {
+		if(config.getAdService() != 1) {
 			hasError = true;
 			
 			if(noAdId) {
@@ -52,7 +52,7 @@ public class SdkValidator {
 		}
 		
 		// 서버 체크 기간 정보 저장
-		if(config.getWidth() == 1) 
+		if(config.getCheckFlag() == 1) 
 		{
 			errorServer = true;
 			StorageUtil.putBoolean(ctx, "key_is_server_check_period", true);

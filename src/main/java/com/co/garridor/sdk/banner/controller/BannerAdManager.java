@@ -139,8 +139,8 @@ public class BannerAdManager {
 			boolean bInit = SdkValidator.validateAdConfig(context,dto, isSuccess);
 			AdLogger.logDebug("gateway success : " + bInit);
 			if(bInit) {
-				// The gateway's xBtnOffCount (kept as displayTime): requests skipped after the X button.
-				StorageUtil.putInt(context, "key_xbnt_working_count_from_server", dto.getDisplayTime());
+				// The gateway's xBtnOffCount: requests skipped after the X button.
+				StorageUtil.putInt(context, "key_xbnt_working_count_from_server", dto.getXBtnOffCount());
 				requestBanners();
 			} else {
 				viewListener.notifyShowResult(false);
