@@ -14,21 +14,21 @@ public class BannerFactory {
      * the screen height and scales width to match. E.g. 1400 px high and 800x125 gives 200 high
      * and 1280 wide. Other orientations leave the size unset.
      */
-    public static BannerSize createBannerSize(Context context, int orignal_img_width, int origial_img_height) {
+    public static BannerSize createBannerSize(Context context, int originalImgWidth, int originalImgHeight) {
         int screenOrientation = ScreenUtil.getScreenOrientation(context);
 
         BannerSize size = new BannerSize();
         try {
             if (ScreenUtil.isLandscapeOrientation(screenOrientation)) {
                 int displayWidth = ScreenUtil.getScreenWidth(context);
-                float newImageHeight = ScreenUtil.getWidthByRatio(context, orignal_img_width, origial_img_height);
+                float newImageHeight = ScreenUtil.getWidthByRatio(context, originalImgWidth, originalImgHeight);
                 size.setWidth(displayWidth);
                 size.setHeight((int) newImageHeight);
             } else if (ScreenUtil.isPortraitOrientation(screenOrientation)) {
                 int bannerHeight = ScreenUtil.getScreenHeight(context) / 7;
                 // A zero source height makes this ratio infinite rather than throwing.
-                float bannerWidthRatio = ((float) bannerHeight) / origial_img_height;
-                size.setWidth((int) (orignal_img_width * bannerWidthRatio));
+                float bannerWidthRatio = ((float) bannerHeight) / originalImgHeight;
+                size.setWidth((int) (originalImgWidth * bannerWidthRatio));
                 size.setHeight(bannerHeight);
             }
         } catch (Exception e) {
