@@ -422,22 +422,22 @@ public class BannerAdManager {
 				/**
 				 * Show the ad in an in-app dialog - Banner
 				 */
-				Context contextT = ((View) bannerView.getView().getParent().getParent().getParent()).getContext();
-				Activity oba = null;
-				if(contextT instanceof Activity) {
+				Context parentContext = ((View) bannerView.getView().getParent().getParent().getParent()).getContext();
+				Activity activity = null;
+				if(parentContext instanceof Activity) {
 					AdLogger.logVerbose("parent parent parent getContext is activity");
-					oba = (Activity)contextT;
+					activity = (Activity)parentContext;
 				}
-				BannerDialog dialog = new BannerDialog(oba, xml, data);
+				BannerDialog dialog = new BannerDialog(activity, xml, data);
 				dialog.show();
 			} else if (data.getViewType() == 5) {
-				Context contextT = ((View) bannerView.getView().getParent().getParent().getParent()).getContext();
-				Activity oba = null;
-				if(contextT instanceof Activity) {
+				Context parentContext = ((View) bannerView.getView().getParent().getParent().getParent()).getContext();
+				Activity activity = null;
+				if(parentContext instanceof Activity) {
 					AdLogger.logVerbose("parent parent parent getContext is activity");
-					oba = (Activity)contextT;
+					activity = (Activity)parentContext;
 				}
-				AdVideoDialog dialog = new AdVideoDialog(oba, xml, data);
+				AdVideoDialog dialog = new AdVideoDialog(activity, xml, data);
 				dialog.show();
 			} else {
 				handleAdAction(data);
