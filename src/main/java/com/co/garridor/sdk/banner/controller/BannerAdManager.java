@@ -303,22 +303,22 @@ public class BannerAdManager {
 			bannerDto.setShow(true);
 
 			int setShowTrueCount = 0;
-			int avrableCount = 0;
+			int availableCount = 0;
 			for (BannerDTO dto : bannerDtoList) {
-				boolean isAvrableBanner = dto.isAvailableBanner();
-				if (isAvrableBanner) {
-					avrableCount++;
+				boolean isAvailableBanner = dto.isAvailableBanner();
+				if (isAvailableBanner) {
+					availableCount++;
 				}
 
-				boolean isAvrableAndShowBanner = isAvrableBanner && dto.isShow();
-				if (isAvrableAndShowBanner) {
+				boolean isAvailableAndShown = isAvailableBanner && dto.isShow();
+				if (isAvailableAndShown) {
 					setShowTrueCount++;
 				}
 			}
 			// Once every available banner has been shown, all show flags are cleared so the
 			// rotation starts again; unavailable banners count on neither side, so a list with
 			// none available also resets.
-			if(setShowTrueCount == avrableCount) {
+			if(setShowTrueCount == availableCount) {
 				AdLogger.logVerbose("init all setshow flag to false");
 				for(BannerDTO dto : bannerDtoList) {
 					dto.setShow(false);
