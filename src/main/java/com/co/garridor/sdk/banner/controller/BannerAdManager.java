@@ -545,8 +545,7 @@ public class BannerAdManager {
 	private void shuffleAds(final ArrayList<AdBasicDTO> ads) {
 		try {
 			// Seeding from nanoTime gives a different order on each call.
-			long ms = System.nanoTime();
-			Collections.shuffle(ads, new Random(ms));
+			Collections.shuffle(ads, new Random(System.nanoTime()));
 		} catch (UnsupportedOperationException e) {
 			AdLogger.logException(e);
 		}
@@ -558,7 +557,6 @@ public class BannerAdManager {
 	 * @return ArrayList<AdBasicDTO>
 	 */
 	private ArrayList<AdBasicDTO> getAdList(final BannerDTO bannerDto){
-		AdBasicDTO adDto = null;
 		ArrayList<AdBasicDTO> imageAds = new ArrayList<AdBasicDTO>();
 		try {
 			final BannerBasicDTO data = bannerDto.getBannerBasicModel();
@@ -568,8 +566,7 @@ public class BannerAdManager {
 			// image fields set.
 			if(data.getViewType() != 3) {
 				for (BannerImageDTO imageModel : data.getImageList()) {
-					adDto = buildAdBasicDTO(bannerDto, imageModel);
-					imageAds.add(adDto);
+					imageAds.add(buildAdBasicDTO(bannerDto, imageModel));
 				}
 			} else {
 				imageAds.add(bannerDto.getBannerBasicModel().getAdBasicDTO());
