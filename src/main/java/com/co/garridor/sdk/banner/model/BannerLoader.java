@@ -297,7 +297,7 @@ public class BannerLoader {
 				// The count is not reset on each pass, so the number returned is only useful as a
 				// "none" versus "at least one" test.
 				for (Iterator<BannerDTO> iterator = banner.getBannerList().iterator(); iterator.hasNext();) {
-					final BannerDTO result = (BannerDTO) iterator.next();
+					final BannerDTO result = iterator.next();
 					if (result.getBannerBasicModel().isPrepareImageAll() == true) {
 						availableBannerNumber++;
 					}
