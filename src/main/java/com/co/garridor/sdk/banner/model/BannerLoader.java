@@ -182,7 +182,7 @@ public class BannerLoader {
 			// A download result decides readiness only by checking the files again, not by the
 			// result itself.
 			@Override
-			public void onSuccess(String xml) {
+			public void onSuccess(String messageType) {
 				if (areImagesReady(imageList)) {
 					dto.setPrepareImageAll(true);
 				} else {
@@ -212,7 +212,7 @@ public class BannerLoader {
 		request.setCallback(new DownloadCallback() {
 
 			@Override
-			public void onSuccess(String xml) {
+			public void onSuccess(String messageType) {
 				// The return value is ignored, so content images never change whether a banner is
 				// ready.
 				areImagesReady(imageList);
@@ -234,13 +234,13 @@ public class BannerLoader {
 			for (final BannerImageDTO vo : data) {
 				final String savedCheckSum = vo.getImgCheckSum();
 				final String fileName = ImageCacheVerifier.extractFileName(vo.getImage());
-				final String savedCheckedSumWithPath = new StringBuilder()
+				final String savedFilePath = new StringBuilder()
 						.append(StorageUtil.getDataDirectory(context))
 						.append(File.separator)
 						.append(fileName)
 						.toString();
 
-				if (ImageCacheVerifier.isCachedFileValid(context, fileName) && SystemUtil.verifyChecksum(savedCheckedSumWithPath, savedCheckSum)) {
+				if (ImageCacheVerifier.isCachedFileValid(context, fileName) && SystemUtil.verifyChecksum(savedFilePath, savedCheckSum)) {
 					count++;
 				} else {
 					return false;
@@ -297,8 +297,8 @@ public class BannerLoader {
 				// The count is not reset on each pass, so the number returned is only useful as a
 				// "none" versus "at least one" test.
 				for (Iterator<BannerDTO> iterator = banner.getBannerList().iterator(); iterator.hasNext();) {
-					final BannerDTO result = iterator.next();
-					if (result.getBannerBasicModel().isPrepareImageAll() == true) {
+					final BannerDTO bannerDto = iterator.next();
+					if (bannerDto.getBannerBasicModel().isPrepareImageAll() == true) {
 						availableBannerNumber++;
 					}
 				}
