@@ -73,7 +73,7 @@ public class BannerLoader {
 					// A background task waits for downloads started in prepareBanners to mark
 					// banners ready before the callback runs.
 					BannerReadyTask bannerReadyTask = new BannerReadyTask();
-					bannerReadyTask.setBanner(result);
+					bannerReadyTask.setResponse(result);
 					bannerReadyTask.start();
 				} else {
 					// An empty list with ok set is still a success; with ok unset, a no-ad report
@@ -258,7 +258,7 @@ public class BannerLoader {
 	 */
 	class BannerReadyTask extends AsyncTask<Void, Void, Integer> {
 
-		BannerResponse banner;
+		BannerResponse response;
 
 		@Override
 		protected Integer doInBackground(Void... params) {
@@ -270,8 +270,8 @@ public class BannerLoader {
 			handleResult(result);
 		}
 
-		public void setBanner(BannerResponse result) {
-			this.banner = result;
+		public void setResponse(BannerResponse response) {
+			this.response = response;
 		}
 
 		/**
@@ -296,7 +296,7 @@ public class BannerLoader {
 			do {
 				// The count is not reset on each pass, so the number returned is only useful as a
 				// "none" versus "at least one" test.
-				for (Iterator<BannerDTO> iterator = banner.getBannerList().iterator(); iterator.hasNext();) {
+				for (Iterator<BannerDTO> iterator = response.getBannerList().iterator(); iterator.hasNext();) {
 					final BannerDTO bannerDto = iterator.next();
 					if (bannerDto.getBannerBasicModel().isPrepareImageAll() == true) {
 						availableBannerNumber++;
@@ -326,13 +326,13 @@ public class BannerLoader {
 			// it right away.
 			checkAvailability();
 
-			callback.onResult("OK", banner);
+			callback.onResult("OK", response);
 		}
 
 		private void checkAvailability() {
 			AdLogger.logDebug("processAvailable");
 			try {
-				for (BannerDTO bannerDto : banner.getBannerList()) {
+				for (BannerDTO bannerDto : response.getBannerList()) {
 					boolean check = AdEligibilityChecker.getInstance().checkAd(context, bannerDto.getBannerBasicModel());
 					AdLogger.logVerbose("check : " + check);
 					bannerDto.setAvailableBanner(check);
