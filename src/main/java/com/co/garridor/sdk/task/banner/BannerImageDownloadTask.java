@@ -150,9 +150,9 @@ public class BannerImageDownloadTask extends AsyncTask<String, Bitmap, Bitmap> {
 	private String extractFileName(String address) {
 		String fileName = "";
 		try {
-			int sindex = address.lastIndexOf('/');
-			if (sindex >= 0) {
-				fileName = address.substring(sindex + 1);
+			int slashIndex = address.lastIndexOf('/');
+			if (slashIndex >= 0) {
+				fileName = address.substring(slashIndex + 1);
 			}
 		} catch (Exception e) {
 		}
@@ -166,9 +166,9 @@ public class BannerImageDownloadTask extends AsyncTask<String, Bitmap, Bitmap> {
 		OutputStream fos = null;
 		try {
 			final long before = System.currentTimeMillis();
-			File f = StorageUtil.getDataDirectory(context);
+			File directory = StorageUtil.getDataDirectory(context);
 
-			file = new File(f, fileName);
+			file = new File(directory, fileName);
 			DataInputStream is = new DataInputStream(bis);
 			fos = new FileOutputStream(file);
 
@@ -177,12 +177,12 @@ public class BannerImageDownloadTask extends AsyncTask<String, Bitmap, Bitmap> {
 			// Copies 1024 bytes at a time until end of stream; the stream is left open here and
 			// the caller closes it.
 			while (true) {
-				int readcnt = is.read(buffer);
+				int readCount = is.read(buffer);
 
-				if (readcnt == -1) {
+				if (readCount == -1) {
 					break;
 				}
-				fos.write(buffer, 0, readcnt);
+				fos.write(buffer, 0, readCount);
 			}
 
 			fos.close();
