@@ -186,9 +186,7 @@ public class BannerImageDownloadTask extends AsyncTask<String, Bitmap, Bitmap> {
 			}
 
 			fos.close();
-			final long after = System.currentTimeMillis();
-			final long estimate = after - before;
-			AdLogger.logDebug("걸린시간 : " + (estimate) + "ms");
+			AdLogger.logDebug("걸린시간 : " + (System.currentTimeMillis() - before) + "ms");
 
 		} catch (Exception e) {
 			AdLogger.logException(e);
