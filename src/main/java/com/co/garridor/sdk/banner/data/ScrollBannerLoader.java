@@ -105,7 +105,7 @@ public class ScrollBannerLoader {
     private AdRequester.RequestListener listener = new AdRequester.RequestListener() {
 
         @Override
-        public void onResult(String url, boolean b) {
+        public void onResult(String response, boolean isSuccess) {
         }
 
         @Override
