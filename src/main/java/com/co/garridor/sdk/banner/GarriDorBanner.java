@@ -61,7 +61,6 @@ public class GarriDorBanner extends RelativeLayout implements BannerController, 
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
             AdLogger.logVerbose("processReportShow");
-            View childView;
             if (flipper == null || flipper.getChildCount() == 0) {
                 return;
             }
@@ -69,8 +68,7 @@ public class GarriDorBanner extends RelativeLayout implements BannerController, 
 
             // The cast assumes every flipper child is a BannerView; any other child type would
             // throw here.
-            childView = flipper.getChildAt(flipper.getDisplayedChild());
-            BannerView view = (BannerView) childView;
+            BannerView view = (BannerView) flipper.getChildAt(flipper.getDisplayedChild());
             if (view != null && view.getData() != null) {
                 if (showStarted) {
                     reportView(view, System.currentTimeMillis() - showStartTime);
@@ -551,8 +549,7 @@ public class GarriDorBanner extends RelativeLayout implements BannerController, 
 
                     if (flipper != null && flipper.getChildCount() != 0) {
                         int imgIndex = flipper.getDisplayedChild();
-                        View inView = flipper.getChildAt(imgIndex);
-                        BannerView view = (BannerView) inView;
+                        BannerView view = (BannerView) flipper.getChildAt(imgIndex);
                         addImageId(view.getData().getImageId());
                     }
                 }
