@@ -313,10 +313,10 @@ public class GarriDorBanner extends RelativeLayout implements BannerController, 
         controller.filterNotShownBanners(context, "notShowBannerIds");
 
         // 뷰를 붙여준다.
-        AdCounter channelCounts = controller.attachBannerViews(bannerSize);
+        AdCounter adCounter = controller.attachBannerViews(bannerSize);
 
         // Zero attached views is a failure even though banners existed.
-        if (channelCounts.getViewCount() <= 0) {
+        if (adCounter.getViewCount() <= 0) {
             notifyShowResult(false);
             return;
         }
@@ -327,9 +327,9 @@ public class GarriDorBanner extends RelativeLayout implements BannerController, 
         reportHandler.sendEmptyMessageDelayed(0, 300);
 
         // 광고가 1개일 경우 Flipping 을 하지 않는다.
-        if (channelCounts.getViewCount() == 1) {
+        if (adCounter.getViewCount() == 1) {
             // A click count of 3 on a single ad skips the entry animation and its image id.
-            if (channelCounts.getClickCount() != 3) {
+            if (adCounter.getClickCount() != 3) {
                 View view = flipper.getChildAt(flipper.getDisplayedChild());
                 view.startAnimation(createAnimations(bannerSize).getInAnimation());
                 addImageId(((BannerView) view).getData().getImageId());
@@ -337,10 +337,10 @@ public class GarriDorBanner extends RelativeLayout implements BannerController, 
 
             if (!reportPaused) {
                 // maxCount is in seconds; e.g. 15 gives a rebuild after 15000 ms.
-                scheduleNextBanner(channelCounts.getMaxCount() * 1000);
+                scheduleNextBanner(adCounter.getMaxCount() * 1000);
             }
         } else {
-            startFlipping(bannerSize, channelCounts);
+            startFlipping(bannerSize, adCounter);
         }
 
         // adAdded is set by addBannerWithSize, so the success result here is sent only when no
@@ -526,7 +526,7 @@ public class GarriDorBanner extends RelativeLayout implements BannerController, 
         addView(flipper);
     }
 
-    protected void startFlipping(final BannerSize bannerSize, final AdCounter channelCounts) {
+    protected void startFlipping(final BannerSize bannerSize, final AdCounter adCounter) {
         try {
             if (flipper != null && flipper.getChildCount() != 0) {
                 // Child 0 is the first shown; later ids are added as each view animates in.
@@ -537,12 +537,12 @@ public class GarriDorBanner extends RelativeLayout implements BannerController, 
                 }
             }
 
-            configureFlipper(bannerSize, channelCounts);
+            configureFlipper(bannerSize, adCounter);
             flipper.setVisibility(View.VISIBLE);
             flipper.startFlipping();
 
             Animation outAnimation = flipper.getOutAnimation();
-            outAnimation.setAnimationListener(new ReportingAnimationListener(channelCounts) {
+            outAnimation.setAnimationListener(new ReportingAnimationListener(adCounter) {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     super.onAnimationStart(animation);
@@ -580,7 +580,7 @@ public class GarriDorBanner extends RelativeLayout implements BannerController, 
                             if (!reportPaused) {
                                 // Integer division: 7 over 2 gives 3 s, and under 1 view count
                                 // this gives 0.
-                                long delay = (channelCounts.getMaxCount() / channelCounts.getViewCount()) * 1000;
+                                long delay = (adCounter.getMaxCount() / adCounter.getViewCount()) * 1000;
                                 scheduleNextBanner(delay);
                             }
                         }
@@ -668,7 +668,7 @@ public class GarriDorBanner extends RelativeLayout implements BannerController, 
         }
     }
 
-    private void configureFlipper(BannerSize bannerSize, AdCounter channelCounts) {
+    private void configureFlipper(BannerSize bannerSize, AdCounter adCounter) {
         AnimationPair animationPair = createAnimations(bannerSize);
 
         flipper.setInAnimation(animationPair.getInAnimation());
@@ -677,7 +677,7 @@ public class GarriDorBanner extends RelativeLayout implements BannerController, 
         if (!controller.isEmpty()) {
             // Seconds per view by integer division; a result of 0 falls back to 5 s. Throws if the
             // view count is 0.
-            long roll_time_interval = (channelCounts.getMaxCount() / channelCounts.getViewCount());
+            long roll_time_interval = (adCounter.getMaxCount() / adCounter.getViewCount());
             AdLogger.logDebug("rolling time interval : " + roll_time_interval);
             if (roll_time_interval == 0) {
                 flipper.setFlipInterval(5 * 1000);
