@@ -530,9 +530,9 @@ public class GarriDorBanner extends RelativeLayout implements BannerController, 
         try {
             if (flipper != null && flipper.getChildCount() != 0) {
                 // Child 0 is the first shown; later ids are added as each view animates in.
-                View lastView = flipper.getChildAt(0);
-                if (lastView != null) {
-                    BannerView view = (BannerView) lastView;
+                View firstView = flipper.getChildAt(0);
+                if (firstView != null) {
+                    BannerView view = (BannerView) firstView;
                     addImageId(view.getData().getImageId());
                 }
             }
