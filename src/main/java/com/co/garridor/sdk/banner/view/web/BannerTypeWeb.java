@@ -157,8 +157,8 @@ public class BannerTypeWeb extends RelativeLayout implements BannerView {
             context.startActivity(intent);
             
         } else if (url.startsWith("https://play.google.com/store/apps")) {
-            String marketUrl = Uri.parse(url).getQueryParameter("id");
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl != null ? "market://details?id=" + marketUrl : url));
+            String appId = Uri.parse(url).getQueryParameter("id");
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appId != null ? "market://details?id=" + appId : url));
             SystemUtil.setNewTaskFlags(intent);
             context.startActivity(intent);
             
@@ -176,16 +176,16 @@ public class BannerTypeWeb extends RelativeLayout implements BannerView {
             context.startActivity(intent);
 
         } else if (url.startsWith("http://tsto.re/")) {
-            String tStoreUrl = url.substring(url.indexOf("http://tsto.re/") + "http://tsto.re/".length());
-            AdActionLauncher.openTstoreByPid(context, tStoreUrl);
+            String productId = url.substring(url.indexOf("http://tsto.re/") + "http://tsto.re/".length());
+            AdActionLauncher.openTstoreByPid(context, productId);
 
         } else if (url.startsWith("http://m.tstore.co.kr/")) {
             if (url.indexOf("param=") >= 0) {
                 // the product id is the 10 digits following "param="
                 int index = url.indexOf("param=");
-                String tStoreUrl = url.substring(index + "param=".length(), index + "param=".length() + 10);
-                Integer.parseInt(tStoreUrl);
-                AdActionLauncher.openTstoreByPid(context, tStoreUrl);
+                String productId = url.substring(index + "param=".length(), index + "param=".length() + 10);
+                Integer.parseInt(productId);
+                AdActionLauncher.openTstoreByPid(context, productId);
             }
 
         } else if (url.startsWith("tel:")) {

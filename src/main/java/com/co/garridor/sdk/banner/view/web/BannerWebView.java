@@ -130,8 +130,8 @@ public class BannerWebView extends WebView {
                 activity.finish();
             }
         } else if (url.startsWith("https://play.google.com/store/apps")) {
-            String marketUrl = Uri.parse(url).getQueryParameter("id");
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl != null ? "market://details?id=" + marketUrl : url));
+            String appId = Uri.parse(url).getQueryParameter("id");
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appId != null ? "market://details?id=" + appId : url));
             SystemUtil.setNewTaskFlags(intent);
             activity.startActivity(intent);
             if (finishOnOpen) {
@@ -154,8 +154,8 @@ public class BannerWebView extends WebView {
                 activity.finish();
             }
         } else if (url.startsWith("http://tsto.re/")) {
-            String tStoreUrl = url.substring(url.indexOf("http://tsto.re/") + "http://tsto.re/".length());
-            AdActionLauncher.openTstoreByPid(activity, tStoreUrl);
+            String productId = url.substring(url.indexOf("http://tsto.re/") + "http://tsto.re/".length());
+            AdActionLauncher.openTstoreByPid(activity, productId);
 
             if (finishOnOpen) {
                 activity.finish();
@@ -164,9 +164,9 @@ public class BannerWebView extends WebView {
             if (url.indexOf("param=") >= 0) {
                 // the product id is the 10 digits following "param="
                 int index = url.indexOf("param=");
-                String tStoreUrl = url.substring(index + "param=".length(), index + "param=".length() + 10);
-                Integer.parseInt(tStoreUrl);
-                AdActionLauncher.openTstoreByPid(activity, tStoreUrl);
+                String productId = url.substring(index + "param=".length(), index + "param=".length() + 10);
+                Integer.parseInt(productId);
+                AdActionLauncher.openTstoreByPid(activity, productId);
 
                 if (finishOnOpen) {
                     activity.finish();
