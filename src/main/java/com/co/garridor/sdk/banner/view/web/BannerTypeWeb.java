@@ -89,20 +89,20 @@ public class BannerTypeWeb extends RelativeLayout implements BannerView {
         container.setLayoutParams(lp);
         
         webView = this.createWebView();
-        LayoutParams back_lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        back_lp.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
-        webView.setLayoutParams(back_lp);
+        LayoutParams webViewLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        webViewLp.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
+        webView.setLayoutParams(webViewLp);
         
-        LayoutParams fore_lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        fore_lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        fore_lp.addRule(RelativeLayout.CENTER_VERTICAL);
-        int marginDpValue = ScreenUtil.dipToPx(context, 5);
-        fore_lp.setMargins(0, marginDpValue, marginDpValue, 0);
+        LayoutParams closeLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        closeLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        closeLp.addRule(RelativeLayout.CENTER_VERTICAL);
+        int margin = ScreenUtil.dipToPx(context, 5);
+        closeLp.setMargins(0, margin, margin, 0);
         
         closeButton = new ImageView(context);
         closeButton.setTag("close");
         closeButton.setScaleType(ImageView.ScaleType.FIT_XY);
-        closeButton.setLayoutParams(fore_lp);
+        closeButton.setLayoutParams(closeLp);
         closeButton.setVisibility(View.GONE);
 
         // stays hidden until the page calls show()
