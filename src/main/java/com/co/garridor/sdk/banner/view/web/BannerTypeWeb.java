@@ -289,15 +289,15 @@ public class BannerTypeWeb extends RelativeLayout implements BannerView {
         }
     }
 
-    protected void setCloseButtonSize(int bannerHeight) {
-        if (bannerHeight == -1) {
+    protected void setCloseButtonSize(int buttonSize) {
+        if (buttonSize == -1) {
             return;
         }
 
         try {
             if (adData.isUseXBtn()) {
-                closeButton.getLayoutParams().height = bannerHeight;
-                closeButton.getLayoutParams().width = bannerHeight;
+                closeButton.getLayoutParams().height = buttonSize;
+                closeButton.getLayoutParams().width = buttonSize;
             }
         } catch(Exception e) {
             AdLogger.logException(e);
