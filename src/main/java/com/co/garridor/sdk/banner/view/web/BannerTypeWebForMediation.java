@@ -74,30 +74,30 @@ public class BannerTypeWebForMediation extends BannerTypeWeb {
                 screenHeight = display.getHeight();
             }
 
-            int dWidth = screenWidth;
-            int dHeight = -1;
+            int bannerWidth = screenWidth;
+            int bannerHeight = -1;
             viewScale = (float)screenWidth / (float)adWidth;
-            dHeight = (int)((float)adHeight * viewScale);
+            bannerHeight = (int)((float)adHeight * viewScale);
 
             // portrait (1) or reverse portrait (9): fill the screen width
             if (orientation == 1 || orientation == 9) {                    
-                webView.getLayoutParams().width = dWidth;
-                webView.getLayoutParams().height = dHeight;
+                webView.getLayoutParams().width = bannerWidth;
+                webView.getLayoutParams().height = bannerHeight;
             } else if (orientation == 0 || orientation == 8) {                    
 
                 /*
                 for Horizontal, Banner Height : Device Height / 7
                  */
-                dHeight = screenHeight / 7;                       
+                bannerHeight = screenHeight / 7;                       
 
                 /*
                 Banner Width
                  */
-                dWidth = ((int)((float)adWidth * ((float)dHeight / (float)adHeight)));
+                bannerWidth = ((int)((float)adWidth * ((float)bannerHeight / (float)adHeight)));
 
-                webView.getLayoutParams().width = dWidth;
-                webView.getLayoutParams().height = dHeight;
-                container.getLayoutParams().width=dWidth;
+                webView.getLayoutParams().width = bannerWidth;
+                webView.getLayoutParams().height = bannerHeight;
+                container.getLayoutParams().width=bannerWidth;
             }
 
             return webView.getLayoutParams().height;
