@@ -2,6 +2,7 @@ package com.co.garridor.sdk.banner.view.web;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Point;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -80,10 +81,10 @@ public class BannerTypeWebForMediation extends BannerTypeWeb {
             bannerHeight = (int)((float)adHeight * viewScale);
 
             // portrait (1) or reverse portrait (9): fill the screen width
-            if (orientation == 1 || orientation == 9) {                    
+            if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {                    
                 webView.getLayoutParams().width = bannerWidth;
                 webView.getLayoutParams().height = bannerHeight;
-            } else if (orientation == 0 || orientation == 8) {                    
+            } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {                    
 
                 /*
                 for Horizontal, Banner Height : Device Height / 7
