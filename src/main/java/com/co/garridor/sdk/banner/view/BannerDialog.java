@@ -153,16 +153,16 @@ public class BannerDialog extends Dialog {
 				// subtracts 5320 to find the page again.
 				rButton.setId(i+5320);
 
-				Bitmap scale0 = onBitmap.copy(Bitmap.Config.ARGB_8888, true);
-				Bitmap scale1 = offBitmap.copy(Bitmap.Config.ARGB_8888, true);
+				Bitmap onCopy = onBitmap.copy(Bitmap.Config.ARGB_8888, true);
+				Bitmap offCopy = offBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
 				// Both bitmaps are scaled to indicatorSize square, so the source images can be any
 				// size.
-				Bitmap scale0Resized = Bitmap.createScaledBitmap(scale0, indicatorSize, indicatorSize, true);
-				Bitmap scale1Resized = Bitmap.createScaledBitmap(scale1, indicatorSize, indicatorSize, true);
+				Bitmap onScaled = Bitmap.createScaledBitmap(onCopy, indicatorSize, indicatorSize, true);
+				Bitmap offScaled = Bitmap.createScaledBitmap(offCopy, indicatorSize, indicatorSize, true);
 
-				BitmapDrawable on = new  BitmapDrawable(context.getResources(), scale0Resized);
-				BitmapDrawable off = new  BitmapDrawable(context.getResources(), scale1Resized);
+				BitmapDrawable on = new  BitmapDrawable(context.getResources(), onScaled);
+				BitmapDrawable off = new  BitmapDrawable(context.getResources(), offScaled);
 
 				StateListDrawable stateListDrawable = new StateListDrawable();
 				// A state list uses the first entry that matches, so checked and unchecked entries
