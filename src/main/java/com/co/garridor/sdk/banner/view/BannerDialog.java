@@ -334,9 +334,9 @@ public class BannerDialog extends Dialog {
 			createIndicatorGroup(indicatorSize);
 			indicatorGroup.setBackgroundColor(color);
 
-			final Bitmap indeFocusImage = BitmapLoader.loadAssetBitmap("indi_focus.png");
-			final Bitmap indeNomarImage = BitmapLoader.loadAssetBitmap("indi_normal.png");
-			setupItems(size,indeFocusImage,indeNomarImage);
+			final Bitmap focusImage = BitmapLoader.loadAssetBitmap("indi_focus.png");
+			final Bitmap normalImage = BitmapLoader.loadAssetBitmap("indi_normal.png");
+			setupItems(size,focusImage,normalImage);
 			setupPager();
 
 			int imageSize = ScreenUtil.dipToPx(context, 44);
