@@ -218,11 +218,11 @@ public class BannerDialog extends Dialog {
 				if (imageViews[position] instanceof GifImageView) {
 					imageLoader = new AdBitmapLoader(context);
 
-			    	File dir = new File(imageLoader.getFilePath(imageUrls[position]));
+			    	File gifFile = new File(imageLoader.getFilePath(imageUrls[position]));
 					// GIF bytes are read from the cached file only if the view is not already
 					// holding data, which avoids decoding again on every swipe.
 					if (!((GifImageView) imageViews[position]).isGifLoaded()) {
-						((GifImageView) imageViews[position]).setGifData(InterstitialAdHelper.readFileBytes(dir));
+						((GifImageView) imageViews[position]).setGifData(InterstitialAdHelper.readFileBytes(gifFile));
 
 					}
 				}
@@ -363,12 +363,12 @@ public class BannerDialog extends Dialog {
 				closeImage.setImageBitmap(closeBitmap);
 			}
 
-			LinearLayout btn_close_bg = new LinearLayout(context);
+			LinearLayout closeButtonRow = new LinearLayout(context);
 			RelativeLayout.LayoutParams pm = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			pm.setMargins(0, 0, 0, 0);
-			btn_close_bg.addView(closeImage,imageLayout);
+			closeButtonRow.addView(closeImage,imageLayout);
 			imageContainer.addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-			imageContainer.addView(btn_close_bg, layoutParams);
+			imageContainer.addView(closeButtonRow, layoutParams);
 			layout.addView(imageContainer);
 
 			if(size > 1){
@@ -509,18 +509,18 @@ public class BannerDialog extends Dialog {
 	 */
 	private void loadImages(){
 		imageLoader = new AdBitmapLoader(context);
-		ArrayList<BannerImageDTO> aList = adData.getDialogItem();
+		ArrayList<BannerImageDTO> items = adData.getDialogItem();
 
-		for(int i=0;i<aList.size();i++){
-			bitmaps[i] = imageLoader.loadBitmap(aList.get(i).getImage());
-			imageUrls[i] = aList.get(i).getImage();
+		for(int i=0;i<items.size();i++){
+			bitmaps[i] = imageLoader.loadBitmap(items.get(i).getImage());
+			imageUrls[i] = items.get(i).getImage();
 
 			if(bitmaps[i] != null){
-				if(InterstitialAdHelper.isGifFile(aList.get(i).getImage())){
-					File dir = new File(imageLoader.getFilePath(aList.get(i).getImage()));
+				if(InterstitialAdHelper.isGifFile(items.get(i).getImage())){
+					File gifFile = new File(imageLoader.getFilePath(items.get(i).getImage()));
 
 					if (!((GifImageView) imageViews[i]).isGifLoaded()) {
-						((GifImageView) imageViews[i]).setGifData(InterstitialAdHelper.readFileBytes(dir));
+						((GifImageView) imageViews[i]).setGifData(InterstitialAdHelper.readFileBytes(gifFile));
 					}
 				}else{
 					imageViews[i].setImageBitmap(bitmaps[i]);
@@ -554,20 +554,20 @@ public class BannerDialog extends Dialog {
 		// width with a 50 dp offset and centres the pager.
 		if(ScreenUtil.isLandscapeOrientation(screenOrientation)){
 			int roffset = ScreenUtil.dipToPx(context, 20);
-			float scaledValue = ScreenUtil.getWidthByRatioOffset(context, bitmap.getWidth(), bitmap.getHeight(), roffset);
+			float scaledHeight = ScreenUtil.getWidthByRatioOffset(context, bitmap.getWidth(), bitmap.getHeight(), roffset);
 			ViewGroup.LayoutParams rparams = imageContainer.getLayoutParams();
-			rparams.height = (int)scaledValue;
-			viewPager.getLayoutParams().height =  (int)scaledValue;
-			image.getLayoutParams().height =  (int)scaledValue;
+			rparams.height = (int)scaledHeight;
+			viewPager.getLayoutParams().height =  (int)scaledHeight;
+			image.getLayoutParams().height =  (int)scaledHeight;
 		}else if(ScreenUtil.isPortraitOrientation(screenOrientation)){
 			int poffset = ScreenUtil.dipToPx(context, 50);
-			float pScale = ScreenUtil.getHeightByRatio(context, bitmap.getWidth(), bitmap.getHeight(), poffset);
+			float scaledWidth = ScreenUtil.getHeightByRatio(context, bitmap.getWidth(), bitmap.getHeight(), poffset);
 			ViewGroup.LayoutParams pparams = viewPager.getLayoutParams();
-			pparams.width = (int)pScale;
+			pparams.width = (int)scaledWidth;
 			((RelativeLayout.LayoutParams)viewPager.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT);
 			RelativeLayout parent = (RelativeLayout) viewPager.getParent();
-			parent.getLayoutParams().width = (int)pScale;
-			image.getLayoutParams().width = (int)pScale;
+			parent.getLayoutParams().width = (int)scaledWidth;
+			image.getLayoutParams().width = (int)scaledWidth;
 		}
 	}
 
