@@ -196,8 +196,7 @@ public class BannerDialog extends Dialog {
 	private void setupPager(){
 		viewPager = new ViewPager(context);
 
-		BannerPagerAdapter bpa = new BannerPagerAdapter(context,imageViews);
-		viewPager.setAdapter(bpa);
+		viewPager.setAdapter(new BannerPagerAdapter(context,imageViews));
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
