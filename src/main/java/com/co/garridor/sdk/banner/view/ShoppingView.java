@@ -79,17 +79,17 @@ public class ShoppingView extends RelativeLayout {
 	private LinearLayout createLayout(String url){
 		container = new LinearLayout(context);
 		try {
-			LinearLayout.LayoutParams relative;
-			LinearLayout.LayoutParams progress;
+			LinearLayout.LayoutParams webViewParams;
+			LinearLayout.LayoutParams progressParams;
 
 		    // A 4 dp strip for the horizontal progress bar, converted to pixels for this screen's
 		    // density.
-		    int originalDPI = 4;
-		    int currentDIP = ScreenUtil.dipToPx(context, originalDPI);
-			relative = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		    int progressHeightDp = 4;
+		    int progressHeight = ScreenUtil.dipToPx(context, progressHeightDp);
+			webViewParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			progressBar = new ProgressBar(context,null,android.R.attr.progressBarStyleHorizontal);
 			progressBar.setMax(100);
-	        progress = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, currentDIP);
+	        progressParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, progressHeight);
 
 			// The WebView is built on the view's own context, so the page's popups and dialogs
 			// get its window.
@@ -221,8 +221,8 @@ public class ShoppingView extends RelativeLayout {
 			container.setOrientation(LinearLayout.VERTICAL);
 			// Order matters in this vertical layout: the progress strip sits above the web
 			// content.
-			container.addView(progressBar,progress);
-			container.addView(webView, relative);
+			container.addView(progressBar,progressParams);
+			container.addView(webView, webViewParams);
 
 			String adid = AdIdHelper.getAdId(this.context);
 			int appKey = SystemUtil.getAppKey(this.context);
