@@ -93,8 +93,7 @@ public class ShoppingView extends RelativeLayout {
 
 			// The WebView is built on the view's own context, so the page's popups and dialogs
 			// get its window.
-			Context context = this.context;
-			webView = new WebView(context){
+			webView = new WebView(this.context){
 				@Override
 				public boolean canGoBack(){
 					// Reads the field instead of this, so it relies on webView being assigned
