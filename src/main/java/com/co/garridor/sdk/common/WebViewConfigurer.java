@@ -14,7 +14,7 @@ import com.co.garridor.sdk.util.AdLogger;
 @SuppressLint("SetJavaScriptEnabled")
 public class WebViewConfigurer {
 
-    public static void setupWebView(WebView webView, WebViewClient setView, WebChromeClient setChrome) {
+    public static void setupWebView(WebView webView, WebViewClient webViewClient, WebChromeClient webChromeClient) {
         try {
             webView.setFocusable(true);
             webView.setOnTouchListener(new View.OnTouchListener() {
@@ -59,14 +59,14 @@ public class WebViewConfigurer {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 settings.setPluginState(WebSettings.PluginState.ON);
             }
-            webView.setWebViewClient(setView);
-            webView.setWebChromeClient(setChrome);
+            webView.setWebViewClient(webViewClient);
+            webView.setWebChromeClient(webChromeClient);
         } catch (Exception e) {
             AdLogger.logException(e);
         }
     }
 
-    public static void setupAdWebView(WebView webView, WebViewClient setView) {
+    public static void setupAdWebView(WebView webView, WebViewClient webViewClient) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.setClickable(false);
@@ -75,7 +75,7 @@ public class WebViewConfigurer {
                 webView.setFocusableInTouchMode(false);
             }
             webView.setPadding(0, 0, 0, 0);
-            webView.setWebViewClient(setView);
+            webView.setWebViewClient(webViewClient);
             webView.setWebChromeClient(new WebChromeClient() {
             });
             WebSettings settings = webView.getSettings();
