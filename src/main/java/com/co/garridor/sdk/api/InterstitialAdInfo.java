@@ -19,7 +19,7 @@ public class InterstitialAdInfo {
 	/**
 	 * Reads context when it runs, so showInterstitialAd must set context before posting this.
 	 */
-	Runnable startInterstitalActivity = new Runnable() {
+	Runnable startInterstitialActivity = new Runnable() {
 
 		@Override
 		public void run() {
@@ -40,7 +40,7 @@ public class InterstitialAdInfo {
 	public void showInterstitialAd(Context context) {
 		this.context = context;
 		// Posted to the main looper so it is safe to call from a background thread.
-		new Handler(context.getMainLooper()).post(startInterstitalActivity);
+		new Handler(context.getMainLooper()).post(startInterstitialActivity);
 	}
 
 }
