@@ -85,10 +85,9 @@ public class ButtonFactory {
      */
     public static StateListDrawable createStateDrawable(int normalColor, int pressedColor) {
         // Wraps the plain colors in ColorDrawables and delegates to the drawable overload.
-        StateListDrawable drawable = createStateDrawable(
+        return createStateDrawable(
                 new ColorDrawable(normalColor),
                 new ColorDrawable(pressedColor));
-        return drawable;
     }
 
     /**
