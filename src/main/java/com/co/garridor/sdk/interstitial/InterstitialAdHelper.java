@@ -218,12 +218,12 @@ public class InterstitialAdHelper {
     }
 
     public static boolean isAllAdsUnavailable(Context context, ArrayList<AdBasicDTO> adList) {
-        int numberExcuteAds = countExecuteTypeAds(adList);
-        int numberInstalleAppd = markInstalledAds(context, adList);
+        int numberExecuteAds = countExecuteTypeAds(adList);
+        int numberInstalledApps = markInstalledAds(context, adList);
 
         // True only when no ad is an execute type and every ad's app is installed; an empty list
         // with no execute ads also returns true.
-        if (numberExcuteAds == 0 && numberInstalleAppd == adList.size()) {
+        if (numberExecuteAds == 0 && numberInstalledApps == adList.size()) {
             return true;
         }
         return false;
