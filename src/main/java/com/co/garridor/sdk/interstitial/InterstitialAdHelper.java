@@ -391,7 +391,7 @@ public class InterstitialAdHelper {
 
                 // The ad is returned as soon as any one of its images loads; if none does, the
                 // result is null and the ad is not marked shown.
-                for (int i = 0; imageImageIndexCheck(imageList, i); i++) {
+                for (int i = 0; isImageIndexInRange(imageList, i); i++) {
                     AdBitmapLoader loader = new AdBitmapLoader(context);
                     Bitmap bitmap = loader.loadBitmap(imageList.get(i));
 
@@ -409,7 +409,7 @@ public class InterstitialAdHelper {
         return null;
     }
 
-    private static boolean imageImageIndexCheck(ArrayList<String> imageList, int nowIndex) {
+    private static boolean isImageIndexInRange(ArrayList<String> imageList, int nowIndex) {
         if (nowIndex < imageList.size())
             return true;
         else
