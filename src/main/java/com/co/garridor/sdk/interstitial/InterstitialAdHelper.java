@@ -428,8 +428,8 @@ public class InterstitialAdHelper {
     }
 
     private static void resetShownFlags(ArrayList<AdBasicDTO> adList) {
-        for (AdBasicDTO itr : adList) {
-            itr.setShown(false);
+        for (AdBasicDTO adItem : adList) {
+            adItem.setShown(false);
         }
     }
 }
