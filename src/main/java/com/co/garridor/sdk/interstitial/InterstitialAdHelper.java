@@ -97,9 +97,9 @@ public class InterstitialAdHelper {
     }
 
     /** filter out ineligible ads and ads of view type 3. */
-    public static void filterAdsExcludingVideo(Context context, ArrayList<AdBasicDTO> adList) {
+    public static void filterAdsExcludingExternalWeb(Context context, ArrayList<AdBasicDTO> adList) {
         filterValidAdsInternal(context, adList);
-        removeVideoAds(adList);
+        removeExternalWebAds(adList);
     }
 
     /** filter out ineligible ads and keep only ads of view type 1. */
@@ -314,7 +314,7 @@ public class InterstitialAdHelper {
         return adList;
     }
 
-    private static ArrayList<AdBasicDTO> removeVideoAds(ArrayList<AdBasicDTO> adList) {
+    private static ArrayList<AdBasicDTO> removeExternalWebAds(ArrayList<AdBasicDTO> adList) {
         if (adList == null || adList.isEmpty()) {
             return adList;
         }

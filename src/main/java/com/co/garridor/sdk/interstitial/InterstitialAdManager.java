@@ -199,7 +199,7 @@ public class InterstitialAdManager {
 
         if(outer){
             // filter ineligible ads and view type 3 ads
-            InterstitialAdHelper.filterAdsExcludingVideo(context, refinedList);
+            InterstitialAdHelper.filterAdsExcludingExternalWeb(context, refinedList);
         }else{
             // filter ineligible ads
             InterstitialAdHelper.filterValidAds(context, refinedList);
