@@ -178,11 +178,11 @@ public class InterstitialAdManager {
     /**
      * Select an ad from the filtered ad list by position.
      * @param info interstitial info
-     * @param inline whether a close result is requested
-     * @param outer true to also drop view type 3 ads
+     * @param needResult whether a close result is requested
+     * @param excludeExternalWeb true to also drop view type 3 ads
      * @return ad basic data
      */
-    private static AdBasicDTO selectAd(Context context, InterstitialInfo info, boolean inline, boolean outer) {
+    private static AdBasicDTO selectAd(Context context, InterstitialInfo info, boolean needResult, boolean excludeExternalWeb) {
         // The clone runs before the null check on info, so a null info throws here and the
         // caller's catch reports the failure rather than the null branch below.
         ArrayList<AdBasicDTO> refinedList = (ArrayList<AdBasicDTO>)info.getAdList().clone();
@@ -197,7 +197,7 @@ public class InterstitialAdManager {
             return null;
         }
 
-        if(outer){
+        if(excludeExternalWeb){
             // filter ineligible ads and view type 3 ads
             InterstitialAdHelper.filterAdsExcludingExternalWeb(context, refinedList);
         }else{
