@@ -109,7 +109,7 @@ public class InterstitialAdManager {
         if (data != null) {
             // 99 is the same success code startAdActivity returns; here no activity is started and
             // the caller launches the intent from InterstitialAdInfo.
-            int requestCode = 99;
+            int resultCode = 99;
 
             Bundle paramData = new Bundle();
             Intent intent = new Intent(context, GarriDorActivity.class);
@@ -140,7 +140,7 @@ public class InterstitialAdManager {
             intent.putExtra("adata", paramData);
 
             // listener.onResult
-            postInterstitialResult(listener, true, requestCode, new InterstitialAdInfo(intent));
+            postInterstitialResult(listener, true, resultCode, new InterstitialAdInfo(intent));
         }
         else {
             onInterstitialFailed(context, listener);
@@ -162,8 +162,8 @@ public class InterstitialAdManager {
             int status_checked = getAdRequestStatus(context, info);
             if (status_checked == 0) {
                 // show the ad
-                int requestCode = showAd(context, data, listener, need_result);
-                handleResultCode(listener, requestCode);
+                int resultCode = showAd(context, data, listener, need_result);
+                handleResultCode(listener, resultCode);
             }
             else{
                 notifyListener(listener, false, status_checked);
@@ -258,10 +258,10 @@ public class InterstitialAdManager {
     }
 
     /* handle result code */
-    private static void handleResultCode(GarriDorListener listener, int requestCode) {
+    private static void handleResultCode(GarriDorListener listener, int resultCode) {
         // result code 4 (external web) is not reported here
-        if (requestCode != 4) {
-            notifyListener(listener, requestCode != 1 && requestCode == 99, requestCode);
+        if (resultCode != 4) {
+            notifyListener(listener, resultCode != 1 && resultCode == 99, resultCode);
         }
     }
 
