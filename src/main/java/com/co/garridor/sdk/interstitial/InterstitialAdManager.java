@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.co.garridor.sdk.activity.GarriDorActivity;
+import com.co.garridor.sdk.api.GarriDor;
 import com.co.garridor.sdk.api.InterstitialAdInfo;
 import com.co.garridor.sdk.api.GarriDor.GetInterstitialListener;
 import com.co.garridor.sdk.api.GarriDor.GarriDorListener;
@@ -109,7 +110,7 @@ public class InterstitialAdManager {
         if (data != null) {
             // 99 is the same success code startAdActivity returns; here no activity is started and
             // the caller launches the intent from InterstitialAdInfo.
-            int resultCode = 99;
+            int resultCode = GarriDor.SUCCESS_SHOW_AD;
 
             Bundle paramData = new Bundle();
             Intent intent = new Intent(context, GarriDorActivity.class);
@@ -252,7 +253,7 @@ public class InterstitialAdManager {
         long minBetween = SystemUtil.minutesBetween(new Date(last_date), new Date(now_date));
 
         if (minBetween < interval)
-            return 2;
+            return GarriDor.NOT_PASS_SHOW_TIME;
 
         return 0;
     }
@@ -260,8 +261,8 @@ public class InterstitialAdManager {
     /* handle result code */
     private static void handleResultCode(GarriDorListener listener, int resultCode) {
         // result code 4 (external web) is not reported here
-        if (resultCode != 4) {
-            notifyListener(listener, resultCode != 1 && resultCode == 99, resultCode);
+        if (resultCode != GarriDor.WAIT_FOR_EXTERNAL_WEB_AD) {
+            notifyListener(listener, resultCode != 1 && resultCode == GarriDor.SUCCESS_SHOW_AD, resultCode);
         }
     }
 
@@ -329,7 +330,7 @@ public class InterstitialAdManager {
      * Activity open - General
      */
     private static int startAdActivity(Context ctx, AdBasicDTO data, GarriDorListener listener, boolean need_result) {
-        int result_code = 99;
+        int result_code = GarriDor.SUCCESS_SHOW_AD;
 
         // A non-video ad whose image cannot be loaded fails with 1 before the activity is started
         // or any receiver is registered.
@@ -383,7 +384,7 @@ public class InterstitialAdManager {
      * Activity open - external web
      */
     private static int startExternalWebActivity(Context ctx, AdBasicDTO data, GarriDorListener listener, boolean need_result) {
-        int result_code = 4;
+        int result_code = GarriDor.WAIT_FOR_EXTERNAL_WEB_AD;
         try {
             Bundle paramData = new Bundle();
             Intent intent = new Intent(ctx, GarriDorActivity.class);
