@@ -118,14 +118,14 @@ public class InterstitialLoader {
 		long requestCompleteTime = StorageUtil.getLong(context, "key_request_time_interst_exit_for_interval");
 		// If the time was stored as -1 after a failed request, the gap is measured from the epoch,
 		// which forces a new request.
-		int hourWhenRequest = SystemUtil.hoursBetween(new Date(requestCompleteTime), new Date(System.currentTimeMillis()));
-		AdLogger.logDebug("hour : " + hourWhenRequest);
+		int hoursSinceRequest = SystemUtil.hoursBetween(new Date(requestCompleteTime), new Date(System.currentTimeMillis()));
+		AdLogger.logDebug("hour : " + hoursSinceRequest);
 
 		// 4. 서버 통신 및 캐시에서 로드 
 		if(isTodayFirst) {
 			requestFromServer(context);
 		} else {
-			loadByHourCount(context, hourWhenRequest);
+			loadByHourCount(context, hoursSinceRequest);
 		}
 	}
 
@@ -147,10 +147,10 @@ public class InterstitialLoader {
 		return checkFirst;
 	}
 	
-	private void loadByHourCount(Context context, int hourWhenRequest) {
+	private void loadByHourCount(Context context, int hoursSinceRequest) {
 		// Goes back to the server once at least one whole hour has passed; otherwise it uses the
 		// cache.
-		boolean isRequestAd = hourWhenRequest >= 1;
+		boolean isRequestAd = hoursSinceRequest >= 1;
 		AdLogger.logDebug("request ad flag : " + isRequestAd);
 
 		if(isRequestAd) {
