@@ -134,12 +134,12 @@ public class InterstitialLoader {
 
 		try {
 			Calendar calendar = Calendar.getInstance();
-			int today = StorageUtil.getIntValue(context, "key_request_time_interst_exit");
+			int savedDay = StorageUtil.getIntValue(context, "key_request_time_interst_exit");
 			// Compares only the day of the month, so the same date in a different month counts as
 			// the same day.
 			int now = calendar.get(Calendar.DATE);
 
-			if(now != today) {
+			if(now != savedDay) {
 				checkFirst = true; 
 			}
 		} catch(Exception ignore) {}
