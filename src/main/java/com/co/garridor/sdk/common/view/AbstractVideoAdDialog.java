@@ -47,7 +47,7 @@ public abstract class AbstractVideoAdDialog extends Dialog {
      */
     protected int status = -1;
 
-    protected boolean cancelable = true;
+    protected boolean muted = true;
 
     // 이미지 리소스 관련
     protected AdBitmapLoader resourceLoader;    // 리소스 로더

@@ -282,11 +282,10 @@ public class AdVideoDialog extends AbstractVideoAdDialog
 	{
 		try
 		{
-			// The inherited cancelable field is used as the muted flag: true means muted, so a
-			// toggle from true unmutes.
-			if (cancelable == true) // unmute
+			// The inherited muted flag is true when muted, so a toggle from true unmutes.
+			if (muted == true) // unmute
 			{
-				cancelable = false;
+				muted = false;
 				
 				if (volumeButton != null)
 					volumeButton.setImageBitmap(speakerOnBitmap);
@@ -295,7 +294,7 @@ public class AdVideoDialog extends AbstractVideoAdDialog
 			}
 			else
 			{
-				cancelable = true;
+				muted = true;
 				
 				if (volumeButton != null)
 					volumeButton.setImageBitmap(speakerOffBitmap);
