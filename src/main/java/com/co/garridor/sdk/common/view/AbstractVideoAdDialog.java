@@ -167,13 +167,12 @@ public abstract class AbstractVideoAdDialog extends Dialog {
     }
 
     protected RelativeLayout createPlayButton() {
-        // The variable name says "close", but this bitmap is the play image.
-        Bitmap closeBitmap = BitmapLoader.loadAssetBitmap("btn_play.png");
+        Bitmap playBitmap = BitmapLoader.loadAssetBitmap("btn_play.png");
 
         playButton = new ImageView(context);
         playButton.setTag("play");
         playButton.setOnClickListener(clickListener);
-        playButton.setImageBitmap(closeBitmap);
+        playButton.setImageBitmap(playBitmap);
 
         // createCenterLayout sets the button to GONE. setPlayButtonState with state 0 or 2 is what
         // makes it visible.
