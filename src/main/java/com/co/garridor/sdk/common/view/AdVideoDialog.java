@@ -41,7 +41,7 @@ public class AdVideoDialog extends AbstractVideoAdDialog
 {
 	private WebView webView;
 	private boolean isClosable = false;
-	private int iconSize2;
+	private int headerIconSize;
 	private int closeButtonSize;
 
 	// Closes the dialog once the page has answered getPlayTime(), or after a second if it cannot.
@@ -77,7 +77,7 @@ public class AdVideoDialog extends AbstractVideoAdDialog
 		
 		try
 		{
-            iconSize2 = ScreenUtil.dipToPx(context, 44);
+            headerIconSize = ScreenUtil.dipToPx(context, 44);
             closeButtonSize = ScreenUtil.dipToPx(context, 30);
 
 			// The comparison is always true, so createContentLayout() is always used and
@@ -359,7 +359,7 @@ public class AdVideoDialog extends AbstractVideoAdDialog
             iconContainer.setGravity(17);
             ImageView iconImage = new ImageView(this.context);
             iconImage.setImageBitmap(this.resourceLoader.loadBitmap(adData.getIconImage().getImage()));
-            iconImage.setLayoutParams(new ViewGroup.LayoutParams(iconSize2, iconSize2));
+            iconImage.setLayoutParams(new ViewGroup.LayoutParams(headerIconSize, headerIconSize));
             iconContainer.addView(iconImage);
             LinearLayout textContainer = new LinearLayout(this.context);
             textContainer.setOrientation(LinearLayout.VERTICAL);
