@@ -120,14 +120,14 @@ public class AdVideoDialog extends AbstractVideoAdDialog
 		{
             // Every overlay gets the full screen width and a 16:9 height. For example, a width of
             // 1080 px gives 1080 / 16 * 9 = 607 px.
-            float v = ScreenUtil.getScreenWidth(this.context);
+            float screenWidth = ScreenUtil.getScreenWidth(this.context);
 
             // The WebView is added first, so the volume, play and close overlays that follow are
             // drawn above it.
             layout.addView(this.createWebView());
-            layout.addView(this.createVolumeButton(), new RelativeLayout.LayoutParams(((int)v), ((int)(v / 16.0f * 9.0f))));
-            layout.addView(this.createPlayButton(), new RelativeLayout.LayoutParams(((int)v), ((int)(v / 16.0f * 9.0f))));
-            layout.addView(this.createCloseButton(), new RelativeLayout.LayoutParams(((int)v), ((int)(v / 16.0f * 9.0f))));
+            layout.addView(this.createVolumeButton(), new RelativeLayout.LayoutParams(((int)screenWidth), ((int)(screenWidth / 16.0f * 9.0f))));
+            layout.addView(this.createPlayButton(), new RelativeLayout.LayoutParams(((int)screenWidth), ((int)(screenWidth / 16.0f * 9.0f))));
+            layout.addView(this.createCloseButton(), new RelativeLayout.LayoutParams(((int)screenWidth), ((int)(screenWidth / 16.0f * 9.0f))));
         }
 		catch (Exception e)
 		{
@@ -322,8 +322,8 @@ public class AdVideoDialog extends AbstractVideoAdDialog
         });
 		// The player page is given as inline HTML through loadData, not as a URL, so relative
 		// resources cannot resolve against any base.
-		String urlStr = AdUrls.buildYoutubePlayerHtml(adData.getWebViewUrl(), adData.getAutoPlay());
-		webView.loadData(urlStr, "text/html", "utf-8");
+		String playerHtml = AdUrls.buildYoutubePlayerHtml(adData.getWebViewUrl(), adData.getAutoPlay());
+		webView.loadData(playerHtml, "text/html", "utf-8");
 
         // Only API 17 and above get the bridge, where only @JavascriptInterface methods reach the
         // page. Below that a bound object exposes all its public methods to any page loaded, so
@@ -333,8 +333,8 @@ public class AdVideoDialog extends AbstractVideoAdDialog
 
 		// The height is 16:9 of the screen width minus mediumMargin. For example, (1080 - 40) / 16
 		// * 9 = 585 px.
-		float width = (ScreenUtil.getScreenWidth(context) - mediumMargin) / 16f * 9f;
-		webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) width));
+		float height = (ScreenUtil.getScreenWidth(context) - mediumMargin) / 16f * 9f;
+		webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) height));
 		
 		return webView;
 	}
