@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -97,7 +98,7 @@ public class AdVideoDialog extends AbstractVideoAdDialog
     {
         LinearLayout root = new LinearLayout(this.context);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(0xFFFFFFFF);
+        root.setBackgroundColor(Color.WHITE);
         root.setPadding(
             this.smallMargin,
             this.smallMargin,
@@ -348,15 +349,13 @@ public class AdVideoDialog extends AbstractVideoAdDialog
             header.setOrientation(LinearLayout.HORIZONTAL);
             // Weights of 1:11 give the icon and close columns one twelfth each of the leftover
             // width, and the text gets the rest.
-            LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(-2, -1);
+            LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             iconParams.weight = 1.0f;
-            LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, -1);
+            LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             textParams.weight = 11.0f;
             LinearLayout iconContainer = new LinearLayout(this.context);
             iconContainer.setLayoutParams(iconParams);
-            // 17 is Gravity.CENTER. In the rules below, 11 is ALIGN_PARENT_RIGHT and 15 is
-            // CENTER_VERTICAL.
-            iconContainer.setGravity(17);
+            iconContainer.setGravity(Gravity.CENTER);
             ImageView iconImage = new ImageView(this.context);
             iconImage.setImageBitmap(this.resourceLoader.loadBitmap(adData.getIconImage().getImage()));
             iconImage.setLayoutParams(new ViewGroup.LayoutParams(headerIconSize, headerIconSize));
@@ -375,14 +374,14 @@ public class AdVideoDialog extends AbstractVideoAdDialog
             description.setText(adData.getDescription());
             textContainer.addView(title);
             textContainer.addView(description);
-            RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(-2, -2);
-            closeParams.addRule(11);
-            closeParams.addRule(15);
+            RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            closeParams.addRule(RelativeLayout.CENTER_VERTICAL);
             LinearLayout closeLayout = new LinearLayout(this.context);
             // The close column shares iconParams, so it has the same weight of 1 as the icon
             // column.
             closeLayout.setLayoutParams(iconParams);
-            closeLayout.setGravity(17);
+            closeLayout.setGravity(Gravity.CENTER);
             ImageView closeButton = new ImageView(this.context);
             closeButton.setImageBitmap(BitmapLoader.loadAssetBitmap("x_btn.png"));
             closeButton.setLayoutParams(new ViewGroup.LayoutParams(closeButtonSize, closeButtonSize));
@@ -392,7 +391,7 @@ public class AdVideoDialog extends AbstractVideoAdDialog
             header.addView(iconContainer);
             header.addView(textContainer);
             header.addView(closeLayout);
-            container.addView(header, new ViewGroup.LayoutParams(-1, -2));
+            container.addView(header, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         catch (Exception e)
         {
@@ -408,13 +407,13 @@ public class AdVideoDialog extends AbstractVideoAdDialog
             container.setPadding(this.mediumMargin, this.mediumMargin, this.mediumMargin, this.mediumMargin);
             LinearLayout footer = new LinearLayout(this.context);
             footer.setOrientation(LinearLayout.HORIZONTAL);
-            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -1);
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             buttonParams.weight = 1.0f;
-            LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, -1);
+            LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             textParams.weight = 11.0f;
             LinearLayout textContainer = new LinearLayout(this.context);
             textContainer.setOrientation(LinearLayout.VERTICAL);
-            textContainer.setGravity(17);
+            textContainer.setGravity(Gravity.CENTER);
             textContainer.setLayoutParams(textParams);
             TextView infoText = new TextView(this.context);
             infoText.setTextColor(Color.BLACK);
@@ -422,13 +421,13 @@ public class AdVideoDialog extends AbstractVideoAdDialog
             textContainer.addView(infoText);
             LinearLayout buttonLayout = new LinearLayout(this.context);
             buttonLayout.setLayoutParams(buttonParams);
-            buttonLayout.setGravity(17);
+            buttonLayout.setGravity(Gravity.CENTER);
             Button moreButton = new Button(this.context);
             moreButton.setPadding(0, 0, 2, 0);
-            moreButton.setLayoutParams(new ViewGroup.LayoutParams(-2, closeButtonSize));
-            RelativeLayout.LayoutParams moreParams = new RelativeLayout.LayoutParams(-2, -2);
-            moreParams.addRule(11);
-            moreParams.addRule(15);
+            moreButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, closeButtonSize));
+            RelativeLayout.LayoutParams moreParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            moreParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            moreParams.addRule(RelativeLayout.CENTER_VERTICAL);
             // Index 0 is the normal image and index 1 is the pressed or selected image.
             Bitmap offBitmap = this.resourceLoader.loadBitmap(menuUrls[0]);
             Bitmap onBitmap = this.resourceLoader.loadBitmap(menuUrls[1]);
@@ -454,7 +453,7 @@ public class AdVideoDialog extends AbstractVideoAdDialog
             buttonLayout.addView(moreButton);
             footer.addView(textContainer);
             footer.addView(buttonLayout);
-            container.addView(footer, new ViewGroup.LayoutParams(-1, -2));
+            container.addView(footer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         catch (Exception e)
         {
