@@ -75,10 +75,10 @@ public class AdLayoutBuilder {
     }
 
     /**
-     * adData must be set before this call, or it throws a NullPointerException. vwidth and vheight
-     * are the pixel size of the "more" button.
+     * adData must be set before this call, or it throws a NullPointerException. moreButtonWidth and
+     * moreButtonHeight are the pixel size of the "more" button.
      */
-    public LinearLayout createAdLayout(int vwidth, int vheight) {
+    public LinearLayout createAdLayout(int moreButtonWidth, int moreButtonHeight) {
         // 이미지 로딩
         String imageUrl = adData.getIconImage().getImage();
         String checkSum = adData.getIconImage().getImgCheckSum();
@@ -109,7 +109,7 @@ public class AdLayoutBuilder {
         LinearLayout adLayout = createInfoLayout(imageUrl, "Sponsored");
         // The row goes into a LinearLayout with RelativeLayout params. LinearLayout converts
         // foreign params, so only the width and height are kept.
-        adLayout.addView(createMoreButtonRow(vwidth, vheight), new RelativeLayout.LayoutParams(
+        adLayout.addView(createMoreButtonRow(moreButtonWidth, moreButtonHeight), new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
         return adLayout;
