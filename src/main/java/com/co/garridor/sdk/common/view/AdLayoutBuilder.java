@@ -216,7 +216,7 @@ public class AdLayoutBuilder {
         try {
 
             // The play button is 55dp square, for example 110px at density 2.0.
-            int paddingLayout = ScreenUtil.dipToPx(context, 55);
+            int playButtonSize = ScreenUtil.dipToPx(context, 55);
 
             LinearLayout.LayoutParams dlayout
                     = new LinearLayout.LayoutParams(
@@ -229,25 +229,25 @@ public class AdLayoutBuilder {
                     = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            headerParam.width = paddingLayout;
-            headerParam.height = paddingLayout;
+            headerParam.width = playButtonSize;
+            headerParam.height = playButtonSize;
             headerParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 
             LinearLayout.LayoutParams lp
-                    = new LinearLayout.LayoutParams(paddingLayout, paddingLayout);
+                    = new LinearLayout.LayoutParams(playButtonSize, playButtonSize);
             button.setLayoutParams(lp);
             // Hidden until setPlayButtonState shows it.
             button.setVisibility(View.GONE);
 
-            LinearLayout headerRight = new LinearLayout(context);
+            LinearLayout headerCenter = new LinearLayout(context);
             RelativeLayout.LayoutParams closeButtonParam
                     = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             closeButtonParam.setMargins(0, 0, 0, 0);
-            headerRight.addView(button, lp);
+            headerCenter.addView(button, lp);
 
-            layout.addView(headerRight, headerParam);
+            layout.addView(headerCenter, headerParam);
         } catch (Exception ex) {
             AdLogger.logException(ex);
         }
