@@ -298,10 +298,10 @@ public class AdLayoutBuilder {
         titleTextView.setTypeface(Typeface.DEFAULT_BOLD);
         titleTextView.setText(adData.getDialogTitle());
 
-        TextView sponseredLink = new TextView(context);
-        sponseredLink.setGravity(Gravity.CENTER);
-        sponseredLink.setTextColor(Color.GRAY);
-        sponseredLink.setText(sponsoredText);
+        TextView sponsoredLink = new TextView(context);
+        sponsoredLink.setGravity(Gravity.CENTER);
+        sponsoredLink.setTextColor(Color.GRAY);
+        sponsoredLink.setText(sponsoredText);
 
         TextView descriptionTextView = new TextView(context);
         descriptionTextView.setGravity(Gravity.CENTER);
@@ -313,7 +313,7 @@ public class AdLayoutBuilder {
         descriptionTextView.setText(adData.getDescription());
 
         adTextLayout.addView(titleTextView);
-        adTextLayout.addView(sponseredLink);
+        adTextLayout.addView(sponsoredLink);
         adTextLayout.addView(descriptionTextView);
 
         info.addView(imagelayout, new RelativeLayout.LayoutParams(
