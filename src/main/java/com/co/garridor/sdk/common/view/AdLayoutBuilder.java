@@ -353,15 +353,15 @@ public class AdLayoutBuilder {
         poweredByAdview.setText(adData.getInfoText());
 
         // 더 많은 정보 보기...
-        Button moreText = new Button(context);
-        moreText.setPadding(0, 0, 2, 0);
+        Button moreButton = new Button(context);
+        moreButton.setPadding(0, 0, 2, 0);
 
         RelativeLayout.LayoutParams relativeParam
                 = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         // These RelativeLayout rules are never applied to a view. The row is a LinearLayout, and
-        // moreText gets its own params.
+        // moreButton gets its own params.
         relativeParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
         relativeParam.addRule(RelativeLayout.CENTER_VERTICAL, -1);
 
@@ -369,17 +369,17 @@ public class AdLayoutBuilder {
         Bitmap btnMoreBitmap = BitmapLoader.loadAssetBitmap("btn_more.png");
         Drawable btnMoreDrawable = new BitmapDrawable(context.getResources(), btnMoreBitmap);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            moreText.setBackground(btnMoreDrawable);
+            moreButton.setBackground(btnMoreDrawable);
         } else {
-            moreText.setBackgroundDrawable(btnMoreDrawable);
+            moreButton.setBackgroundDrawable(btnMoreDrawable);
         }
         // A fixed pixel size from the caller; the bitmap background is stretched to fit it.
-        moreText.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
-        moreText.setTag("more");
-        moreText.setOnClickListener(clickListener);
+        moreButton.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
+        moreButton.setTag("more");
+        moreButton.setOnClickListener(clickListener);
 
         bottom.addView(poweredByAdview, moreParam);
-        bottom.addView(moreText);
+        bottom.addView(moreButton);
 
         return bottom;
     }
