@@ -137,8 +137,8 @@ public class AdLayoutBuilder {
             // giving a fixed icon-sized square; 33dp is 66px at density 2.0.
             headerParam.width = iconSize;
             headerParam.height = iconSize;
-            headerParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-            headerParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            headerParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+            headerParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             headerParam.setMargins(smallMargin, smallMargin, 0, 0);
 
             LinearLayout.LayoutParams lp
@@ -185,8 +185,8 @@ public class AdLayoutBuilder {
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             headerParam.width = iconSize;
             headerParam.height = iconSize;
-            headerParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-            headerParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            headerParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+            headerParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             headerParam.setMargins(0, smallMargin, smallMargin, 0);
 
             LinearLayout.LayoutParams lp
@@ -231,7 +231,7 @@ public class AdLayoutBuilder {
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             headerParam.width = playButtonSize;
             headerParam.height = playButtonSize;
-            headerParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            headerParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
             LinearLayout.LayoutParams lp
                     = new LinearLayout.LayoutParams(playButtonSize, playButtonSize);
@@ -362,8 +362,8 @@ public class AdLayoutBuilder {
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         // These RelativeLayout rules are never applied to a view. The row is a LinearLayout, and
         // moreButton gets its own params.
-        relativeParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-        relativeParam.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        relativeParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        relativeParam.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
         // 버튼 이미지 로딩
         Bitmap btnMoreBitmap = BitmapLoader.loadAssetBitmap("btn_more.png");

@@ -19,8 +19,7 @@ public class CenteredLayoutFactory {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
-        // A value of -1 is RelativeLayout.TRUE for addRule.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         RelativeLayout layout = new RelativeLayout(context);
         // The layout starts hidden; callers must set it VISIBLE to show it.
