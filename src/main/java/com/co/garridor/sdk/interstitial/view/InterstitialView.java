@@ -901,7 +901,7 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
             try {
                 AdVideoDialog videoDialog = new AdVideoDialog(activity, "", adData, new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onDismiss(DialogInterface arg0) {
+                    public void onDismiss(DialogInterface dialog) {
                         AdLogger.logVerbose("custom onDismiss");
                     }
                 });
