@@ -819,13 +819,13 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
     }
 
     private LinearLayout createShoppingHeader() {
-        int pad5 = ScreenUtil.dipToPx(activity, 5);
-        int pad44 = ScreenUtil.dipToPx(activity, 44);
-        int pad30 = ScreenUtil.dipToPx(activity, 30);
+        int headerPadding = ScreenUtil.dipToPx(activity, 5);
+        int iconSize = ScreenUtil.dipToPx(activity, 44);
+        int closeImageSize = ScreenUtil.dipToPx(activity, 30);
 
         LinearLayout headerLayout = new LinearLayout(activity);
         headerLayout.setBackgroundColor(Color.WHITE);
-        headerLayout.setPadding(pad5, pad5, pad5, pad5);
+        headerLayout.setPadding(headerPadding, headerPadding, headerPadding, headerPadding);
 
         LinearLayout topLayout = new LinearLayout(activity);
         topLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -833,8 +833,8 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
         LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         layoutParam.weight = 1;
 
-        LinearLayout.LayoutParams layoutParam11 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        layoutParam11.weight = 11;
+        LinearLayout.LayoutParams centerLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        centerLayoutParam.weight = 11;
 
         LinearLayout leftLayout = new LinearLayout(activity);
         leftLayout.setLayoutParams(layoutParam);
@@ -843,16 +843,16 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
         ImageView iconImg = new ImageView(activity);
         if (imageResId > 0) {
             iconImg.setImageResource(imageResId);
-            iconImg.setLayoutParams(new RelativeLayout.LayoutParams(pad44, pad44));
+            iconImg.setLayoutParams(new RelativeLayout.LayoutParams(iconSize, iconSize));
         } else {
             iconImg.setVisibility(View.INVISIBLE);
-            iconImg.setLayoutParams(new RelativeLayout.LayoutParams(1, pad44));
+            iconImg.setLayoutParams(new RelativeLayout.LayoutParams(1, iconSize));
         }
         leftLayout.addView(iconImg);
 
         LinearLayout centerLayout = new LinearLayout(activity);
         centerLayout.setOrientation(LinearLayout.VERTICAL);
-        centerLayout.setLayoutParams(layoutParam11);
+        centerLayout.setLayoutParams(centerLayoutParam);
 
         TextView titleView = new TextView(activity);
         titleView.setGravity(Gravity.CENTER_VERTICAL);
@@ -873,7 +873,7 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
         ImageView closeImgView = new ImageView(activity);
         Bitmap closeBitmap = BitmapLoader.loadAssetBitmap("x_btn.png");
         closeImgView.setImageBitmap(closeBitmap);
-        RelativeLayout.LayoutParams closeImgParam = new RelativeLayout.LayoutParams(pad30, pad30);
+        RelativeLayout.LayoutParams closeImgParam = new RelativeLayout.LayoutParams(closeImageSize, closeImageSize);
         closeImgView.setLayoutParams(closeImgParam);
         closeImgView.setTag(Integer.valueOf(tagCancel));
         closeImgView.setOnClickListener(clickListener);
