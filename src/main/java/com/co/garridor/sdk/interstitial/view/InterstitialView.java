@@ -1297,28 +1297,28 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
             SystemUtil.setNewTaskFlags(intent);
             activity.startActivity(intent);
         } else if (url.startsWith("intent://")) {
-            Intent intent2 = null;
+            Intent parsedIntent = null;
             try {
-                intent2 = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                intent2.addCategory(Intent.CATEGORY_BROWSABLE);
-                intent2.setComponent(null);
+                parsedIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                parsedIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                parsedIntent.setComponent(null);
                 if (Build.VERSION.SDK_INT >= 15) {
-                    intent2.setSelector(null);
+                    parsedIntent.setSelector(null);
                 }
-                SystemUtil.setNewTaskFlags(intent2);
-                activity.startActivity(intent2);
+                SystemUtil.setNewTaskFlags(parsedIntent);
+                activity.startActivity(parsedIntent);
             } catch (Throwable t) {
-                if (intent2 != null) {
+                if (parsedIntent != null) {
                     try {
-                        Intent mintent = new Intent(Intent.ACTION_VIEW,
+                        Intent marketIntent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id="
-                                        + intent2.getPackage()));
-                        SystemUtil.setNewTaskFlags(mintent);
-                        activity.startActivity(mintent);
+                                        + parsedIntent.getPackage()));
+                        SystemUtil.setNewTaskFlags(marketIntent);
+                        activity.startActivity(marketIntent);
                     } catch (ActivityNotFoundException e) {
                         Intent webIntent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("http://play.google.com/store/apps/details?id="
-                                        + intent2.getPackage()));
+                                        + parsedIntent.getPackage()));
                         SystemUtil.setNewTaskFlags(webIntent);
                         activity.startActivity(webIntent);
                     }
