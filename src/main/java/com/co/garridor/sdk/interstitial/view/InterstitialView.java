@@ -559,7 +559,7 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
             setupViewPager();
 
             int closeBtnSize = ScreenUtil.dipToPx(activity, 40);
-            int paddingDp = ScreenUtil.dipToPx(activity, 10);
+            int margin = ScreenUtil.dipToPx(activity, 10);
 
             Bitmap closeBitmap = BitmapLoader.loadAssetBitmap("btn_close.png");
             ImageView closeImage = new ImageView(activity);
@@ -571,7 +571,7 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
                 addIndicatorGroup(indicatorLayout, pagerLayout);
             }
 
-            addCloseButton(closeBtnSize, paddingDp, closeImage, pagerLayout);
+            addCloseButton(closeBtnSize, margin, closeImage, pagerLayout);
 
             int infoSize = ScreenUtil.dipToPx(activity, 5);
             int iconPadding = ScreenUtil.dipToPx(activity, 20);
@@ -772,13 +772,13 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
         layout.addView(indicatorLayout, bottomLayoutParams);
     }
 
-    private void addCloseButton(int closeBtnSize, int paddingDp, ImageView closeImage, RelativeLayout layout) {
+    private void addCloseButton(int closeBtnSize, int margin, ImageView closeImage, RelativeLayout layout) {
         RelativeLayout.LayoutParams closeBtnParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         closeBtnParams.width = closeBtnSize;
         closeBtnParams.height = closeBtnSize;
         closeBtnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         closeBtnParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        closeBtnParams.setMargins(0, paddingDp, paddingDp, 0);
+        closeBtnParams.setMargins(0, margin, margin, 0);
 
         LinearLayout.LayoutParams closeInnerBtnParams = new LinearLayout.LayoutParams(closeBtnSize, closeBtnSize);
         closeImage.setLayoutParams(closeInnerBtnParams);
