@@ -573,11 +573,11 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
 
             addCloseButton(closeBtnSize, margin, closeImage, pagerLayout);
 
-            int infoSize = ScreenUtil.dipToPx(activity, 5);
-            int iconPadding = ScreenUtil.dipToPx(activity, 20);
-            RelativeLayout.LayoutParams infoLayoutParams = new RelativeLayout.LayoutParams(iconPadding, iconPadding);
+            int infoMargin = ScreenUtil.dipToPx(activity, 5);
+            int infoSize = ScreenUtil.dipToPx(activity, 20);
+            RelativeLayout.LayoutParams infoLayoutParams = new RelativeLayout.LayoutParams(infoSize, infoSize);
             infoLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            infoLayoutParams.setMargins(infoSize, infoSize, infoSize, 0);
+            infoLayoutParams.setMargins(infoMargin, infoMargin, infoMargin, 0);
             infoButton = new ImageView(activity);
             infoButton.setTag(Integer.valueOf(tagInfo));
             infoButton.setScaleType(ImageView.ScaleType.FIT_XY);
