@@ -932,23 +932,23 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
         try {
             AdBitmapLoader bitmapLoader = new AdBitmapLoader(activity);
             int screenOrient = ScreenUtil.getScreenOrientation(activity);
-            ArrayList<String> cntList = null;
+            ArrayList<String> imageList = null;
 
             if (ScreenUtil.isLandscapeOrientation(screenOrient)) {
-                cntList = adData.getImageArray();
+                imageList = adData.getImageArray();
             } else if (ScreenUtil.isPortraitOrientation(screenOrient)) {
-                cntList = adData.getImageLandArray();
+                imageList = adData.getImageLandArray();
             }
 
-            for (int i = 0; i < cntList.size(); i++) {
-                bitmaps[i] = bitmapLoader.loadBitmap(cntList.get(i));
-                imageNames[i] = cntList.get(i);
+            for (int i = 0; i < imageList.size(); i++) {
+                bitmaps[i] = bitmapLoader.loadBitmap(imageList.get(i));
+                imageNames[i] = imageList.get(i);
                 if (bitmaps[i] == null) {
                     activity.finish();
                     return;
                 }
-                if (InterstitialAdHelper.isGifFile(cntList.get(i))) {
-                    File imageFile = new File(bitmapLoader.getFilePath(cntList.get(i)));
+                if (InterstitialAdHelper.isGifFile(imageList.get(i))) {
+                    File imageFile = new File(bitmapLoader.getFilePath(imageList.get(i)));
                     if (!((GifImageView) imageViews[i]).isGifLoaded()) {
                         ((GifImageView) imageViews[i]).setGifData(InterstitialAdHelper.readFileBytes(imageFile));
                     }
