@@ -35,6 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.co.garridor.sdk.activity.GarriDorActivity;
+import com.co.garridor.sdk.api.GarriDor;
 import com.co.garridor.sdk.banner.view.ShoppingView;
 import com.co.garridor.sdk.banner.view.gif.GifImageView;
 import com.co.garridor.sdk.banner.view.web.AdWebView;
@@ -324,7 +325,7 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
             }
             onAttachedToWindow();
             intent.putExtra("result", true);
-            intent.putExtra("reason", 99);
+            intent.putExtra("reason", GarriDor.SUCCESS_SHOW_AD);
             activity.sendBroadcast(intent);
         } else if (viewType == 6) {
             view = createWebLayout();
@@ -336,7 +337,7 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
         } else if (viewType == 5) {
             onAttachedToWindow();
             intent.putExtra("result", true);
-            intent.putExtra("reason", 99);
+            intent.putExtra("reason", GarriDor.SUCCESS_SHOW_AD);
             activity.sendBroadcast(intent);
         }
     }
@@ -1020,7 +1021,7 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
             intent.setAction("action_external_web_ad");
             if (tag == tagConfirm) {
                 intent.putExtra("result", true);
-                intent.putExtra("reason", 99);
+                intent.putExtra("reason", GarriDor.SUCCESS_SHOW_AD);
                 activity.sendBroadcast(intent);
             } else if (tag == tagCancel) {
                 loadNextAd(intent);
