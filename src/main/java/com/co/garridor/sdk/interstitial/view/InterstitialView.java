@@ -1099,11 +1099,11 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
 
             if (needResult) {
                 if (tag == tagConfirm) {
-                    closeIntent.putExtra("key_selected_item", 1);
+                    closeIntent.putExtra("key_selected_item", GarriDor.OKBUTTON);
                 } else if (tag == tagImage) {
-                    closeIntent.putExtra("key_selected_item", 3);
+                    closeIntent.putExtra("key_selected_item", GarriDor.BANNERIMAGE);
                 } else if (tag == tagCancel) {
-                    closeIntent.putExtra("key_selected_item", 4);
+                    closeIntent.putExtra("key_selected_item", GarriDor.CANCENBTN);
                 }
             }
 
