@@ -48,7 +48,7 @@ public class InterstitialAdHelper {
 
         try {
             // only on API level 22 and below
-            if (Build.VERSION.SDK_INT <= 22) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 SystemUtil.startServiceIfNeeded(applicationContext);
             }
         }

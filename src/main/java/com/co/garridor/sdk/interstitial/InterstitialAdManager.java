@@ -427,7 +427,7 @@ public class InterstitialAdManager {
             externalWebReceiver = new ExternalWebAdResultReceiver(ctx, listener);
             IntentFilter filter = new IntentFilter();
             filter.addAction("action_external_web_ad");
-            if (Build.VERSION.SDK_INT >= 33) ctx.registerReceiver(externalWebReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) ctx.registerReceiver(externalWebReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             else ctx.registerReceiver(externalWebReceiver, filter);
         } catch (Exception e) {
             AdLogger.logException(e);
@@ -439,7 +439,7 @@ public class InterstitialAdManager {
             closeReceiver = new InterstitialCloseReceiver(ctx, listener);
             IntentFilter filter = new IntentFilter();
             filter.addAction("action_interstitial_close");
-            if (Build.VERSION.SDK_INT >= 33) ctx.registerReceiver(closeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) ctx.registerReceiver(closeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             else ctx.registerReceiver(closeReceiver, filter);
         } catch (Exception e) {
             AdLogger.logException(e);

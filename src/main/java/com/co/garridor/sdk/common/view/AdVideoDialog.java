@@ -329,7 +329,7 @@ public class AdVideoDialog extends AbstractVideoAdDialog
         // Only API 17 and above get the bridge, where only @JavascriptInterface methods reach the
         // page. Below that a bound object exposes all its public methods to any page loaded, so
         // none is bound and the page's callbacks do nothing.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             webView.addJavascriptInterface(new ScriptBridge(), "GarriDor");
 
 		// The height is 16:9 of the screen width minus mediumMargin. For example, (1080 - 40) / 16
@@ -439,7 +439,7 @@ public class AdVideoDialog extends AbstractVideoAdDialog
             // The empty state set must be added last. StateListDrawable picks the first match, so
             // placed earlier it would hide the pressed state.
             background.addState(new int[0], offDrawable);
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 moreButton.setBackground(background);
             else
                 moreButton.setBackgroundDrawable(background);

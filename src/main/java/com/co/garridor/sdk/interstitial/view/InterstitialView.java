@@ -240,7 +240,7 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
         android.view.WindowManager.LayoutParams layoutParam = new android.view.WindowManager.LayoutParams();
         View view = null;
 
-        if (Build.VERSION.SDK_INT >= 11) { // HONEYCOMB
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             activity.setTheme(android.R.style.Theme_Holo_Light_NoActionBar);
         } else {
             activity.setTheme(android.R.style.Theme_NoTitleBar);
@@ -254,7 +254,7 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
                 activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
                 String api_version = "12";
-                if (Integer.parseInt(api_version) >= 8 && Build.VERSION.SDK_INT >= 21) {
+                if (Integer.parseInt(api_version) >= 8 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     layoutParam.flags = android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND;
                     layoutParam.dimAmount = 0.50f;
                     activity.getWindow().setAttributes(layoutParam);
@@ -309,7 +309,7 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
             String api_version = "12";
-            if (Integer.parseInt(api_version) >= 8 && Build.VERSION.SDK_INT >= 21) {
+            if (Integer.parseInt(api_version) >= 8 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 view = createNewUiLayout();
             } else if (activity.getPackageName().equals("com.example.appone")
                     || activity.getPackageName().equals("com.example.appone")
@@ -390,7 +390,7 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
         });
 
         // Below API 17 a bound object exposes all its public methods to any page, so none is bound.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.addJavascriptInterface(new GarriDorBridge(), "GarriDor");
         }
     }
@@ -456,7 +456,7 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
 
             StateListDrawable confirmBG = ButtonFactory.createStateDrawable(Color.WHITE, Color.GRAY);
             StateListDrawable cancelBG = ButtonFactory.createStateDrawable(Color.WHITE, Color.GRAY);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 confirmLayout.setBackground(confirmBG);
                 cancelLayout.setBackground(cancelBG);
             } else {
@@ -1303,7 +1303,7 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
                 parsedIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 parsedIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                 parsedIntent.setComponent(null);
-                if (Build.VERSION.SDK_INT >= 15) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     parsedIntent.setSelector(null);
                 }
                 SystemUtil.setNewTaskFlags(parsedIntent);
@@ -1367,7 +1367,7 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
                     webView.clearHistory();
                     webView.clearCache(true);
                     try {
-                        if (Build.VERSION.SDK_INT >= 18) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             webView.loadUrl("about:blank");
                         } else {
                             webView.clearView();
@@ -1405,7 +1405,7 @@ public class InterstitialView extends RelativeLayout implements GarriDorActivity
                         adWebView.clearHistory();
                         adWebView.clearCache(true);
                         try {
-                            if (Build.VERSION.SDK_INT >= 18) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                 adWebView.loadUrl("about:blank");
                             } else {
                                 adWebView.clearView();
