@@ -106,11 +106,11 @@ public class ExitAdImageView extends RelativeLayout {
 	private LinearLayout createContainer() {
 		LinearLayout container = new LinearLayout(context);
 
-		LinearLayout.LayoutParams parmas = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		container.setOrientation(LinearLayout.VERTICAL);
 		container.setGravity(Gravity.CENTER_VERTICAL);
-		container.setLayoutParams(parmas);
+		container.setLayoutParams(params);
 		return container;
 	}
 	
@@ -122,9 +122,9 @@ public class ExitAdImageView extends RelativeLayout {
 		containerLayout = new RelativeLayout(context);
 		bannerLayout = new RelativeLayout(context);
 
-		LinearLayout.LayoutParams pageParmas = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
-		containerLayout.setLayoutParams(pageParmas);
-		bannerLayout.setLayoutParams(pageParmas);
+		LinearLayout.LayoutParams pageParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
+		containerLayout.setLayoutParams(pageParams);
+		bannerLayout.setLayoutParams(pageParams);
 
 		// All three arrays are sized from the ad's image list and indexed together;
 		// onAttachedToWindow relies on that list not changing size.
@@ -163,8 +163,8 @@ public class ExitAdImageView extends RelativeLayout {
 			
 			imageViews[i].setId(imageViewId);
 			imageViews[i].setScaleType(ScaleType.FIT_XY);
-			RelativeLayout.LayoutParams imageViewParmas = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			imageViews[i].setLayoutParams(imageViewParmas);
+			RelativeLayout.LayoutParams imageViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			imageViews[i].setLayoutParams(imageViewParams);
 			// Indicators exist only for more than one image, so with a single image the group has
 			// no children.
 			if (size > 1) {
