@@ -184,21 +184,21 @@ public class ExitAdImageView extends RelativeLayout {
 			public void onPageScrollStateChanged(int state) {}
 
 			@Override
-			public void onPageScrolled(int id, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 			// On page change the matching indicator is checked; with a single image there is no
 			// indicator child, so this relies on the page never changing.
 			@Override
-			public void onPageSelected(int id) {
-				((RadioButton)indicatorGroup.getChildAt(id)).setChecked(true);
+			public void onPageSelected(int position) {
+				((RadioButton)indicatorGroup.getChildAt(position)).setChecked(true);
 				// GIF pages load their bytes lazily on first show, using the path saved in
 				// onAttachedToWindow.
-				if (imageViews[id] instanceof GifImageView) {
+				if (imageViews[position] instanceof GifImageView) {
 					AdBitmapLoader adBitmapLoader = new AdBitmapLoader(context);
 					
-					File dir = new File(adBitmapLoader.getFilePath(imagePaths[id]));
-					if (!((GifImageView)imageViews[id]).isGifLoaded()) {
-						((GifImageView)imageViews[id]).setGifData(InterstitialAdHelper.readFileBytes(dir));
+					File dir = new File(adBitmapLoader.getFilePath(imagePaths[position]));
+					if (!((GifImageView)imageViews[position]).isGifLoaded()) {
+						((GifImageView)imageViews[position]).setGifData(InterstitialAdHelper.readFileBytes(dir));
 					}
 				}
 			}
