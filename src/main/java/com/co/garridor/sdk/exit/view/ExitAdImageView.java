@@ -196,9 +196,9 @@ public class ExitAdImageView extends RelativeLayout {
 				if (imageViews[position] instanceof GifImageView) {
 					AdBitmapLoader adBitmapLoader = new AdBitmapLoader(context);
 					
-					File dir = new File(adBitmapLoader.getFilePath(imagePaths[position]));
+					File gifFile = new File(adBitmapLoader.getFilePath(imagePaths[position]));
 					if (!((GifImageView)imageViews[position]).isGifLoaded()) {
-						((GifImageView)imageViews[position]).setGifData(InterstitialAdHelper.readFileBytes(dir));
+						((GifImageView)imageViews[position]).setGifData(InterstitialAdHelper.readFileBytes(gifFile));
 					}
 				}
 			}
@@ -289,10 +289,10 @@ public class ExitAdImageView extends RelativeLayout {
 			imagePaths[i] = imageArray.get(i);
 			if (bitmaps[i] != null) {
 				if (InterstitialAdHelper.isGifFile(imageArray.get(i))) {
-					File dir = new File(adBitmapLoader.getFilePath(imageArray.get(i)));
+					File gifFile = new File(adBitmapLoader.getFilePath(imageArray.get(i)));
 					// A GIF view that already holds data is not reloaded.
 					if (!((GifImageView)imageViews[i]).isGifLoaded()) {
-						((GifImageView)imageViews[i]).setGifData(InterstitialAdHelper.readFileBytes(dir));
+						((GifImageView)imageViews[i]).setGifData(InterstitialAdHelper.readFileBytes(gifFile));
 					}
 				}
 				else
