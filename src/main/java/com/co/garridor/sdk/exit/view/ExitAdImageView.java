@@ -217,9 +217,9 @@ public class ExitAdImageView extends RelativeLayout {
 		}
 
 		int margin = ScreenUtil.dipToPx(context, 5);
-		int size_ = ScreenUtil.dipToPx(context, 20);
+		int infoButtonSize = ScreenUtil.dipToPx(context, 20);
 
-		RelativeLayout.LayoutParams infoButtonParams = new RelativeLayout.LayoutParams(size_, size_);
+		RelativeLayout.LayoutParams infoButtonParams = new RelativeLayout.LayoutParams(infoButtonSize, infoButtonSize);
 		infoButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		infoButtonParams.setMargins(margin, margin, margin, 0);
 
@@ -406,31 +406,31 @@ public class ExitAdImageView extends RelativeLayout {
 			// Landscape fits heights from the bitmap's aspect ratio; portrait fits widths instead.
 			if (ScreenUtil.isLandscapeOrientation(orientation))
 			{
-				int maxHeight = ScreenUtil.dipToPx(context, 20);
+				int offset = ScreenUtil.dipToPx(context, 20);
 
-				float height_ = ScreenUtil.getWidthByRatioOffset(context, bitmap.getWidth(), bitmap.getHeight(), maxHeight);
+				float height = ScreenUtil.getWidthByRatioOffset(context, bitmap.getWidth(), bitmap.getHeight(), offset);
 
-				infoLayout.getLayoutParams().height = (int)height_;// 배너 높이맞춤.
+				infoLayout.getLayoutParams().height = (int)height;// 배너 높이맞춤.
 				
-				bannerLayout.getLayoutParams().height = (int)height_;// 배너 높이맞춤.
+				bannerLayout.getLayoutParams().height = (int)height;// 배너 높이맞춤.
 				
-				viewPager.getLayoutParams().height = (int)height_;// 배너 높이맞춤.
+				viewPager.getLayoutParams().height = (int)height;// 배너 높이맞춤.
 				
-				imageView.getLayoutParams().height = (int)height_;
+				imageView.getLayoutParams().height = (int)height;
 			}
 			else if(ScreenUtil.isPortraitOrientation(orientation))
 			{
-				int maxWidth = ScreenUtil.dipToPx(context, 50);
-				float width_ =ScreenUtil.getHeightByRatio(context, bitmap.getWidth(), bitmap.getHeight(), maxWidth);
-				infoLayout.getLayoutParams().width = (int)width_;// 배너 폭 맞춤.
+				int offset = ScreenUtil.dipToPx(context, 50);
+				float width =ScreenUtil.getHeightByRatio(context, bitmap.getWidth(), bitmap.getHeight(), offset);
+				infoLayout.getLayoutParams().width = (int)width;// 배너 폭 맞춤.
 
-				viewPager.getLayoutParams().width = (int)width_;// 배너 폭 맞춤.
+				viewPager.getLayoutParams().width = (int)width;// 배너 폭 맞춤.
 
 				((RelativeLayout.LayoutParams)viewPager.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT);
 
-				((RelativeLayout)viewPager.getParent()).getLayoutParams().width = (int)width_;
+				((RelativeLayout)viewPager.getParent()).getLayoutParams().width = (int)width;
 
-				imageView.getLayoutParams().width = (int)width_;
+				imageView.getLayoutParams().width = (int)width;
 
 
 			}
