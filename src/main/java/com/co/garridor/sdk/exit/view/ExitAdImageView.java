@@ -256,18 +256,18 @@ public class ExitAdImageView extends RelativeLayout {
 			LinearLayout container = new LinearLayout(context);
 			container.setOrientation(LinearLayout.VERTICAL);
 
-			Button leftButton =ButtonFactory.createInfoLinkButton(context); 
-			leftButton.setOnTouchListener(touchListener);
+			Button infoLinkButton =ButtonFactory.createInfoLinkButton(context); 
+			infoLinkButton.setOnTouchListener(touchListener);
 			
-			Button rightButton =  ButtonFactory.createNotShowButton(context);
-			rightButton.setOnTouchListener(touchListener);
+			Button notShowButton =  ButtonFactory.createNotShowButton(context);
+			notShowButton.setOnTouchListener(touchListener);
 
-			Button infoButton =  ButtonFactory.createInfoCloseButton(context);
-			infoButton.setOnTouchListener(touchListener);
+			Button infoCloseButton =  ButtonFactory.createInfoCloseButton(context);
+			infoCloseButton.setOnTouchListener(touchListener);
 
-			container.addView(rightButton);
-			container.addView(leftButton);
-			container.addView(infoButton);
+			container.addView(notShowButton);
+			container.addView(infoLinkButton);
+			container.addView(infoCloseButton);
 
 			infoLayout.addView(container);
 		} catch(Exception e) {}

@@ -658,16 +658,16 @@ public class ExitDialog extends Dialog {
 			LinearLayout panelCenter = new LinearLayout(context);
 			panelCenter.setOrientation(LinearLayout.VERTICAL);
 	
-			Button btnA = ButtonFactory.createInfoLinkButton(context);
-			btnA.setOnClickListener(listener);
-			Button btnB = ButtonFactory.createNotShowButton(context);
-			btnB.setOnClickListener(listener);
-			Button btnC = ButtonFactory.createInfoCloseButton(context);
-			btnC.setOnClickListener(listener);
+			Button infoLinkButton = ButtonFactory.createInfoLinkButton(context);
+			infoLinkButton.setOnClickListener(listener);
+			Button notShowButton = ButtonFactory.createNotShowButton(context);
+			notShowButton.setOnClickListener(listener);
+			Button infoCloseButton = ButtonFactory.createInfoCloseButton(context);
+			infoCloseButton.setOnClickListener(listener);
 	
-			panelCenter.addView(btnB);
-			panelCenter.addView(btnA);
-			panelCenter.addView(btnC);
+			panelCenter.addView(notShowButton);
+			panelCenter.addView(infoLinkButton);
+			panelCenter.addView(infoCloseButton);
 			
 			infoPanel.addView(panelCenter);
 		}catch(Exception ex){	
