@@ -78,7 +78,7 @@ public class ExitDialog extends Dialog {
 
 	private int themeId;
 	private int dialogType;
-	private int stateCode; //화면 방향 저장
+	private int requestedOrientation; //화면 방향 저장
 
 	private AdWebView infoWebView;
 
@@ -180,13 +180,13 @@ public class ExitDialog extends Dialog {
 	 * type picks the layout: 2 loads a web page, 1 shows either an image pager or a video player,
 	 * depending on the ad's view type.
 	 */
-	public ExitDialog(Context context, AdBasicDTO data, int type, int theme, int stateCode) {
+	public ExitDialog(Context context, AdBasicDTO data, int type, int theme, int requestedOrientation) {
 		super(context, theme);
 		this.themeId = theme;
 		this.context = context;
 		this.dialogType = type;
 		this.adData = data;
-		this.stateCode = stateCode;
+		this.requestedOrientation = requestedOrientation;
 		// Back cannot close the dialog. It only ends through its buttons, the page bridge or the
 		// timeout.
 		setCancelable(false); // 뒤로가기 버튼 Disable
@@ -1046,7 +1046,7 @@ public class ExitDialog extends Dialog {
 		AdLogger.logVerbose("dismiss");
 		ExitAdManager.isShowing = false;
 		//화면 방향을 원래대로
-		ScreenUtil.lockActivityOrientation(context, stateCode);
+		ScreenUtil.lockActivityOrientation(context, requestedOrientation);
 		try{
 			// dismiss() can run more than once, e.g. from the timeout and then from a button. A
 			// second unregister throws IllegalArgumentException, which is swallowed here.
@@ -1057,7 +1057,7 @@ public class ExitDialog extends Dialog {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ScreenUtil.lockActivityOrientation(context, stateCode);
+		ScreenUtil.lockActivityOrientation(context, requestedOrientation);
 	}
 
 	/* With Image - Common */
