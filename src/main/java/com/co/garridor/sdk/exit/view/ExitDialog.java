@@ -110,7 +110,7 @@ public class ExitDialog extends Dialog {
 
 	/* Video View */
 	private WebView videoView;
-	private BannerWebView videoWebView;
+	private BannerWebView webAdView;
 
 	private ImageView volumeButton;
 	private ImageView playButton;
@@ -195,7 +195,7 @@ public class ExitDialog extends Dialog {
 	@SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
 	private void setupWebView(){
 		try {
-			videoWebView = new BannerWebView((Activity) context, new WebCloseListener() {
+			webAdView = new BannerWebView((Activity) context, new WebCloseListener() {
 				@Override
 				public void onClose() {
 					cancelTimers();
@@ -207,7 +207,7 @@ public class ExitDialog extends Dialog {
 			// exposed. Below that, show() can never arrive, so the 1.5 s timeout always ends the
 			// dialog.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)  {
-				videoWebView.addJavascriptInterface(new DialogJsInterface(), "GarriDor");
+				webAdView.addJavascriptInterface(new DialogJsInterface(), "GarriDor");
 			}
 		} catch (Exception e) {
 			AdLogger.logException(e);
@@ -319,7 +319,7 @@ public class ExitDialog extends Dialog {
 			RelativeLayout.LayoutParams webContainerParams
 			= new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,  LayoutParams.MATCH_PARENT);
 
-			viewPagerContainer.addView(videoWebView, webContainerParams);
+			viewPagerContainer.addView(webAdView, webContainerParams);
 			
 			LinearLayout buttonLayout;
 			if(Integer.parseInt("12") >= 8 && themeId != android.R.style.Theme_Material_Light_Dialog){
@@ -343,7 +343,7 @@ public class ExitDialog extends Dialog {
 				contentLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 
-			videoWebView.loadUrl(adData.getWebViewUrl());
+			webAdView.loadUrl(adData.getWebViewUrl());
 
 			timeoutTimer = new Timer();
 			timeoutTask = new TimerTask() {
@@ -1112,9 +1112,9 @@ public class ExitDialog extends Dialog {
 			// The web dialog's WebView is taken out of its parent before destroy(), and any timer
 			// still pending is cancelled so it cannot post to a detached dialog.
 			if (dialogType == 2) {
-				((ViewGroup)videoWebView.getParent()).removeView(videoWebView);
-				videoWebView.removeAllViews();
-				videoWebView.destroy();
+				((ViewGroup)webAdView.getParent()).removeView(webAdView);
+				webAdView.removeAllViews();
+				webAdView.destroy();
 				if(timeoutTask != null){
 					timeoutTask.cancel();
 					timeoutTask = null;
