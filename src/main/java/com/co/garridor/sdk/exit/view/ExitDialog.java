@@ -591,23 +591,23 @@ public class ExitDialog extends Dialog {
 
 		imagePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 			@Override
-			public void onPageSelected(int arg0) {
-				RadioButton radio = (RadioButton) indicatorGroup.getChildAt(arg0);
+			public void onPageSelected(int position) {
+				RadioButton radio = (RadioButton) indicatorGroup.getChildAt(position);
 				radio.setChecked(true);
-				boolean isGif = imageViews[arg0] instanceof GifImageView;
+				boolean isGif = imageViews[position] instanceof GifImageView;
 				if(isGif){
 					AdBitmapLoader adBitmapLoader = new AdBitmapLoader(context);
-					File imgFile = new  File(adBitmapLoader.getFilePath(imageNames[arg0]));
-					boolean isAnimating = ((GifImageView)imageViews[arg0]).isGifLoaded();
+					File imgFile = new  File(adBitmapLoader.getFilePath(imageNames[position]));
+					boolean isAnimating = ((GifImageView)imageViews[position]).isGifLoaded();
 					if(!isAnimating){
-						((GifImageView)imageViews[arg0]).setGifData(InterstitialAdHelper.readFileBytes(imgFile));
+						((GifImageView)imageViews[position]).setGifData(InterstitialAdHelper.readFileBytes(imgFile));
 					}
 				}
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) { }
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 			@Override
-			public void onPageScrollStateChanged(int arg0) { }
+			public void onPageScrollStateChanged(int state) { }
 		});
 
 		viewPagerContainer.addView(imagePager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
