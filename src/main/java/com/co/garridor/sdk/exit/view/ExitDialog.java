@@ -626,15 +626,15 @@ public class ExitDialog extends Dialog {
 		int sideMargin = ScreenUtil.dipToPx(context, 5);
 		int size = ScreenUtil.dipToPx(context, 20);
 
-		RelativeLayout.LayoutParams closeBtnParam = new RelativeLayout.LayoutParams(size, size);
-		closeBtnParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		closeBtnParam.setMargins(sideMargin, sideMargin, sideMargin, 0);
+		RelativeLayout.LayoutParams infoButtonParams = new RelativeLayout.LayoutParams(size, size);
+		infoButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		infoButtonParams.setMargins(sideMargin, sideMargin, sideMargin, 0);
 
 		infoButton = new ImageView(context);
 		infoButton.setTag("info");
 		infoButton.setScaleType(ScaleType.FIT_XY);
 		infoButton.setBackgroundColor(Color.TRANSPARENT);
-		infoButton.setLayoutParams(closeBtnParam);
+		infoButton.setLayoutParams(infoButtonParams);
 
 		infoButton.setOnClickListener(clickListener);
 		Bitmap closeBtn = BitmapLoader.loadAssetBitmap("info05.png");
