@@ -637,8 +637,7 @@ public class ExitDialog extends Dialog {
 		infoButton.setLayoutParams(infoButtonParams);
 
 		infoButton.setOnClickListener(clickListener);
-		Bitmap closeBtn = BitmapLoader.loadAssetBitmap("info05.png");
-		infoButton.setImageBitmap(closeBtn);
+		infoButton.setImageBitmap(BitmapLoader.loadAssetBitmap("info05.png"));
 	
 		setupInfoPanel();
 
@@ -833,8 +832,7 @@ public class ExitDialog extends Dialog {
 		videoCloseButton.setImageBitmap(videoCloseBtnBitmap);
 		RelativeLayout videoCloseLayout = adViewBuilder.createRightLayout(videoCloseButton);
 
-		WebView newVideoView = buildWebView();
-		videoLayout.addView(newVideoView);
+		videoLayout.addView(buildWebView());
 
 		videoLayout.addView(volumeLayout, new RelativeLayout.LayoutParams((int)screenWidth, (int)videoHeight));
 		videoLayout.addView(playLayout, new RelativeLayout.LayoutParams((int)screenWidth, (int)videoHeight));
