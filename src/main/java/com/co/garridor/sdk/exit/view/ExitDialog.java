@@ -1323,7 +1323,7 @@ public class ExitDialog extends Dialog {
 
 	/* Util */
 	@SuppressLint("NewApi")
-	private void resizeForScreen(ImageView target, Bitmap resizeTarget){
+	private void resizeForScreen(ImageView target, Bitmap bitmap){
 		int orientation = ScreenUtil.getScreenOrientation(context);
 
 		if(ScreenUtil.isLandscapeOrientation(orientation)){
@@ -1331,46 +1331,46 @@ public class ExitDialog extends Dialog {
 
 			// In landscape the height follows the image ratio. The container, pager, panel and
 			// image all get the same height so that they line up.
-			float resizedWidth = ScreenUtil.getWidthByRatioOffset(context, resizeTarget.getWidth(), resizeTarget.getHeight(), offset);
+			float resizedHeight = ScreenUtil.getWidthByRatioOffset(context, bitmap.getWidth(), bitmap.getHeight(), offset);
 
-			LayoutParams rootLayoutParams = adContainer.getLayoutParams();
-			rootLayoutParams.height = (int)resizedWidth;
+			LayoutParams containerParams = adContainer.getLayoutParams();
+			containerParams.height = (int)resizedHeight;
 
-			ViewGroup.LayoutParams pagerParams = viewPagerContainer.getLayoutParams();
-			pagerParams.height = (int)resizedWidth;
+			ViewGroup.LayoutParams pagerContainerParams = viewPagerContainer.getLayoutParams();
+			pagerContainerParams.height = (int)resizedHeight;
 
-			ViewGroup.LayoutParams pagerParams2 = imagePager.getLayoutParams();
-			pagerParams2.height = (int)resizedWidth;
+			ViewGroup.LayoutParams pagerParams = imagePager.getLayoutParams();
+			pagerParams.height = (int)resizedHeight;
 
 			ViewGroup.LayoutParams panelParams = infoPanel.getLayoutParams();
-			panelParams.height = (int)resizedWidth;
+			panelParams.height = (int)resizedHeight;
 
 			ViewGroup.LayoutParams imageParams = target.getLayoutParams();
-			imageParams.height = (int)resizedWidth;
+			imageParams.height = (int)resizedHeight;
 		}else if(ScreenUtil.isPortraitOrientation(orientation)){
 			int offset = ScreenUtil.dipToPx(context, 50);
 
 			// In portrait the ratio gives a width, which is applied to the pager, its parent and
 			// the panel. The pager and panel are then centered.
-			float resizedHeight = ScreenUtil.getHeightByRatio(context, resizeTarget.getWidth(), resizeTarget.getHeight(), offset);
+			float resizedWidth = ScreenUtil.getHeightByRatio(context, bitmap.getWidth(), bitmap.getHeight(), offset);
 
 			ViewGroup.LayoutParams pagerParams = imagePager.getLayoutParams();
-			pagerParams.width = (int)resizedHeight;
+			pagerParams.width = (int)resizedWidth;
 
-			RelativeLayout.LayoutParams xpagerParams = (RelativeLayout.LayoutParams)infoPanel.getLayoutParams();
-			xpagerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+			RelativeLayout.LayoutParams panelRuleParams = (RelativeLayout.LayoutParams)infoPanel.getLayoutParams();
+			panelRuleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			
-			ViewGroup.LayoutParams yPanelParams = infoPanel.getLayoutParams();
-			yPanelParams.width = (int)resizedHeight;
+			ViewGroup.LayoutParams panelParams = infoPanel.getLayoutParams();
+			panelParams.width = (int)resizedWidth;
 			
-			RelativeLayout.LayoutParams xpagerParams2 = (RelativeLayout.LayoutParams)imagePager.getLayoutParams();
-			xpagerParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
+			RelativeLayout.LayoutParams pagerRuleParams = (RelativeLayout.LayoutParams)imagePager.getLayoutParams();
+			pagerRuleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-			ViewGroup pagerContainerParams = (ViewGroup)imagePager.getParent();
-			pagerContainerParams.getLayoutParams().width = (int)resizedHeight;
+			ViewGroup pagerContainer = (ViewGroup)imagePager.getParent();
+			pagerContainer.getLayoutParams().width = (int)resizedWidth;
 
 			ViewGroup.LayoutParams imageParams = target.getLayoutParams();
-			imageParams.width = (int)resizedHeight;
+			imageParams.width = (int)resizedWidth;
 		}
 	}
 
