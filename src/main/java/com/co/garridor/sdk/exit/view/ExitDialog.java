@@ -518,24 +518,24 @@ public class ExitDialog extends Dialog {
 				Bitmap scaleFocusBg = Bitmap.createScaledBitmap(indiFocusBg, indicatorImgSize, indicatorImgSize, true);
 				Bitmap scaleUnfocusBg = Bitmap.createScaledBitmap(indiUnfocusBg, indicatorImgSize, indicatorImgSize, true);
 				BitmapDrawable focus = new BitmapDrawable(context.getResources(), scaleFocusBg);
-				BitmapDrawable unFocuse = new BitmapDrawable(context.getResources(), scaleUnfocusBg);
+				BitmapDrawable unfocus = new BitmapDrawable(context.getResources(), scaleUnfocusBg);
 				StateListDrawable bg = new StateListDrawable();
 
 				// A StateListDrawable uses the first state set that matches. The more specific
 				// sets must therefore come first, and the empty set last as the catch-all.
 				bg.addState(new int[] { android.R.attr.state_checked, -android.R.attr.state_window_focused}, focus);
-				bg.addState(new int[] { -android.R.attr.state_checked, -android.R.attr.state_window_focused}, unFocuse);
+				bg.addState(new int[] { -android.R.attr.state_checked, -android.R.attr.state_window_focused}, unfocus);
 
 				bg.addState(new int[] { android.R.attr.state_checked }, focus);
 				bg.addState(new int[] { android.R.attr.state_checked, android.R.attr.state_pressed }, focus);
-				bg.addState(new int[] { -android.R.attr.state_checked, android.R.attr.state_pressed }, unFocuse);
+				bg.addState(new int[] { -android.R.attr.state_checked, android.R.attr.state_pressed }, unfocus);
 				bg.addState(new int[] { android.R.attr.state_checked, android.R.attr.state_focused }, focus);
-				bg.addState(new int[] { -android.R.attr.state_checked, android.R.attr.state_focused }, unFocuse);
+				bg.addState(new int[] { -android.R.attr.state_checked, android.R.attr.state_focused }, unfocus);
 				bg.addState(new int[] { android.R.attr.state_checked }, focus);
 				
-				bg.addState(new int[] { -android.R.attr.state_checked }, unFocuse);
+				bg.addState(new int[] { -android.R.attr.state_checked }, unfocus);
 
-				bg.addState(new int[] { }, unFocuse);
+				bg.addState(new int[] { }, unfocus);
 
 				rb.setWidth(indicatorTileSize);
 				rb.setHeight(indicatorTileSize);
@@ -731,12 +731,12 @@ public class ExitDialog extends Dialog {
 					videoView.loadUrl("javascript:play();");
 				}else if(tagName.equals("info")){
 					int adId = adData.getId();
-					int adKey = SystemUtil.getAppKey(context);
+					int appKey = SystemUtil.getAppKey(context);
 					String packageName = context.getPackageName();
 
 					String urlString = "http://support.vendor.example/analyzer.html?";
 
-					urlString += "utm_medium=" + adKey;
+					urlString += "utm_medium=" + appKey;
 					urlString += "&utm_source=" + packageName;
 					urlString += "&utm_campaign=" + adId;
 
