@@ -142,9 +142,9 @@ public class ExitDialog extends Dialog {
 				try {
 					// Pausing applies only to a video ad inside the image/video exit dialog. The
 					// web dialog has no videoView.
-					boolean isInterstitialAd = (dialogType == 1);
+					boolean isExitDialog = (dialogType == 1);
 					boolean isVideoDialog = (adData.getViewType() == 5);
-					if(isInterstitialAd && isVideoDialog){
+					if(isExitDialog && isVideoDialog){
 						videoView.loadUrl("javascript:pause();");
 					}
 				} catch (Exception e) { }
