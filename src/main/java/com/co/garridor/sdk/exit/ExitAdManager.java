@@ -323,9 +323,9 @@ public class ExitAdManager {
 			
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {	
 				@Override
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dialogInterface) {
 					isShowing = false;
-					dismissListener.onDismiss(arg0);
+					dismissListener.onDismiss(dialogInterface);
 				}
 			});
 			
@@ -392,14 +392,14 @@ public class ExitAdManager {
 			WindowManager.LayoutParams lParam = new WindowManager.LayoutParams();
 			lParam.copyFrom(dialog.getWindow().getAttributes());
 
-			int currleng = ScreenUtil.getScreenHeight(activity);
+			int screenHeight = ScreenUtil.getScreenHeight(activity);
 
 			if (ScreenUtil.isLandscapeOrientation(currOrientation)) {
 				// Landscape uses a 9:16 box fitted to screen height; a 720 px height with a 40 px
 				// margin gives 680 high and 382 wide.
 				float ratio = 9f / 16f;
 
-				int size = currleng - ScreenUtil.dipToPx(activity, 20);
+				int size = screenHeight - ScreenUtil.dipToPx(activity, 20);
 				lParam.width = (int) (size * ratio);
 				lParam.height = size;
 			} else if (ScreenUtil.isPortraitOrientation(currOrientation)) {
