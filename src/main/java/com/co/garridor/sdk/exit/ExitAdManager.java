@@ -202,8 +202,7 @@ public class ExitAdManager {
 		AdLogger.logDebug("info.getId() = " + info.getId());
 		
 		// View type 3 uses the dialog with buttons; any other type uses the plain ad dialog.
-		boolean isDailog = info.getViewType() == 3 ? true : false;
-		if (isDailog) {
+		if (info.getViewType() == 3) {
 			return showAdDialogWithButtons(activity, info, 2, dialogListener, dismissListener, callbackListener, theme);
 		} else {
 			return showDialogAd(activity, info, 1, dialogListener, dismissListener, callbackListener, theme);
