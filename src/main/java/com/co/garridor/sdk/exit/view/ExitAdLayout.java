@@ -67,8 +67,7 @@ public class ExitAdLayout extends LinearLayout {
 			return null;
 		}
 		
-		boolean isAllAdsUnavailable = InterstitialAdHelper.isAllAdsUnavailable(appContext, ads);
-		if (isAllAdsUnavailable) {
+		if (InterstitialAdHelper.isAllAdsUnavailable(appContext, ads)) {
 			if(listener != null) {
 				listener.onResultExitDialog(false, 3);
 			}
