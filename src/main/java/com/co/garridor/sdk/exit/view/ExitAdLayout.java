@@ -111,11 +111,11 @@ public class ExitAdLayout extends LinearLayout {
 	/**
 	 * Sends a view-type 3 record carrying the reason code through the click report.
 	 */
-	private void reportError(Context ctx, int error){
+	private void reportError(Context ctx, int reason){
 		AdLogger.logVerbose("no ad");
 		AdBasicDTO ad = new AdBasicDTO();
 		ad.setViewType(3);
-		ad.setReason(error);
+		ad.setReason(reason);
 		AdEventReporter.reportAdRequest(ctx, ad);
 	}
 }
