@@ -23,7 +23,7 @@ public class GarriDorService extends Service {
 	 * This flag is per instance, while receiver and controller are static and shared by every
 	 * instance.
 	 */
-	private boolean registed = false;
+	private boolean registered = false;
 	private static ScreenReceiver receiver;
 	private static ScreenEventListener controller;
 
@@ -41,8 +41,8 @@ public class GarriDorService extends Service {
 			AdLogger.initLogging(this);
 
 			controller = new com.co.garridor.sdk.screen.ScreenAdManager(this);
-			if (!registed) {
-				registScreenReceiver();
+			if (!registered) {
+				registerScreenReceiver();
 			}
 		} catch(Exception e) {
 			AdLogger.logException(e);
@@ -61,14 +61,14 @@ public class GarriDorService extends Service {
 			// Any failure here, such as when no receiver was ever registered, is swallowed. The
 			// fields are then left as they were.
 			unregisterReceiver(receiver);
-			registed = false;
+			registered = false;
 			receiver = null;
 			controller = null;
 		} catch (Exception e) {
 		}
 	}
 
-	private void registScreenReceiver() {
+	private void registerScreenReceiver() {
 		AdLogger.logError("registScreenReceiver");
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -76,7 +76,7 @@ public class GarriDorService extends Service {
 		// Screen on and off broadcasts reach only receivers registered at runtime, which is why
 		// this is not declared statically.
 		registerReceiver(receiver, filter);
-		registed = true;
+		registered = true;
 	}
 
 	@Override
