@@ -121,9 +121,7 @@ public class GarriDorService extends Service {
 
 			// Hours 8 through 21 count as active. For example, 21:59 is active and 22:00 is not,
 			// so events at 22:00 are forwarded.
-			final boolean isPreTimeSlot = hour >= 8 && hour < 22;
-
-			return isPreTimeSlot;
+			return hour >= 8 && hour < 22;
 		}
 	}
 }
