@@ -29,13 +29,13 @@ public class InfoLoadTask extends AsyncTask<Void, Void, String> {
 	private AdRequester.RequestListener callback = new AdRequester.RequestListener() {
 
 		@Override
-		public void onSuccess(String rs) {
+		public void onSuccess(String response) {
 			try {
-				if (!TextUtils.isEmpty(rs)) {
+				if (!TextUtils.isEmpty(response)) {
 					// The raw response is parsed first and written to storage only after parsing
 					// succeeds; a parse exception skips the cache write and is reported as "NG".
-					ArrayList<AdItem> list = AdJsonParser.parseSideAdItems(rs);
-					StorageUtil.writeInternalFile(context, rs,
+					ArrayList<AdItem> list = AdJsonParser.parseSideAdItems(response);
+					StorageUtil.writeInternalFile(context, response,
 							"shit_info.json");
 
 					// An empty list reports "NG" with a null payload, so listeners must check the
@@ -54,11 +54,11 @@ public class InfoLoadTask extends AsyncTask<Void, Void, String> {
 		}
 
 		@Override
-		public void onResult(String rs, boolean continueSessionKey) {
+		public void onResult(String url, boolean isSuccess) {
 		}
 
 		@Override
-		public void onError(String rs) {
+		public void onError(String message) {
 		}
 	};
 
