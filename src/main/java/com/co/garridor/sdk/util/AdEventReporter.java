@@ -87,7 +87,7 @@ public class AdEventReporter {
 		try {
 			AdRequester requester = new AdRequester(context);
 			String reportUrl = AdUrls.getInstallReportUrl(context);
-			requester.sendAdRequestWithCounts(reportUrl, ad, reason, runningTime);
+			requester.sendAdRequestWithReasonAndTime(reportUrl, ad, reason, runningTime);
 		} catch (Exception e) {
 			AdLogger.logException(e);
 		}
