@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import com.co.garridor.sdk.api.GarriDor;
 import com.co.garridor.sdk.api.GarriDor.GarriDorDialogListener;
 import com.co.garridor.sdk.api.GarriDor.GarriDorListener;
 import com.co.garridor.sdk.exit.model.ExitAdData;
@@ -122,7 +123,7 @@ public class ExitAdManager {
 		// Result 4 means a dialog is now on screen and its own callbacks report the outcome; 99
 		// counts as confirmed exit.
 		if (result != 4) {
-			callbackListener.onResultExitDialog(result == 99, result);
+			callbackListener.onResultExitDialog(result == GarriDor.SUCCESS_SHOW_AD, result);
 		}
 	}
 	
@@ -143,13 +144,13 @@ public class ExitAdManager {
 		
 		if (model == null || ads == null || ads.isEmpty()) {
 			AdLogger.logError("model data is null or 0");
-			finishWithResult(activity, 1, 1, callbackListener);
+			finishWithResult(activity, GarriDor.NOT_EXIST_AD_INFO, 1, callbackListener);
 			return;
 		}
 		
 		if (InterstitialAdHelper.isAllAdsUnavailable(activity, ads)) {
 			// Result 3 with reason 2 tells the listener every ad was unavailable.
-			finishWithResult(activity, 3, 2, callbackListener);
+			finishWithResult(activity, GarriDor.ALL_APPS_INSTALLED, 2, callbackListener);
 			return;
 		}
 		
@@ -159,7 +160,7 @@ public class ExitAdManager {
 		InterstitialAdHelper.removeHiddenAds(activity, "notShowExitIds", ads);
 		
 		if (ads.isEmpty()) {
-			finishWithResult(activity, 1, 2, callbackListener);
+			finishWithResult(activity, GarriDor.NOT_EXIST_AD_INFO, 2, callbackListener);
 			return;
 		}
 		
@@ -172,7 +173,7 @@ public class ExitAdManager {
 		if (info != null) {
 			notifyResult(callbackListener, showAdByType(activity, info, callbackListener, dialogListener, dismissListener, theme));
 		} else {
-			finishWithResult(activity, 1, 1, callbackListener);
+			finishWithResult(activity, GarriDor.NOT_EXIST_AD_INFO, 1, callbackListener);
 		}
 	}
 	
@@ -348,7 +349,7 @@ public class ExitAdManager {
 							}
 						});
 						
-						callbackListener.onResultExitDialog(true, 99);
+						callbackListener.onResultExitDialog(true, GarriDor.SUCCESS_SHOW_AD);
 						
 						break;
 					case 101:
@@ -363,7 +364,7 @@ public class ExitAdManager {
 
 							reportExitReason(activity, 1);
 							
-							callbackListener.onResultExitDialog(false, 1);
+							callbackListener.onResultExitDialog(false, GarriDor.NOT_EXIST_AD_INFO);
 						}
 						break;
 					default:

@@ -62,14 +62,14 @@ public class ExitAdLayout extends LinearLayout {
 		if (data == null || ads == null || ads.isEmpty()) {
 			reportError(appContext, 1);
 			if(listener != null) {
-				listener.onResultExitDialog(false, 1);
+				listener.onResultExitDialog(false, GarriDor.NOT_EXIST_AD_INFO);
 			}
 			return null;
 		}
 		
 		if (InterstitialAdHelper.isAllAdsUnavailable(appContext, ads)) {
 			if(listener != null) {
-				listener.onResultExitDialog(false, 3);
+				listener.onResultExitDialog(false, GarriDor.ALL_APPS_INSTALLED);
 			}
 			reportError(appContext, 2);
 			return null;
@@ -80,7 +80,7 @@ public class ExitAdLayout extends LinearLayout {
 		InterstitialAdHelper.removeHiddenAds(appContext, "notShowExitIds", ads);
 		if (ads == null || ads.isEmpty()) {
 			if(listener != null) {
-				listener.onResultExitDialog(false, 1);
+				listener.onResultExitDialog(false, GarriDor.NOT_EXIST_AD_INFO);
 			}
 			return null;
 		}
@@ -88,7 +88,7 @@ public class ExitAdLayout extends LinearLayout {
 		AdBasicDTO ad = InterstitialAdHelper.selectAd(appContext, ads, data.getIndex());
 		if (ad == null) {
 			if(listener != null) {
-				listener.onResultExitDialog(false, 1);
+				listener.onResultExitDialog(false, GarriDor.NOT_EXIST_AD_INFO);
 			}
 			return null;
 		}
@@ -97,7 +97,7 @@ public class ExitAdLayout extends LinearLayout {
 		try {
 			view = new ExitAdImageView(appContext, ad);
 			if(listener != null) {
-				listener.onResultExitDialog(true, 99);
+				listener.onResultExitDialog(true, GarriDor.SUCCESS_SHOW_AD);
 			}
 		} catch (Exception e) {
 			if(listener != null) {
