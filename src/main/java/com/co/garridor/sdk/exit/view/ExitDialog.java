@@ -699,13 +699,13 @@ public class ExitDialog extends Dialog {
 				// by tag. A view with no tag throws here, and the exception is caught and logged
 				// below.
 				if(tagName.equals("background")){
-					notifyListener(3);
+					notifyListener(GarriDor.BANNERIMAGE);
 
 					AdEventReporter.reportAdEvent(context, adData, "");
 					onAdClicked(adData);
 				}else if(tagName.equals("okbtn")){
 					// Response 2 means the user chose to exit. Response 3 means the ad was opened.
-					notifyListener(2);
+					notifyListener(GarriDor.APPEXITBTN);
 
 					requestPlayTime();
 					dismiss();
