@@ -96,7 +96,7 @@ public class GarriDor {
 	/*
 	 * 전체화면배너광고
 	 */
-	public static void showShoppingActivity(Context context, int num,
+	public static void showShoppingActivity(Context context, int imageResId,
 			String moreText) {
 		AdLogger.logError("GarriDor - showShoppingActivity");
 
@@ -106,7 +106,7 @@ public class GarriDor {
 			// Viewtype 80 together with the "adata" bundle is how the activity is told which
 			// screen to show.
 			data.putInt("viewtype", 80);
-			data.putInt("resId", num);
+			data.putInt("resId", imageResId);
 			data.putString("title", moreText);
 
 			i.putExtra("adata", data);
@@ -143,9 +143,9 @@ public class GarriDor {
 		ExitAdManager.showExitDialog(activity, checkCallback, selectedCallback, dismissListener);
 	}
 
-	public static void showExitDialogForMaterial(Activity activity, int webPageType, GarriDorListener checkCallback, GarriDorDialogListener selectedCallback, DialogInterface.OnDismissListener dismissListener) {
+	public static void showExitDialogForMaterial(Activity activity, int theme, GarriDorListener checkCallback, GarriDorDialogListener selectedCallback, DialogInterface.OnDismissListener dismissListener) {
 		AdLogger.logError("GarriDor - showExitDialogForMaterial");
-		ExitAdManager.showExitDialogWithTheme(activity, webPageType, checkCallback, selectedCallback, dismissListener);
+		ExitAdManager.showExitDialogWithTheme(activity, theme, checkCallback, selectedCallback, dismissListener);
 	}
 
 	public static String getSDKVersion() {
