@@ -598,8 +598,8 @@ public class ExitDialog extends Dialog {
 				if(isGif){
 					AdBitmapLoader adBitmapLoader = new AdBitmapLoader(context);
 					File imgFile = new  File(adBitmapLoader.getFilePath(imageNames[position]));
-					boolean isAnimating = ((GifImageView)imageViews[position]).isGifLoaded();
-					if(!isAnimating){
+					boolean isLoaded = ((GifImageView)imageViews[position]).isGifLoaded();
+					if(!isLoaded){
 						((GifImageView)imageViews[position]).setGifData(InterstitialAdHelper.readFileBytes(imgFile));
 					}
 				}
@@ -1072,8 +1072,8 @@ public class ExitDialog extends Dialog {
 				if(isGif){
 					// GIFs are fed from the cached file's raw bytes, not from the decoded bitmap.
 					File imgFile = new  File(adBitmapLoader.getFilePath(imgUrls.get(i)));
-					boolean isAnimating = ((GifImageView)imageViews[i]).isGifLoaded();
-					if(!isAnimating){
+					boolean isLoaded = ((GifImageView)imageViews[i]).isGifLoaded();
+					if(!isLoaded){
 						((GifImageView)imageViews[i]).setGifData(InterstitialAdHelper.readFileBytes(imgFile));
 					}
 				}else{
