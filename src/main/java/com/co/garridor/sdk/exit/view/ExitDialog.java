@@ -865,7 +865,7 @@ public class ExitDialog extends Dialog {
 	}
 
 	private LinearLayout buildConfirmBar() {
-		int paddingCancel = ScreenUtil.dipToPx(context, 25);
+		int textPaddingLeft = ScreenUtil.dipToPx(context, 25);
 		// Given in dip and converted to pixels on the next line.
 		int barHeight = 44;
 
@@ -880,7 +880,7 @@ public class ExitDialog extends Dialog {
 		LinearLayout wrapper = new LinearLayout(context);
 		wrapper.setLayoutParams(textWrapperParams);
 
-		wrapper.setPadding(paddingCancel, 0, 0, 0);
+		wrapper.setPadding(textPaddingLeft, 0, 0, 0);
 
 		TextView txtGray = new TextView(context);
 		int textColor = Color.rgb(204, 204, 204);
