@@ -216,7 +216,7 @@ public class InterstitialAdManager {
         // keep a copy for next-ad lookup
         adList = new ArrayList<>();
         adList = (ArrayList<AdBasicDTO>) refinedList.clone();
-        return InterstitialAdHelper.selectAd(context, refinedList, info.getPosition());
+        return InterstitialAdHelper.selectAd(context, refinedList, info.getOrderBy());
     }
 
     /* check request status for interval */
@@ -225,7 +225,7 @@ public class InterstitialAdManager {
 
         // The result code doubles as the interval in minutes; -999 blocks every request with
         // status 1.
-        int interval = info.getResultCode(); // interval minutes
+        int interval = info.getShowInterval(); // interval minutes
         if (interval == -999)
             return 1;
 

@@ -164,12 +164,12 @@ public class InterstitialLoader {
 	private void requestFromServer(final Context context) {
 		ServerCheckTask serverCheckTask = new ServerCheckTask(context, new ServerCheckTask.ServerCheckListener(){
 			@Override
-			public void onResult(String result, boolean isOpen) {
+			public void onResult(String body, boolean noAdId) {
 				try {
 
-					AdResponse adconfigDTO = AdJsonParser.parseAdServiceConfig(result);
+					AdResponse adconfigDTO = AdJsonParser.parseAdServiceConfig(body);
 
-					boolean isValid = SdkValidator.validateAdConfig(context, adconfigDTO, isOpen);
+					boolean isValid = SdkValidator.validateAdConfig(context, adconfigDTO, noAdId);
 
 					if(!isValid) {
 						// An invalid config stops here with no reload, and the cache stays as it
@@ -187,7 +187,7 @@ public class InterstitialLoader {
 			}
 
 			@Override
-			public void onError(String result) {
+			public void onError(String message) {
 				AdLogger.logDebug("error");
 
 				resetAndReload(context);
@@ -280,10 +280,10 @@ public class InterstitialLoader {
 		}
 
 		@Override
-		public void onResult(String response, boolean isSuccess) {}
+		public void onResult(String url, boolean isSuccess) {}
 
 		@Override
-		public void onError(String response) {
+		public void onError(String message) {
 			callback.onResult("NG", null);
 		}
 	};

@@ -143,7 +143,7 @@ public class AdJsonParser {
 			// has() is used here and not hasValue(), so an explicit JSON null under "token" still
 			// reaches getString and may throw, which aborts the rest of the parse.
 			if (root.has("token")) {
-				res.setXml(root.getString("token"));
+				res.setToken(root.getString("token"));
 			}
 			
 			int bannerItemNum = ja.length();
@@ -184,7 +184,7 @@ public class AdJsonParser {
 	
 	/**
 	 * "interstitial" and its "interstitialItem" array are required. "showInterval" is stored
-	 * through setResultCode and "orderBy" through setPosition. Items are parsed as kind 1.
+	 * through setShowInterval and "orderBy" through setOrderBy. Items are parsed as kind 1.
 	 */
 	public static InterstitialInfo parseInterstitialConfig(String json) {
 		InterstitialInfo res = new InterstitialInfo();
@@ -224,11 +224,11 @@ public class AdJsonParser {
 			JSONArray ja = interstitial.getJSONArray("interstitialItem");
 			
 			if(interstitial.has("showInterval")){
-				res.setResultCode(interstitial.getInt("showInterval"));
+				res.setShowInterval(interstitial.getInt("showInterval"));
 			}
 			
 			if(interstitial.has("orderBy")){
-				res.setPosition(interstitial.getInt("orderBy"));
+				res.setOrderBy(interstitial.getInt("orderBy"));
 			}
 			
 			int adItemNum = ja.length();

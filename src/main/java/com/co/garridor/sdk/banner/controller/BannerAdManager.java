@@ -132,11 +132,11 @@ public class BannerAdManager {
 	 */
 	ServerCheckTask.ServerCheckListener gatewayCallback = new ServerCheckTask.ServerCheckListener() {
 		@Override
-		public void onResult(String responseBody, boolean isSuccess) {
+		public void onResult(String body, boolean noAdId) {
 			AdLogger.logVerbose("onResultGateway");
-			AdResponse dto = AdJsonParser.parseAdServiceConfig(responseBody);
-			// Validation considers both the parsed config and the transport success flag.
-			boolean bInit = SdkValidator.validateAdConfig(context,dto, isSuccess);
+			AdResponse dto = AdJsonParser.parseAdServiceConfig(body);
+			// Validation considers both the parsed config and whether the request had no advertising ID.
+			boolean bInit = SdkValidator.validateAdConfig(context,dto, noAdId);
 			AdLogger.logDebug("gateway success : " + bInit);
 			if(bInit) {
 				// The gateway's xBtnOffCount: requests skipped after the X button.
@@ -148,7 +148,7 @@ public class BannerAdManager {
 		}
 
 		@Override
-		public void onError(String responseBody) {
+		public void onError(String message) {
 			AdLogger.logError("onError");
 			viewListener.notifyShowResult(false);
 		}
@@ -379,7 +379,7 @@ public class BannerAdManager {
 			AdBasicDTO adDto = bannerView.getData();
 			adDto.setShowImageIds(showImageIds);
 
-			AdEventReporter.reportAdEventWithTime(context,adDto, bannerRepository.getResult().getXml(),time);
+			AdEventReporter.reportAdEventWithTime(context,adDto, bannerRepository.getResult().getToken(),time);
 
 			AdLogger.logDebug("show ad id : " + adDto.getId());
 			// View type 3 ads are left out of the view frequency count, here and for clicks.
@@ -409,13 +409,13 @@ public class BannerAdManager {
 				AdEligibilityChecker.getInstance().incrementFrequency(context,data, "click");
 			}
 
-			String xml = bannerRepository.getResult().getXml();
+			String token = bannerRepository.getResult().getToken();
 			// Auto-landing clicks go through the forced report so they are recorded separately
 			// from user clicks.
 			if (isAutoLanding) {
-				AdEventReporter.reportAdEventForced(context,data, xml);
+				AdEventReporter.reportAdEventForced(context,data, token);
 			} else {
-				AdEventReporter.reportAdEvent(context,data, xml);
+				AdEventReporter.reportAdEvent(context,data, token);
 			}
 
 			if (data.getViewType() == 4) {
@@ -428,7 +428,7 @@ public class BannerAdManager {
 					AdLogger.logVerbose("parent parent parent getContext is activity");
 					activity = (Activity)parentContext;
 				}
-				BannerDialog dialog = new BannerDialog(activity, xml, data);
+				BannerDialog dialog = new BannerDialog(activity, token, data);
 				dialog.show();
 			} else if (data.getViewType() == 5) {
 				Context parentContext = ((View) bannerView.getView().getParent().getParent().getParent()).getContext();
@@ -437,7 +437,7 @@ public class BannerAdManager {
 					AdLogger.logVerbose("parent parent parent getContext is activity");
 					activity = (Activity)parentContext;
 				}
-				AdVideoDialog dialog = new AdVideoDialog(activity, xml, data);
+				AdVideoDialog dialog = new AdVideoDialog(activity, token, data);
 				dialog.show();
 			} else {
 				handleAdAction(data);

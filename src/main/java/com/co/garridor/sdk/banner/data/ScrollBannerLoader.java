@@ -66,10 +66,10 @@ public class ScrollBannerLoader {
         // Validate the ad service configuration before requesting banner info
         new ServerCheckTask(context, new ServerCheckTask.ServerCheckListener() {
             @Override
-            public void onResult(String str, boolean success) {
+            public void onResult(String body, boolean noAdId) {
                 try {
-                    AdResponse responseDto = AdJsonParser.parseAdServiceConfig(str);
-                    if (SdkValidator.validateAdConfig(context, responseDto, success)) {
+                    AdResponse responseDto = AdJsonParser.parseAdServiceConfig(body);
+                    if (SdkValidator.validateAdConfig(context, responseDto, noAdId)) {
                         resetAndLoad(context);
                     } else {
                         callback.onResult("NG", null);
@@ -80,7 +80,7 @@ public class ScrollBannerLoader {
             }
 
             @Override
-            public void onError(String result) {
+            public void onError(String message) {
                 AdLogger.logError("error");
                 resetAndLoad(context);
             }
@@ -105,7 +105,7 @@ public class ScrollBannerLoader {
     private AdRequester.RequestListener listener = new AdRequester.RequestListener() {
 
         @Override
-        public void onResult(String response, boolean isSuccess) {
+        public void onResult(String url, boolean isSuccess) {
         }
 
         @Override

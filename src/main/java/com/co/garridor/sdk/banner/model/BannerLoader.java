@@ -91,7 +91,7 @@ public class BannerLoader {
 		}
 
 		@Override
-		public void onResult(String xml, boolean okFlag) {
+		public void onResult(String url, boolean isSuccess) {
 		}
 
 		@Override

@@ -7,12 +7,12 @@ import java.util.ArrayList;
 public class InterstitialInfo {
 	private boolean loaded = false;
 
-	private int position;
+	private int orderBy;
 
 	/**
-	 * Stays at -999 until a caller sets a real code, so -999 means no code has been set yet.
+	 * Stays at -999 until a caller sets a real interval, so -999 means none has been set yet.
 	 */
-	private int resultCode = -999;			// Default : -999
+	private int showInterval = -999;			// Default : -999
 
 	/**
 	 * Starts as an empty list, so getAdList is non-null unless setAdList is given null.
@@ -27,20 +27,20 @@ public class InterstitialInfo {
 		this.loaded = loaded;
 	}
 
-	public int getPosition() {
-		return position;
+	public int getOrderBy() {
+		return orderBy;
 	}
 
-	public void setPosition(int position) {
-		this.position = position;
+	public void setOrderBy(int orderBy) {
+		this.orderBy = orderBy;
 	}
 
-	public int getResultCode() {
-		return resultCode;
+	public int getShowInterval() {
+		return showInterval;
 	}
 
-	public void setResultCode(int resultCode) {
-		this.resultCode = resultCode;
+	public void setShowInterval(int showInterval) {
+		this.showInterval = showInterval;
 	}
 
 	public ArrayList<AdBasicDTO> getAdList() {

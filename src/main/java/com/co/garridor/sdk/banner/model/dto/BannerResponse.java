@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public class BannerResponse {
 
 	private boolean ok = false;
-	private String xml;
+	private String token;
 	private ArrayList<BannerDTO> bannerList = new ArrayList<BannerDTO>();
 
 	public boolean getOk() {
@@ -22,12 +22,12 @@ public class BannerResponse {
 		this.ok = ok;
 	}
 
-	public String getXml() {
-		return xml;
+	public String getToken() {
+		return token;
 	}
 
-	public void setXml(String xml) {
-		this.xml = xml;
+	public void setToken(String token) {
+		this.token = token;
 	}
 
 	public ArrayList<BannerDTO> getBannerList() {
