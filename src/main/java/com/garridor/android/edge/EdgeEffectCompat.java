@@ -35,7 +35,7 @@ public class EdgeEffectCompat {
 	static {
 		// Below API 14 a no-op delegate is used, so effect stays null and every call returns its
 		// fixed default.
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			impl = new EdgeEffectV14Delegate();
 		else
 			impl = new NoOpEdgeEffectImpl();

@@ -85,7 +85,7 @@ public class ExitAdManager {
 		}
 		
 		if (theme > 0) {
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				Log.e("GarriDor", "showExitDialogForMaterial() 메서드는 lollipop 이상에서만 지원됩니다.");
 				isOk = false;
 			}
@@ -227,10 +227,10 @@ public class ExitAdManager {
 	}
 
 	private static int resolveDialogTheme(Activity activity, int currOrientation, int theme) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// From API 21 a valid theme passed the checks is kept as given.
 			theme = theme < 0 ? android.R.style.Theme_Material_Dialog : theme;
-		} else if (Build.VERSION.SDK_INT >= 11) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			if (ScreenUtil.isLandscapeOrientation(currOrientation)) {
 				String packageName = activity.getPackageName();
 				if (packageName.equals("com.example.darkthemeapp")) {

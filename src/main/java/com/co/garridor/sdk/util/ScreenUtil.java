@@ -158,7 +158,7 @@ public class ScreenUtil {
 
 			// Point-based getSize is used from API 13; older versions fall back to the plain
 			// getWidth call.
-			if (Build.VERSION.SDK_INT >= 13) {         
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {         
 				windowManager.getDefaultDisplay().getSize(size);      //디스플레이 정보를 Point 개체에 저장
 				width = size.x;
 			} else {
@@ -188,7 +188,7 @@ public class ScreenUtil {
 		try {
 			Point size = new Point();		//Holds a 2D point containing a x and y values
 			WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE); //윈도우 매니저
-			if (Build.VERSION.SDK_INT >= 13) {         
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {         
 				windowManager.getDefaultDisplay().getSize(size);		//디스플레이 정보를 Point 개체에 저장
 				height = size.y;
 			} else {
@@ -380,7 +380,7 @@ public class ScreenUtil {
 		try {
 
 			//SDK 20 이상인 경우에는 display를 사용
-			if (Build.VERSION.SDK_INT >= 20) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 				isScreen = isDefaultDisplayOn(context);
 			} else {	//이하 버전은 power를 이용
 				isScreen = isPowerScreenOn(context);
@@ -402,7 +402,7 @@ public class ScreenUtil {
 
 		// isKeyguardLocked is used from API 16; older versions use inKeyguardRestrictedInputMode
 		// instead.
-		if(Build.VERSION.SDK_INT >= 16) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			return ((KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked();
 		} else {
 			return ((KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode();

@@ -467,7 +467,7 @@ public class BannerDialog extends Dialog {
             AdLogger.logException(e);
         }
 
-    	if(Build.VERSION.SDK_INT >= 21){
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             try{
 	    	    button.setTextColor(Color.parseColor("#2962FF"));
             }catch(Exception e){
@@ -477,7 +477,7 @@ public class BannerDialog extends Dialog {
     	}else{
             button.setTextColor(Color.BLACK);
     	    StateListDrawable background = ButtonFactory.createStateDrawable(Color.WHITE, Color.GRAY);
-        	if(Build.VERSION.SDK_INT >= 16){
+        	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
         		button.setBackground(background);
         	}else{
         		button.setBackgroundDrawable(background);

@@ -121,7 +121,7 @@ public class ShoppingView extends RelativeLayout {
 			try{
 				// Hardware layers are turned on only from API 19, and any failure there is ignored
 				// so the page still loads.
-				if (Build.VERSION.SDK_INT >= 19){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 					webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 				}
 			}catch(Exception e){}
@@ -162,7 +162,7 @@ public class ShoppingView extends RelativeLayout {
 			webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 			webSettings.setAppCachePath(this.context.getCacheDir().getAbsolutePath());
 
-			if(Build.VERSION.SDK_INT >= 19){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 				webSettings.setUseWideViewPort(false);
 				webSettings.setLoadWithOverviewMode(false);
 			}else{
@@ -170,7 +170,7 @@ public class ShoppingView extends RelativeLayout {
 			}
 			webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				webSettings.setPluginState(WebSettings.PluginState.ON);
 			}
 			// These run after the version branch and always end up true, whatever that branch set
@@ -270,7 +270,7 @@ public class ShoppingView extends RelativeLayout {
 				// after release.
 				webView.clearHistory();
 				try {
-					if (Build.VERSION.SDK_INT >= 18) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 						// From API 18 blank content is shown by loading about:blank; older
 						// versions use clearView instead.
 						webView.loadUrl("about:blank");

@@ -339,7 +339,7 @@ public class ExitDialog extends Dialog {
 			setContentView(contentLayout);
 
 			// API 14 and 15 draw this layout in software.
-			if(Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15){
+			if(Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				contentLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 
@@ -979,7 +979,7 @@ public class ExitDialog extends Dialog {
 			}catch(Exception ex){
 				AdLogger.logException(ex);
 			}
-			if(Build.VERSION.SDK_INT >= 21){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 				try{
 					// Colors are matched by label, so changing a label string changes which color
 					// it gets.

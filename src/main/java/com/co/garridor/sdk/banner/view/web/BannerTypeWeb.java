@@ -133,11 +133,11 @@ public class BannerTypeWeb extends RelativeLayout implements BannerView {
         webView.setBackgroundColor(0x00000000);
         
         // Below API 17 a bound object exposes all its public methods to any page, so none is bound.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.addJavascriptInterface(new JsBridge(), "GarriDor");
         }
         
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         }
 
@@ -199,7 +199,7 @@ public class BannerTypeWeb extends RelativeLayout implements BannerView {
                 intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME); 
                 intent.addCategory(Intent.CATEGORY_BROWSABLE); 
                 intent.setComponent(null);
-                if (Build.VERSION.SDK_INT >= 15) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     intent.setSelector(null);
                 }
                 SystemUtil.setNewTaskFlags(intent);

@@ -61,7 +61,7 @@ public class BannerTypeWebForMediation extends BannerTypeWeb {
             /*
              * 화면크기
              */
-            if (Build.VERSION.SDK_INT >=13) {
+            if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Point point = new Point();
                 WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 wm.getDefaultDisplay().getSize(point);
