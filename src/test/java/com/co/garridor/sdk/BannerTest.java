@@ -48,7 +48,7 @@ import java.util.Map;
 
 import stubs.AdServerStub;
 
-/** Jobs 10 and 11: GarriDorBanner and GarriDorBannerForMediation against the stand-in. */
+/** GarriDorBanner and GarriDorBannerForMediation against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
 	private static final String GATEWAY = "{\"ad_service\":1,\"ad_url\":\"{base}\",\"report_url\":\"{base}\"}";

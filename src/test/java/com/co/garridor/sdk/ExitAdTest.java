@@ -46,7 +46,7 @@ import java.util.Map;
 
 import stubs.AdServerStub;
 
-/** Jobs 7-9: showExitDialog, showExitDialogForMaterial and getExitAdView against the stand-in. */
+/** showExitDialog, showExitDialogForMaterial and getExitAdView against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitAdTest {
 	private AdServerStub stub;

@@ -24,7 +24,7 @@ import java.util.Map;
 
 import stubs.AdServerStub;
 
-/** Job 1: GarriDor.initialize against the stand-in. */
+/** GarriDor.initialize against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InitializeTest {
 	private static final byte[] PNG = Base64.getDecoder().decode(

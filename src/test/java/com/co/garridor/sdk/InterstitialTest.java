@@ -62,7 +62,7 @@ import java.util.concurrent.Callable;
 
 import stubs.AdServerStub;
 
-/** Jobs 2-6: shopping view and activity, interstitial ads (image, web, video) against the stand-in. */
+/** Shopping view and activity, interstitial ads (image, web, video) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialTest {
 	// InterstitialView's view tags: image, confirm, cancel (close), info, help, not-show, menu back.
