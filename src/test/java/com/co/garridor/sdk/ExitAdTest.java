@@ -107,8 +107,8 @@ public class ExitAdTest {
 		GarriDor.initialize(activity, 4321);
 		final File dir = StorageUtil.getDataDirectory(activity);
 		assertTrue(TestSupport.waitFor(() -> {
-			for (String name : images) if (!new File(dir, name).isFile()) return false;
-			return new File(activity.getFilesDir(), "interstitial_exit_info_xml.json").isFile();
+			for (String name : images) if (!TestSupport.cached(new File(dir, name), files.get("img/" + name))) return false;
+			return TestSupport.storedJson(new File(activity.getFilesDir(), "interstitial_exit_info_xml.json"));
 		}, 15000));
 	}
 

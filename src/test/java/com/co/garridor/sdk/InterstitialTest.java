@@ -131,8 +131,8 @@ public class InterstitialTest {
 		GarriDor.initialize(app, 4321);
 		if (early != null) early.run();
 		assertTrue(TestSupport.waitFor(() -> {
-			for (String name : cached) if (!new File(StorageUtil.getDataDirectory(app), name).exists()) return false;
-			return new File(app.getFilesDir(), "interstitial_exit_info_xml.json").exists();
+			for (String name : cached) if (!TestSupport.cached(new File(StorageUtil.getDataDirectory(app), name), files.get("img/" + name))) return false;
+			return TestSupport.storedJson(new File(app.getFilesDir(), "interstitial_exit_info_xml.json"));
 		}, 15000));
 	}
 

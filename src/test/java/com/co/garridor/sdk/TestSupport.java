@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.co.garridor.sdk.util.StorageUtil;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -20,6 +21,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -73,6 +75,21 @@ public final class TestSupport {
 			if (Boolean.TRUE.equals(cond.call())) return true;
 			if (System.currentTimeMillis() > end) return false;
 			Thread.sleep(20);
+		}
+	}
+
+	/** Whether the SDK has finished caching a served image: the file holds the served bytes. */
+	public static boolean cached(File file, Object served) throws Exception {
+		return file.isFile() && Arrays.equals(Files.readAllBytes(file.toPath()), (byte[]) served);
+	}
+
+	/** Whether the SDK has finished storing an answer: the file is whole JSON. */
+	public static boolean storedJson(File file) {
+		try {
+			new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+			return true;
+		} catch (Exception e) {
+			return false;
 		}
 	}
 
